@@ -1,0 +1,23 @@
+package com.welritro.main.Receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class WeilverPayReceiver extends BroadcastReceiver{
+	
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{		
+		//将该app注册到微信
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+		// Runs on every broadcast: builds a new WeChat API handle and registers the app ID with
+		// it.
+		api.registerApp("YOUR_WECHAT_APP_ID");
+		
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.welritro.main.Widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * Hands touch events to the listener from setOnDisTouchListener and never intercepts, so child
+ * views keep receiving them.
+ */
+public class GestureFrameLayout extends FrameLayout{
+
+	boolean dragged = false;
+	float pointX;
+	float pointY;
+	
+	OnTouchListener onTouchListener;
+	
+	
+	@SuppressLint("NewApi")
+	public GestureFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public GestureFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GestureFrameLayout(Context context) {
+		super(context);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN){
+			if(1 == event.getPointerCount()){
+				dragged = false;
+				pointX = event.getX();
+				pointY = event.getY();
+			}
+			if(this.onTouchListener != null){
+				onTouchListener.onTouch(this, event);
+			}
+		}else if(event.getAction() == MotionEvent.ACTION_MOVE){
+			if(!dragged){
+				int xOffset = (int)Math.abs(pointX - event.getX());
+				int yOffset = (int)Math.abs(pointY - event.getY());
+				// A move counts as a drag only when it is mostly horizontal and over 10 px, e.g.
+				// 12 px across and 5 px down.
+				if(xOffset > yOffset){
+					if(xOffset > 10){
+						dragged = true;
+					}
+				}
+			}
+		}
+		// Always false, so the gesture still reaches the children.
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if(this.onTouchListener != null){
+			onTouchListener.onTouch(this, event);
+		}
+		// Returning true keeps the rest of this gesture coming here.
+		return true;
+	}
+	
+	public void setOnDisTouchListener(OnTouchListener l){
+		this.onTouchListener = l;
+	}
+
+}
