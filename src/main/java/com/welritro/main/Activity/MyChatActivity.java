@@ -196,7 +196,7 @@ public class MyChatActivity extends WeilverActivity implements View.OnClickListe
 			// sends "test".
 			String mes = msg.obj.toString();
 			Toast.makeText(MyChatActivity.this, mes, Toast.LENGTH_SHORT).show();
-			sendMessage();
+			MyChatActivity.this.sendMessage();
 		};
 	};
 

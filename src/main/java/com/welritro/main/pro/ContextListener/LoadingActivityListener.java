@@ -22,6 +22,7 @@ import com.welritro.main.DataType.Tag;
 import com.welritro.main.DataType.Weilver;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.R;
+import com.welritro.main.Service.WeilverService;
 import com.welritro.main.Util.Constance;
 import com.welritro.main.Util.MyHandler;
 import com.welritro.main.Util.PageRequest;
@@ -319,8 +320,7 @@ public class LoadingActivityListener extends BaseActivityListener {
 	}
 	
 	private void startService(Context context) {
-		Intent intent = new Intent();
-		// Implicit intent resolved by the action string alone.
+		Intent intent = new Intent(context, WeilverService.class);
 		intent.setAction(weilverService);
 		context.startService(intent); 
 	}

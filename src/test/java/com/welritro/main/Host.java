@@ -1,0 +1,89 @@
+package com.welritro.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.BackendStub;
+
+/**
+ * Plays the part of the Android host in tests: starts the backend stand-in, runs the main looper
+ * while the app's worker threads answer, and starts the activities the app asks for.
+ */
+public class Host {
+	public static Activity top;
+
+	/** Starts the backend stand-in afresh on a free port and points the app at it. */
+	public static void startBackend() {
+		BackendStub.stop();
+		try {
+			System.setProperty("weilver.url", "http://127.0.0.1:" + BackendStub.start(0));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		top = Robolectric.buildActivity(cls, intent).setup().get();
+		return (T) top;
+	}
+
+	/** Runs the looper and the started activities until done holds or ms pass; false on time-out. */
+	public static boolean runUntil(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			startNext();
+			if (done.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static void run(long ms) {
+		runUntil(() -> false, ms);
+	}
+
+	/** Starts the activity that the app last asked for, as the host would. */
+	public static Activity startNext() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return null;
+		try {
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			return launch(cls, next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts that a person sees on the activity's screen. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
+	}
+}

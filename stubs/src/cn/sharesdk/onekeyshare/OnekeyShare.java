@@ -1,0 +1,102 @@
+// Stand-in for ShareSDK's share dialog: lets the app's code run; it shares nowhere and shows no
+// dialog. It keeps the parameters it is given. show() answers at once, on the caller's thread: when
+// a platform was set with setPlatform(), it passes the parameters to the customize callback and
+// reports the share as complete on that platform; with no platform set it reports onCancel (null
+// platform), as if the dialog were closed.
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import java.util.HashMap;
+
+public class OnekeyShare {
+
+	public String title, titleUrl, text, url, siteUrl, imagePath, comment, site, address, platform;
+	public boolean silent, dialogMode;
+	private PlatformActionListener callback;
+	private ShareContentCustomizeCallback customize;
+
+	public void setNotification(int icon, String title) {
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleUrl(String titleUrl) {
+		this.titleUrl = titleUrl;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setSilent(boolean silent) {
+		this.silent = silent;
+	}
+
+	public void setSiteUrl(String siteUrl) {
+		this.siteUrl = siteUrl;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public void setSite(String site) {
+		this.site = site;
+	}
+
+	public void setPlatform(String platform) {
+		this.platform = platform;
+	}
+
+	public void setDialogMode() {
+		dialogMode = true;
+	}
+
+	public void setCallback(PlatformActionListener callback) {
+		this.callback = callback;
+	}
+
+	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback customize) {
+		this.customize = customize;
+	}
+
+	public void show(Context context) {
+		if (platform == null) {
+			if (callback != null) {
+				callback.onCancel(null, 9);
+			}
+			return;
+		}
+		Platform p = ShareSDK.getPlatform(context, platform);
+		Platform.ShareParams sp = QQ.NAME.equals(platform) ? new QQ.ShareParams()
+				: new Platform.ShareParams();
+		sp.text = text;
+		sp.imagePath = imagePath;
+		if (customize != null) {
+			customize.onShare(p, sp);
+		}
+		if (callback != null) {
+			callback.onComplete(p, 9, new HashMap<String, Object>());
+		}
+	}
+}
