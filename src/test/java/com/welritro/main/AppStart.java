@@ -1,9 +1,14 @@
 package com.welritro.main;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,14 @@ public class AppStart {
 		Host.startBackend();
 		Host.launch(LoadingActivity.class, null);
 		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
-		Host.run(3000);
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		System.out.println("Shows: " + Host.top.getClass().getName());
 		System.out.println(Host.texts(Host.top.getWindow().getDecorView()));
 	}

@@ -13,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * One HTTP request to the server. A route ("/login/mp.json") is sent to the base URL, a full URL
- * as it is. The type's bits: 1 = the answer carries a retcode, 2 = POST (else GET), 4 = the user's
- * keys go along. The base URL is Constance.url unless the setting "weilver.url" names another.
+ * as it is. The type's bits: 1 = the answer carries a retcode, 2 = POST (else GET), 4 = the answer
+ * may say the user's authkey is out of date (20005). The base URL is Constance.url unless the
+ * setting "weilver.url" names another.
  */
 public class WeilverRequest {
 	public static final int TYPE_WEILV_REQUEST = 1 | 2;
@@ -43,6 +44,7 @@ public class WeilverRequest {
 		return System.currentTimeMillis() + serverOffset;
 	}
 
+	// The server knows the user by the authkey that a login gave.
 	private String getParams() throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; keys != null && i < keys.length; i++)
@@ -50,10 +52,7 @@ public class WeilverRequest {
 		if (!url.startsWith("http")) {
 			append(sb, "clientv", Constance.clientv);
 			append(sb, "platform", Constance.platform);
-			if (Constance.authkey != null) {
-				append(sb, "authkey", Constance.authkey);
-				append(sb, "uid", Constance.userUid);
-			}
+			append(sb, "authkey", Constance.authkey);
 		}
 		return sb.toString();
 	}
