@@ -199,9 +199,12 @@ public class DatabaseManager {
 	}
 	
 	/**
-	 * The next getDatabaseManager call builds a new manager with its own task.
+	 * The next getDatabaseManager call builds a new manager with its own task. The old task is
+	 * closed, so it ends once the queues are empty and the new one, queued behind it on the
+	 * serial executor, can run.
 	 */
 	public static void clearDatabaseManager(){
+		if(databaseManager!=null&&databaseManager.databaseAsyncTask!=null)databaseManager.databaseAsyncTask.close();
 		if(databaseManager!=null)databaseManager.databaseAsyncTask=null;
 		databaseManager=null;
 	}
