@@ -308,7 +308,7 @@ public class PageRequest {
 						Constance.followNum = Constance.loginPhone.userInfo.followingCityCount;
 						Constance.subscribeNum = Constance.loginPhone.userInfo.routingAlertCount;
 						Constance.userImage = Constance.loginPhone.userInfo.userImage_l;
-						Constance.access_token = Constance.loginPhone.userInfo.authkey;
+						Constance.authkey = Constance.loginPhone.userInfo.authkey;
 						if (Constance.loginPhone.userInfo.location != null && !"null".equals(Constance.loginPhone.userInfo.location)) {
 							if (!"".equals(Constance.loginPhone.userInfo.location)) {
 								Constance.location = Constance.loginPhone.userInfo.location.length() == 0 ? "SHA" : Constance.loginPhone.userInfo.location;
@@ -326,8 +326,8 @@ public class PageRequest {
 							myHandler.sendMessage(myHandler.getSuccessMessage());
 					} else {
 						if (Constance.log)
-							Log.e ("Weilver", "logintecent retcode:" + Constance.loginPhone.retCode);
-						Constance.qqLogined = false;
+							Log.e ("Weilver", "loginphone retcode:" + Constance.loginPhone.retCode);
+						Constance.phoneLogined = false;
 						Constance.authkey = "";
 						Constance.userUid = "";
 						Constance.save(context);
