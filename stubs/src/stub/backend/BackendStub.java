@@ -617,7 +617,8 @@ public class BackendStub {
 			List<JSONObject> l = deals(u);
 			l.removeIf(x -> !x.optString("dtime").startsWith(p.get("dtime")) || !nw.isEmpty() && x.optString("createtime").compareTo(nw) <= 0
 					|| !tag.isEmpty() && !x.optJSONArray("tag_list").toString().contains("\"" + tag + "\""));
-			l.sort(ob.contains("price") ? Comparator.comparingInt(x -> x.optInt("price")) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))
+			Comparator<JSONObject> byPrice = Comparator.comparingInt(x -> x.optInt("price"));
+			l.sort(ob.contains("price") ? (ob.contains("desc") ? byPrice.reversed() : byPrice) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))
 					: Comparator.comparing((JSONObject x) -> x.optString("createtime")).reversed());
 			if (!nx.isEmpty()) {
 				int i = 0;
