@@ -747,7 +747,7 @@ public class BackendStub {
 			u.favs.removeAll(List.of(p.get("wleid").split(",")));
 			return o("favouriteweilvercount", u.favs.size());
 		});
-		on("/pages/user/getfavouriteweilvdtime.php", true, (p, u) -> {
+		on("/pages/user/getfavouriteweilvdtime.php", false, (p, u) -> {
 			JSONArray a = new JSONArray();
 			for (String id : p.get("wleid").split(","))
 				if (find("deals", "wleid", id) != null)
