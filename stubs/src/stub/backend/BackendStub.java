@@ -617,7 +617,8 @@ public class BackendStub {
 			List<JSONObject> l = deals(u);
 			l.removeIf(x -> !x.optString("dtime").startsWith(p.get("dtime")) || !nw.isEmpty() && x.optString("createtime").compareTo(nw) <= 0
 					|| !tag.isEmpty() && !x.optJSONArray("tag_list").toString().contains("\"" + tag + "\""));
-			l.sort(ob.contains("price") ? Comparator.comparingInt(x -> x.optInt("price")) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))
+			Comparator<JSONObject> byPrice = Comparator.comparingInt(x -> x.optInt("price"));
+			l.sort(ob.contains("price") ? (ob.contains("desc") ? byPrice.reversed() : byPrice) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))
 					: Comparator.comparing((JSONObject x) -> x.optString("createtime")).reversed());
 			if (!nx.isEmpty()) {
 				int i = 0;
@@ -746,7 +747,7 @@ public class BackendStub {
 			u.favs.removeAll(List.of(p.get("wleid").split(",")));
 			return o("favouriteweilvercount", u.favs.size());
 		});
-		on("/pages/user/getfavouriteweilvdtime.php", true, (p, u) -> {
+		on("/pages/user/getfavouriteweilvdtime.php", false, (p, u) -> {
 			JSONArray a = new JSONArray();
 			for (String id : p.get("wleid").split(","))
 				if (find("deals", "wleid", id) != null)
