@@ -209,7 +209,7 @@ public class MyChatActivity extends WeilverActivity implements View.OnClickListe
 	public void onClick(View v) {
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		WeilverChat.logout();
 		super.onDestroy();
 	}

@@ -279,8 +279,7 @@ public class RegisterActivity extends WeilverActivity implements View.OnClickLis
 
 
 	private void sendCode() {
-		if(type==TYPE_REGISTER){
-			PageRequest.sendvcode(username.getText().toString(), "register",new MyHandler(new PageRequest.SuccessCallback(){
+			PageRequest.sendvcode(username.getText().toString(), type==TYPE_REGISTER?"register":"resetpassword",new MyHandler(new PageRequest.SuccessCallback(){
 	
 				@Override
 				public void success() {
@@ -295,11 +294,6 @@ public class RegisterActivity extends WeilverActivity implements View.OnClickLis
 				}
 				
 			}));
-		}else if(type==TYPE_GETPASS){
-			// The reset-password code is requested without a handler, so no toast follows either
-			// outcome.
-			PageRequest.sendvcode(username.getText().toString(), "resetpassword", null);
-		}
 	}
 
 	/**

@@ -873,8 +873,7 @@ public class WeilverShare implements WeilverShareInterface {
 	 */
 	public static void unBindALl(Context context) {
 		Platform sinaPlat = ShareSDK.getPlatform(context, SinaWeibo.NAME);
-		// This clears QQ.NAME, while binding and the QQ checks use QZone.NAME.
-		Platform qqPlat = ShareSDK.getPlatform(context, QQ.NAME);
+		Platform qqPlat = ShareSDK.getPlatform(context, QZone.NAME);
 		Platform weixinPlat =ShareSDK.getPlatform(context, Wechat.NAME);
 		sinaPlat.removeAccount();
 		qqPlat.removeAccount();
