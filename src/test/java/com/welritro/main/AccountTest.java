@@ -161,7 +161,7 @@ public class AccountTest {
 		click(r, R.id.RegisterActivityGetCode);
 		assertTrue(toastSays("已发送验证码到" + phone));
 		TextView getCode = r.findViewById(R.id.RegisterActivityGetCode);
-		assertTrue(getCode.getText().toString().matches("5\\ds后重新发送"));
+		assertTrue(Host.runUntil(() -> getCode.getText().toString().matches("5\\ds后重新发送"), 5000));
 		assertFalse(getCode.isClickable());
 		String code = BackendStub.lastCode(phone);
 		assertNotNull(code);
