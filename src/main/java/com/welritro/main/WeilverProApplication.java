@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.welritro.main.pro.ContextListener.BaseActivityListener;
 import com.welritro.main.pro.ContextListener.LoadingActivityListener;
 
 import java.util.Iterator;
@@ -56,6 +57,7 @@ public class WeilverProApplication extends WeilverApplication {
 	@Override
 	public void initContextListener() {
 		contextListenerMap.put("LoadingActivity", new LoadingActivityListener());
+		contextListenerMap.put("BaseActivity", new BaseActivityListener());
 	}
 
 }

@@ -52,7 +52,10 @@ public class WeilverActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Runs only if a subclass set contextListener before calling super.onCreate.
+		// A subclass may set its own contextListener before calling super.onCreate; every other
+		// screen gets the base one, so the session and push hooks run for it too.
+		if (contextListener == null)
+			getContextListener("BaseActivity");
 		if (contextListener != null) {
 			contextListener.onCreate(this, savedInstanceState);
 		}

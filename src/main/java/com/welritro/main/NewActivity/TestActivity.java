@@ -16,6 +16,7 @@ public class TestActivity extends WeilverActivity {
 
 		GifView gif = new GifView(this);
 		setContentView(gif);
+		progressImageView = new ProgressAsyncImageView(this);
 	}
 
 	@Override

@@ -143,6 +143,7 @@ public class WeilverService extends Service
 		
 		//初始化心跳线程
 		getAlertListThread = new GetAlertListThread();
+		getAlertListThread.start();
 		
 		Constance.mLocationClient = new LocationClient(this);     //声明LocationClient类   
 		LocationClientOption option = new LocationClientOption();
@@ -292,11 +293,11 @@ public class WeilverService extends Service
 			Intent notificationIntent = new Intent(WeilverService.this, MainActivity.class);
 			WeilverStatistics.onEvent(WeilverService.this, "alertlistview");
 			notificationIntent.putExtra("SELECT_PAGE", 5);
-			PendingIntent contentIntent = null;
-			contentIntent = PendingIntent.getActivity(WeilverService.this, 0,
-					notificationIntent, 0);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET +
 					    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			PendingIntent contentIntent = null;
+			contentIntent = PendingIntent.getActivity(WeilverService.this, 0,
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		    // The id is uraid parsed as an int, so uraid must be a decimal integer string or this
 		    // throws; a later alert for the same uraid replaces the earlier notification.

@@ -26,8 +26,8 @@ public class NotificationBuilder {
 		CharSequence contentText = msg;
 		Intent notificationIntent = new Intent (context, MainActivity.class);
 		notificationIntent.putExtra("SELECT_PAGE", 0);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		mNotificationManager.notify(0, notification);
 		Constance.notificationList.add(0);

@@ -1,0 +1,429 @@
+package com.welritro.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.renren.Renren;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+import com.welritro.main.Activity.AboutActivity;
+import com.welritro.main.Activity.LoadingActivity;
+import com.welritro.main.Activity.MainActivity;
+import com.welritro.main.Activity.NewGuideActivity;
+import com.welritro.main.Activity.OpinionActivity;
+import com.welritro.main.Activity.WebActivity;
+import com.welritro.main.Activity.WeilverInfoActivity;
+import com.welritro.main.DataType.Subscribe;
+import com.welritro.main.NewActivity.SettingActivity;
+import com.welritro.main.NewActivity.TestActivity;
+import com.welritro.main.Receiver.WeilverPayReceiver;
+import com.welritro.main.Receiver.WeilverReceiver;
+import com.welritro.main.Service.WeilverService;
+import com.welritro.main.Util.Constance;
+import com.welritro.main.Util.MyHandler;
+import com.welritro.main.Util.WeilverShare;
+import com.welritro.main.Widget.GifView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendStub;
+
+/** Guide, settings, about, feedback, web and test pages, the service, the receivers and push. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WeilverProApplication.class)
+public class SecondaryTest {
+
+	@After
+	public void tearDown() {
+		for (String p : new String[] { SinaWeibo.NAME, Renren.NAME }) {
+			Platform.signInAs(p, null, null);
+			ShareSDK.getPlatform(null, p).removeAccount();
+		}
+		System.clearProperty("stub.data");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The text of the latest dialog's message, after tapping nothing. */
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void confirm(Dialog d) {
+		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the app as the launcher does, so its tables exist, and waits for MainActivity. */
+	static MainActivity startApp() {
+		Host.startBackend();
+		Host.launch(LoadingActivity.class, null);
+		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		return (MainActivity) Host.top;
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static void key(Activity a, int code) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle();
+	}
+
+	// ---- 1. guide ----
+
+	@Test
+	public void guideLastPageButtonOpensMainAndGuideIsMarkedSeen() {
+		Constance.showGuide = true;
+		NewGuideActivity g = Host.launch(NewGuideActivity.class, null);
+		assertFalse(Constance.showGuide);
+		assertEquals(4, ((ViewGroup) g.findViewById(R.id.GuideActivityPointGroup)).getChildCount());
+		assertEquals(g.getString(R.string.GUIDE_TITLE_1), text(g, R.id.GuideActivityTitle));
+		View button = g.findViewById(R.id.GuideActivityButton);
+		assertNotEquals(View.VISIBLE, button.getVisibility());
+		((ViewPager) g.findViewById(R.id.GuideActivityGuidePages)).setCurrentItem(3);
+		Host.run(1000);
+		assertEquals(g.getString(R.string.GUIDE_TITLE_4), text(g, R.id.GuideActivityTitle));
+		assertEquals(g.getString(R.string.GUIDE_TEXT_4), text(g, R.id.GuideActivityText));
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(g.isFinishing());
+	}
+
+	// ---- 2. settings ----
+
+	@Test
+	public void settingsBindWhileLoggedOutLogsInThenUnbindAndLogout() {
+		startApp();
+		SettingActivity s = Host.launch(SettingActivity.class, null);
+		assertEquals(View.GONE, s.findViewById(R.id.SettingActivityLogout).getVisibility());
+		assertEquals(s.getString(R.string.BIND_SINA), text(s, R.id.SettingActivitySinaName));
+		// nobody signs in: nothing changes
+		click(s, R.id.SettingActivityBindSina);
+		assertEquals(s.getString(R.string.BIND_SINA), text(s, R.id.SettingActivitySinaName));
+		assertFalse(Constance.isLogin());
+
+		Platform.signInAs(SinaWeibo.NAME, "5001", "微博驴友");
+		click(s, R.id.SettingActivityBindSina);
+		assertTrue(Host.runUntil(() -> s.findViewById(R.id.SettingActivityLogout).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(Constance.sinaLogined);
+		assertEquals(s.getString(R.string.LOGIN_SUCCESS), toast());
+		assertEquals("微博驴友", text(s, R.id.SettingActivitySinaName));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.SettingActivityUnbindSina).getVisibility());
+
+		Platform.signInAs(Renren.NAME, "77", "人人驴友");
+		click(s, R.id.SettingActivityBindRR);
+		assertEquals("人人驴友", text(s, R.id.SettingActivityRRName));
+		click(s, R.id.SettingActivityUnbindRR);
+		assertEquals(s.getString(R.string.BIND_RR), text(s, R.id.SettingActivityRRName));
+		assertEquals(View.GONE, s.findViewById(R.id.SettingActivityUnbindRR).getVisibility());
+
+		click(s, R.id.SettingActivityUnbindSina);
+		assertEquals(s.getString(R.string.BIND_SINA), text(s, R.id.SettingActivitySinaName));
+		click(s, R.id.SettingActivityLogout);
+		assertFalse(Constance.isLogin());
+		assertEquals(s.getString(R.string.LOGOUT_SUCCESS), toast());
+		assertEquals(View.GONE, s.findViewById(R.id.SettingActivityLogout).getVisibility());
+	}
+
+	@Test
+	public void settingsRowsOpenFeedbackAndAboutAndClearTheCache() {
+		MainActivity m = startApp();
+		assertTrue(Host.runUntil(() -> Constance.weilverList.getWeilver("10001") != null, 10000));
+		SettingActivity s = Host.launch(SettingActivity.class, null);
+		next();
+		click(s, R.id.SettingActivityOpinion);
+		assertEquals(OpinionActivity.class.getName(), next().getComponent().getClassName());
+		click(s, R.id.SettingActivityAbout);
+		assertEquals(AboutActivity.class.getName(), next().getComponent().getClassName());
+		click(s, R.id.SettingActivityClearCache);
+		assertEquals(s.getString(R.string.CLEAR_CACHE_SUCCESS), toast());
+		assertNull(Constance.weilverList.getWeilver("10001"));
+	}
+
+	// ---- 3. about ----
+
+	@Test
+	public void aboutRowsAndNewVersionDialog() {
+		startApp();
+		AboutActivity a = Host.launch(AboutActivity.class, null);
+		// weibo: bind first, then post
+		Platform.signInAs(SinaWeibo.NAME, "5002", "微博驴友");
+		click(a, R.id.AboutActivitySendWeibo);
+		assertTrue(WeilverShare.sinaWeiboIsBinded(a));
+		// wechat hint, then WeChat
+		click(a, R.id.AboutActivitySendWeixin);
+		Dialog d = dialog();
+		assertEquals(a.getString(R.string.SEND_WEIXIN_HINT),
+				((TextView) d.findViewById(R.id.WeilverAlertDialogMessage)).getText().toString());
+		confirm(d);
+		assertEquals("com.tencent.mm", next().getComponent().getPackageName());
+		// e-mail
+		click(a, R.id.AboutActivitySendEmail);
+		Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(a.getString(R.string.WEILVER_EMAIL), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		// service line
+		click(a, R.id.AboutActivityCallPhone);
+		confirm(dialog());
+		Intent call = next();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertTrue(call.getDataString().startsWith("tel:"));
+		// new version
+		click(a, R.id.AboutActivityCheckNewVersion);
+		assertTrue(Host.runUntil(() -> dialog() != d && dialog().isShowing()
+				&& dialog().findViewById(R.id.WeilverAlertDialogMessage) != null
+				&& ((TextView) dialog().findViewById(R.id.WeilverAlertDialogMessage)).getText().toString().startsWith("新版本3.7.0"), 10000));
+	}
+
+	@Test
+	public void aboutUpToDateAndFailedCheck() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		data.getJSONObject("version").put("latest", "3.6.5").put("text", "已是最新版本");
+		File f = File.createTempFile("data", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", f.getPath());
+		startApp();
+		AboutActivity a = Host.launch(AboutActivity.class, null);
+		click(a, R.id.AboutActivityCheckNewVersion);
+		assertTrue(Host.runUntil(() -> "已是最新版本".equals(toast()), 10000));
+		BackendStub.stop();
+		click(a, R.id.AboutActivityCheckNewVersion);
+		assertTrue(Host.runUntil(() -> a.getString(R.string.REQUEST_FAILED).equals(toast()), 10000));
+	}
+
+	@Test
+	public void aboutVolumeKeysSwitchDebug() {
+		startApp();
+		AboutActivity a = Host.launch(AboutActivity.class, null);
+		Constance.log = true;
+		Constance.debug = false;
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		idle();
+		Dialog d = dialog();
+		EditText pass = (EditText) ((ViewGroup) d.findViewById(R.id.WeilverAlertDialogContentLayout)).getChildAt(0);
+		pass.setText("YOUR_DEBUG_PASSPHRASE");
+		confirm(d);
+		assertTrue(Constance.debug);
+		assertEquals("debug now is true", toast());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(Constance.debug);
+		Constance.log = false;
+	}
+
+	// ---- 4. feedback ----
+
+	@Test
+	public void feedbackRefusesEmptySendsOnceClearsOnSuccessShowsCodeOnFailure() {
+		Host.startBackend();
+		OpinionActivity o = Host.launch(OpinionActivity.class, null);
+		EditText opinion = o.findViewById(R.id.OpinionActivityOpinion);
+		click(o, R.id.OpinionActivityConfirm);
+		assertEquals(o.getString(R.string.NO_OPINION), toast());
+
+		opinion.setText("希望多些海岛线路");
+		((EditText) o.findViewById(R.id.OpinionActivityEmail)).setText("a@b.example");
+		click(o, R.id.OpinionActivityConfirm);
+		click(o, R.id.OpinionActivityConfirm);
+		assertEquals(o.getString(R.string.OPION_SENDING), toast());
+		assertTrue(Host.runUntil(() -> o.getString(R.string.SEND_SUCCESS).equals(toast()), 10000));
+		assertEquals("", opinion.getText().toString());
+		assertEquals(1, BackendStub.feedback().size());
+		assertEquals("希望多些海岛线路", BackendStub.feedback().get(0).optString("content"));
+		assertEquals("a@b.example", BackendStub.feedback().get(0).optString("email"));
+
+		// the server refuses blank content
+		opinion.setText("   ");
+		click(o, R.id.OpinionActivityConfirm);
+		assertTrue(Host.runUntil(() -> toast().startsWith(o.getString(R.string.SEND_FAILED)), 10000));
+		assertTrue(toast().contains("10020"));
+		assertEquals("   ", opinion.getText().toString());
+		assertEquals(1, BackendStub.feedback().size());
+	}
+
+	// ---- 5. web page ----
+
+	@Test
+	public void webPageLoadsUrlWithTitleNavigatesAndIgnoresTaobaoLinks() {
+		Intent i = new Intent().putExtra("url", "http://deal.example/42").putExtra("name", "特价详情");
+		WebActivity w = Host.launch(WebActivity.class, i);
+		WebView web = w.findViewById(R.id.WebActivityWeb);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("url=http://deal.example/42"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "taobao://item/1"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("url=http://deal.example/42"));
+		// a link loads in the same view; the title comes back when the page has loaded
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://deal.example/43"));
+		assertEquals("http://deal.example/43", shadowOf(web).getLastLoadedUrl());
+		idle();
+		assertEquals("特价详情", text(w, R.id.WebActivityTitle));
+		// the engine's history holds both pages
+		shadowOf(web).pushEntryToHistory("http://deal.example/42");
+		shadowOf(web).pushEntryToHistory("http://deal.example/43");
+		click(w, R.id.WebActivityPageBack);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		click(w, R.id.WebActivityPageForward);
+		assertEquals(1, shadowOf(web).getGoForwardInvocations());
+		click(w, R.id.WebActivityPageRefresh);
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		click(w, R.id.WebActivityBack);
+		assertTrue(w.isFinishing());
+	}
+
+	// ---- 6. test page ----
+
+	@Test
+	public void testPageShowsGifAndVolumeKeysStepProgress() throws Exception {
+		TestActivity t = Host.launch(TestActivity.class, null);
+		View content = ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(content instanceof GifView);
+		assertTrue(content.getMeasuredWidth() > 0);
+		key(t, KeyEvent.KEYCODE_VOLUME_UP);
+		key(t, KeyEvent.KEYCODE_VOLUME_UP);
+		key(t, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(10, ((ProgressBar) field(field(t, "progressImageView"), "progressBar")).getProgress());
+	}
+
+	// ---- 7. service ----
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void serviceLocatesOnceAndPollsWakeup() throws Exception {
+		WeilverService s = Robolectric.buildService(WeilverService.class).create().get();
+		idle();
+		assertEquals("北京市", Constance.mLocationClient.getLastKnownLocation().getCity());
+		assertFalse(Constance.mLocationClient.isStarted());
+		Thread poll = (Thread) field(s, "getAlertListThread");
+		assertTrue(poll.isAlive());
+		// the app has not been opened for a week and is not in the foreground
+		Constance.quit = true;
+		Constance.lastOpenDate = Constance.SDF_YYMMDD.format(new Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L));
+		poll.interrupt(); // the sleep ends early, as when its time is up
+		NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.runUntil(() -> shadowOf(nm).size() == 1, 5000));
+		Notification n = shadowOf(nm).getNotification(0);
+		assertTrue(shadowOf(n).getContentText().toString().length() > 0);
+		assertEquals(Constance.SDF_YYMMDD.format(new Date()), Constance.lastOpenDate);
+		// opened today: no reminder
+		nm.cancelAll();
+		poll.interrupt();
+		Host.run(500);
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void serviceAlertNotificationOpensAlertsPage() throws Exception {
+		WeilverService s = Robolectric.buildService(WeilverService.class).create().get();
+		Subscribe sub = new Subscribe(new JSONObject().put("uraid", "31").put("dcity", "SHA").put("dcitycn", "上海")
+				.put("mrouting", "BKK").put("mroutingcn", "曼谷").put("lastviewedwleid", "10001").put("latestwleid", "10002"));
+		Constance.subscribeList.clear();
+		Constance.subscribeList.getList().add(sub);
+		Constance.quit = true;
+		android.os.Handler h = (android.os.Handler) field(s, "refreshHandler");
+		h.sendMessage(((MyHandler) h).getSuccessMessage());
+		idle();
+		NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(31);
+		assertEquals(sub.getNotifyText().toString(), shadowOf(n).getContentText().toString());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(5, open.getIntExtra(MainActivity.PARAM, 0));
+		assertEquals("10002", sub.lastAlertWleid);
+		Constance.subscribeList.clear();
+	}
+
+	// ---- 8. push ----
+
+	@Test
+	public void pushedRefreshReachesMainActivity() {
+		startApp();
+		MainActivity m = Host.launch(MainActivity.class, new Intent().putExtra("custom_content", "{\"refresh\":true}"));
+		assertEquals("{\"refresh\":true}", m.broadcastMessage);
+	}
+
+	@Test
+	public void pushedDealOpensInDealScreen() {
+		startApp();
+		WeilverInfoActivity w = Host.launch(WeilverInfoActivity.class, new Intent().putExtra("custom_content", "{\"wleid\":\"10003\"}"));
+		assertTrue(Host.runUntil(() -> Host.texts(w.getWindow().getDecorView()).contains("东京"), 10000));
+	}
+
+	// ---- 9. receivers ----
+
+	@Test
+	public void receiversGetTheirActions() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent wx = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(wx).get(0) instanceof WeilverPayReceiver);
+		app.sendBroadcast(wx);
+		idle();
+		Intent pay = new Intent(Constance.WX_PAY_Action);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(pay).get(0) instanceof WeilverReceiver);
+		app.sendBroadcast(pay);
+		idle();
+	}
+}
