@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -398,11 +399,22 @@ public class SecondaryTest {
 
 	// ---- 8. push ----
 
+	static int mainListSize() {
+		return Constance.weilverList.getList(Constance.weilverList.tagList[0].name).size();
+	}
+
 	@Test
-	public void pushedRefreshReachesMainActivity() {
+	public void pushedRefreshReloadsMainList() {
 		startApp();
-		MainActivity m = Host.launch(MainActivity.class, new Intent().putExtra("custom_content", "{\"refresh\":true}"));
-		assertEquals("{\"refresh\":true}", m.broadcastMessage);
+		// the first-run path of onResume does not refresh; only the push does
+		Constance.first = true;
+		Constance.save(RuntimeEnvironment.getApplication());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("custom_content", "{\"refresh\":true}")).create().start();
+		assertTrue(Host.runUntil(() -> mainListSize() > 0, 10000));
+		Constance.weilverList.getList(Constance.weilverList.tagList[0].name).clear();
+		c.resume();
+		assertTrue(Host.runUntil(() -> mainListSize() > 0, 10000));
 	}
 
 	@Test
