@@ -337,7 +337,7 @@ public class SecondaryTest {
 		TestActivity t = Host.launch(TestActivity.class, null);
 		View content = ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(content instanceof GifView);
-		assertTrue(content.getMeasuredWidth() > 0);
+		assertEquals(View.VISIBLE, content.getVisibility());
 		key(t, KeyEvent.KEYCODE_VOLUME_UP);
 		key(t, KeyEvent.KEYCODE_VOLUME_UP);
 		key(t, KeyEvent.KEYCODE_VOLUME_DOWN);

@@ -12,7 +12,7 @@ import com.welritro.main.R;
 
 /**
  * Plays the animated GIF given by the "gif" attribute (or the theme's gifViewStyle), unless
- * "paused"; without one it plays the test GIF.
+ * "paused". Draws nothing when no GIF is set.
  */
 public class GifView extends View {
 
@@ -27,7 +27,7 @@ public class GifView extends View {
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifView, R.attr.gifViewStyle, 0);
-		int gif = a.getResourceId(R.styleable.GifView_gif, R.drawable.test_gif);
+		int gif = a.getResourceId(R.styleable.GifView_gif, 0);
 		paused = a.getBoolean(R.styleable.GifView_paused, false);
 		a.recycle();
 		if (gif != 0)
