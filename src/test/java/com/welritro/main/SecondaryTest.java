@@ -130,7 +130,8 @@ public class SecondaryTest {
 
 	@Test
 	public void guideLastPageButtonOpensMainAndGuideIsMarkedSeen() {
-		Constance.showGuide = true;
+		MainActivity m = startApp();
+		assertTrue(Constance.showGuide);
 		NewGuideActivity g = Host.launch(NewGuideActivity.class, null);
 		assertFalse(Constance.showGuide);
 		assertEquals(4, ((ViewGroup) g.findViewById(R.id.GuideActivityPointGroup)).getChildCount());
@@ -143,8 +144,8 @@ public class SecondaryTest {
 		assertEquals(g.getString(R.string.GUIDE_TEXT_4), text(g, R.id.GuideActivityText));
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
-		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(g.isFinishing());
+		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity && Host.top != m, 10000));
 	}
 
 	// ---- 2. settings ----
