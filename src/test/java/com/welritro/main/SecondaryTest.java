@@ -94,7 +94,7 @@ public class SecondaryTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The text of the latest dialog's message, after tapping nothing. */
+	/** The dialog shown last. */
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
