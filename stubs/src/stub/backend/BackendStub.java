@@ -855,10 +855,19 @@ public class BackendStub {
 				put(o, "productprice", "" + deal(o.optString("wleid")).optInt("price"));
 			return order(o);
 		});
+		// the WeChat pay request for an unpaid order; the WeChat stand-in never pays it
+		on("/pay/wxpayapp/apporder.json", true, (p, u) -> {
+			JSONObject o = own(p, u);
+			if (status(o) != 0)
+				throw new Err(10063, "订单状态不允许支付");
+			return o("appid", "stub", "partnerid", "stub", "prepayid", "wx" + o.optString("orderid"), "package", "Sign=WXPay", "noncestr", Long.toHexString(rnd.nextLong()),
+					"timestamp", "" + System.currentTimeMillis() / 1000, "sign", "");
+		});
+		// result_code is the query's own outcome; trade_state is the order's payment state
 		on("/pay/wxpayapp/queryorder.json", true, (p, u) -> {
 			boolean paid = status(own(p, u)) == 1;
 			return o("appid", "stub", "mch_id", "stub", "nonce_str", Long.toHexString(rnd.nextLong()), "sign", "", "return_code", "SUCCESS", "return_msg", "OK",
-					"result_code", paid ? "SUCCESS" : "FAIL", "trade_state", paid ? "SUCCESS" : "NOTPAY", "trade_state_desc", paid ? "支付成功" : "订单未支付");
+					"result_code", "SUCCESS", "trade_state", paid ? "SUCCESS" : "NOTPAY", "trade_state_desc", paid ? "支付成功" : "订单未支付");
 		});
 	}
 }

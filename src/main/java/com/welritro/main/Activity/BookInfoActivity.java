@@ -357,7 +357,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 			}
 		}
 		if (v == contact) {
-			Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 			startActivityForResult(intent, REQUEST_PHONE_GET);
 		}
 		if (v == couponBtn) {
@@ -608,7 +608,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 
 	/**
 	 * The order is only placed once preorderId has been set by the PreOrderApi callback. Until
-	 * then this method calls itself again on a new thread every second.
+	 * then this method calls itself again every second.
 	 */
 	private void addOrder() {
 		if (preorderId != null) {
@@ -644,16 +644,13 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 			});
 			api.getData();
 		} else {
-			// The pre-order id is not there yet; retry in a second.
-			new Thread() {
+			// The pre-order id is not there yet; retry in a second, on this thread, where the
+			// API's Handler can be built.
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					try {
-						sleep(1000);
-						addOrder();
-					} catch (Exception e) {
-					}
-				};
-			}.start();
+					addOrder();
+				}
+			}, 1000);
 		}
 	}
 
@@ -768,13 +765,13 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 	}
 
 	/**
-	 * Any failure, including a missing "phone_number" column, returns "". That empty string then
-	 * clears the phone input.
+	 * Any failure, including a missing number column, returns "". That empty string then clears
+	 * the phone input.
 	 */
 	private String getContactPhone(Cursor cursor) {
 		String phoneNumber = "";
 		try {
-			int phoneColumn = cursor.getColumnIndex("phone_number");
+			int phoneColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			phoneNumber = cursor.getString(phoneColumn);
 		} catch (Exception e) {
 		}

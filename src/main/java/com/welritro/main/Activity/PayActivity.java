@@ -134,7 +134,7 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
         intent.putExtra("RESULT", 2);
         intent = putResultExtra(intent);
         startActivity(intent);
-        setResult(-203);
+        setResult(-203, new Intent().putExtra("OrderId", order.orderId));
         super.finish();
         hideProgressDialog();
     }
@@ -147,7 +147,7 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
         intent.putExtra("RESULT", 1);
         intent = putResultExtra(intent);
         startActivity(intent);
-        setResult(-202);
+        setResult(-202, new Intent().putExtra("OrderId", order.orderId));
         super.finish();
         hideProgressDialog();
     }
@@ -929,7 +929,7 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
 
                     @Override
                     public void onGetDataSuccess(API api, String optString) {
-                        if ("SUCCESS".equalsIgnoreCase(((WxQueryOrderApi) api).resultCode)) {
+                        if ("SUCCESS".equalsIgnoreCase(((WxQueryOrderApi) api).tradeState)) {
                             onPaySuccess(message);
                         }
                     }
