@@ -2,8 +2,6 @@ package com.welritro.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +34,7 @@ import com.welritro.main.Activity.PasengerEditActivity;
 import com.welritro.main.Activity.PasengerListActivity;
 import com.welritro.main.Activity.PayActivity;
 import com.welritro.main.Activity.PayResultActivity;
+import com.welritro.main.Activity.ProductInfoActivity;
 import com.welritro.main.Activity.WeilverInfoActivity;
 import com.welritro.main.DataType.Pasenger;
 import com.welritro.main.Page.API;
@@ -271,6 +270,19 @@ public class BookingTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
 		assertEquals("13900001111", ((EditText) f.findViewById(R.id.BookInfoActivityPhoneInput)).getText().toString());
+	}
+
+	@Test
+	public void formOpenedFromAProductTakesTravellersUpToTheServersStock() {
+		ProductInfoActivity pi = Host.launch(ProductInfoActivity.class, new Intent().putExtra("wleid", "10001"));
+		TextView book = pi.findViewById(R.id.ProductInfoActivityBook);
+		assertTrue(Host.runUntil(() -> "立即预订".contentEquals(book.getText()), 10000));
+		book.performClick();
+		assertTrue(Host.runUntil(() -> Host.top instanceof BookInfoActivity, 10000));
+		Activity f = Host.top;
+		assertTrue(Host.runUntil(() -> ((TextView) f.findViewById(R.id.BookInfoActivityPhoneInput)).length() > 0, 10000));
+		click(f, R.id.BookInfoActivityAddPasenger);
+		assertEquals(10, nextStarted().getIntExtra("MAX_NUM", 0));
 	}
 
 	// ---- 3/4. coupon code, price breakdown and total ----

@@ -158,12 +158,12 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 
 	/**
 	 * Only a price rise is acted on; a drop keeps the older, higher latestPrice. maxTravelerNum is
-	 * reset from stock on every check.
+	 * reset from the server's stock on every check.
 	 */
 	private void refreshBookingInfo(BookingInfoApi.Message message) {
 		int newLatestPrice = Integer.parseInt(message.productPrice);
 
-		maxTravelerNum = stock;
+		maxTravelerNum = message.stock;
 
 		if (newLatestPrice > latestPrice) {
 			// The dialog is built before latestPrice is updated, so it shows the old total against
