@@ -132,9 +132,8 @@ public class BookingTest {
 	/** Opens deal 10001 and books it; the cached price is set to price first if not null. */
 	BookInfoActivity form(String price) {
 		deal = Host.launch(WeilverInfoActivity.class, new Intent().putExtra("wleid", "10001"));
-		TextView book = deal.findViewById(R.id.WeilverInfoActivityBook);
-		assertTrue(Host.runUntil(() -> "立即预订".contentEquals(book.getText()), 10000));
-		book.performClick();
+		assertTrue(Host.runUntil(() -> Constance.weilverList.getWeilver("10001") != null && Constance.weilverList.getWeilver("10001").isDetail(), 10000));
+		click(deal, R.id.WeilverInfoActivityBook);
 		for (long end = System.currentTimeMillis() + 10000; shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end;)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		if (price != null)
@@ -167,7 +166,8 @@ public class BookingTest {
 	}
 
 	static String dialogText() {
-		return ((TextView) dialog().findViewById(R.id.WeilverAlertDialogMessage)).getText().toString();
+		TextView m = dialog() == null ? null : dialog().findViewById(R.id.WeilverAlertDialogMessage);
+		return m == null ? "" : m.getText().toString();
 	}
 
 	static void confirm() {
@@ -214,7 +214,8 @@ public class BookingTest {
 	@Test
 	public void priceRiseOnResumeAsksToGoOnAndShowsTheNewPrice() {
 		BookInfoActivity f = form("2899");
-		assertTrue(dialogText(), dialogText().contains("变动为￥") && dialogText().contains("是否继续下单"));
+		assertTrue(Host.runUntil(() -> dialogText().contains("是否继续下单"), 10000));
+		assertTrue(dialogText(), dialogText().contains("变动为￥"));
 		confirm();
 		assertEquals("￥2999", ((TextView) f.findViewById(R.id.BookActivityTotalPrice)).getText().toString());
 		assertFalse(f.isFinishing());
@@ -275,9 +276,9 @@ public class BookingTest {
 	@Test
 	public void formOpenedFromAProductTakesTravellersUpToTheServersStock() {
 		ProductInfoActivity pi = Host.launch(ProductInfoActivity.class, new Intent().putExtra("wleid", "10001"));
-		TextView book = pi.findViewById(R.id.ProductInfoActivityBook);
-		assertTrue(Host.runUntil(() -> "立即预订".contentEquals(book.getText()), 10000));
-		book.performClick();
+		TextView price = pi.findViewById(R.id.ProductInfoActivityPrice);
+		assertTrue(Host.runUntil(() -> price.getText().toString().contains("2999"), 10000));
+		click(pi, R.id.ProductInfoActivityBook);
 		assertTrue(Host.runUntil(() -> Host.top instanceof BookInfoActivity, 10000));
 		Activity f = Host.top;
 		assertTrue(Host.runUntil(() -> ((TextView) f.findViewById(R.id.BookInfoActivityPhoneInput)).length() > 0, 10000));
@@ -353,6 +354,7 @@ public class BookingTest {
 	public void expiredLoginOnSubmitGoesBackToLogin() throws Exception {
 		traveller("WANG", "P");
 		BookInfoActivity f = form(null);
+		coupon(f);
 		pick(f, 0);
 		((EditText) f.findViewById(R.id.BookInfoActivityMailInput)).setText("wang@example.com");
 		Constance.authkey = "expired";
