@@ -183,6 +183,7 @@ public class BookingTest {
 
 	/** Puts travellers on the form through the traveller list, as the user picks them. */
 	void pick(BookInfoActivity f, int... rows) {
+		coupon(f); // the price check, which sets the traveller limit, has answered
 		click(f, R.id.BookInfoActivityAddPasenger);
 		PasengerListActivity l = (PasengerListActivity) Host.startNext();
 		ListView lv = l.findViewById(R.id.PasengerListActivityListView);
@@ -280,8 +281,8 @@ public class BookingTest {
 		assertTrue(Host.runUntil(() -> price.getText().toString().contains("2999"), 10000));
 		click(pi, R.id.ProductInfoActivityBook);
 		assertTrue(Host.runUntil(() -> Host.top instanceof BookInfoActivity, 10000));
-		Activity f = Host.top;
-		assertTrue(Host.runUntil(() -> ((TextView) f.findViewById(R.id.BookInfoActivityPhoneInput)).length() > 0, 10000));
+		BookInfoActivity f = (BookInfoActivity) Host.top;
+		coupon(f);
 		click(f, R.id.BookInfoActivityAddPasenger);
 		assertEquals(10, nextStarted().getIntExtra("MAX_NUM", 0));
 	}
