@@ -284,8 +284,9 @@ public class SecondaryTest {
 
 		opinion.setText("希望多些海岛线路");
 		((EditText) o.findViewById(R.id.OpinionActivityEmail)).setText("a@b.example");
-		click(o, R.id.OpinionActivityConfirm);
-		click(o, R.id.OpinionActivityConfirm);
+		// the second tap comes before the answer reaches the looper
+		o.findViewById(R.id.OpinionActivityConfirm).performClick();
+		o.findViewById(R.id.OpinionActivityConfirm).performClick();
 		assertEquals(o.getString(R.string.OPION_SENDING), toast());
 		assertTrue(Host.runUntil(() -> o.getString(R.string.SEND_SUCCESS).equals(toast()), 10000));
 		assertEquals("", opinion.getText().toString());
