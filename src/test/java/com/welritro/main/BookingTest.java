@@ -471,25 +471,34 @@ public class BookingTest {
 	}
 
 	@Test
-	public void paymentShowsTheOrderAndUnionPayAnswersFailed() throws Exception {
+	public void paymentShowsTheOrderAndWeChatOrUnionPayAnswersFailed() throws Exception {
 		String id = order();
 		PayActivity p = pay(id);
 		String t = texts(p);
 		assertTrue(t, t.contains("曼谷5日自由行") && t.contains("LI/MEI") && t.contains(PHONE) && t.contains(id) && t.contains("分钟内完成付款"));
-		assertTrue(t, t.contains("请先安装微信") && t.contains("银联支付") && t.contains("支付宝"));
+		assertTrue(t, t.contains("微信支付") && t.contains("银联支付") && t.contains("支付宝"));
 		assertEquals("￥2999", ((TextView) p.findViewById(R.id.PayActivityTicketInfoPriceAndCount)).getText().toString());
-		assertEquals("2989", ((TextView) p.findViewById(R.id.PayActivityTotalPrice)).getText().toString()); // UnionPay takes 10 off
+		// WeChat, first in the list, is chosen; the WeChat stand-in answers that nothing was paid
 		click(p, R.id.PayActivityPayBtn);
 		assertTrue(Host.runUntil(() -> Host.top instanceof PayResultActivity, 10000));
 		assertEquals(-203, shadowOf(p).getResultCode());
 		assertEquals(id, shadowOf(p).getResultIntent().getStringExtra("OrderId"));
+		assertTrue(texts(Host.top).contains("支付失败"));
+
+		p = pay(id);
+		ViewGroup list = p.findViewById(R.id.PayActivityPaymentListView);
+		list.getChildAt(1).performClick();
+		Host.run(500);
+		assertEquals("2989", ((TextView) p.findViewById(R.id.PayActivityTotalPrice)).getText().toString()); // UnionPay takes 10 off
+		click(p, R.id.PayActivityPayBtn);
+		assertTrue(Host.runUntil(() -> Host.top instanceof PayResultActivity, 10000));
+		assertEquals(-203, shadowOf(p).getResultCode());
 		OrderDetailApi d = new OrderDetailApi(app);
 		d.setOrderId(id);
 		call(d, d::getData);
 		assertEquals("UNIONPAY|0", d.order.pay_type + "|" + d.order.status);
 
 		PayResultActivity r = (PayResultActivity) Host.top;
-		assertTrue(texts(r).contains("支付失败"));
 		click(r, R.id.PayResultActivityFailedPay);
 		Intent retry = nextStarted();
 		assertEquals(PayActivity.class.getName(), retry.getComponent().getClassName());

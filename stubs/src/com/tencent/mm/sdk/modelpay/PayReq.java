@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's pay request (type 5). The stand-in never delivers it: see
+// Stand-in for the WeChat SDK's pay request (type 5). The stand-in never pays it: see
 // openapi.WXAPIFactory.
 package com.tencent.mm.sdk.modelpay;
 
