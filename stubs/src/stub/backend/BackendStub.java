@@ -450,8 +450,8 @@ public class BackendStub {
 		return put(c, "countryname", n.optString("cnname"), "timezone", n.optString("timezone"), "continent", n.optString("continent"), "continent_code",
 				n.optString("continent_code"), "cityzone", n.optString("countrycode"), "cityzonename", n.optString("cnname"), "image_url", "/img/" + code + ".jpg",
 				"briefintro", c.optString("intro"), "info", c.optString("intro"), "isdepartzone", c.optInt("depart") > 0, "departorder", c.optInt("depart"),
-				"arriveorder", c.optInt("hot"), "status", "S", "followscount", "" + fans, "isfollowed", u != null && u.follows.contains(code), "sights", sights(c),
-				"tag_list", new JSONArray(), "links", new JSONArray(), "travelnotes", new JSONArray(),
+				"arriveorder", c.optInt("hot"), "status", c.optString("status", "S"), "followscount", "" + fans, "isfollowed", u != null && u.follows.contains(code), "sights", sights(c),
+				"tag_list", new JSONArray(), "links", new JSONArray(), "travelnotes", c.optJSONArray("notes") == null ? new JSONArray() : c.optJSONArray("notes"), "mfw_url", "/web/guide/" + code,
 				"zone", o("zonecode", n.optString("countrycode"), "zonename", n.optString("cnname"), "isdepartzone", "0", "followscount", "0", "isfollowed", false, "subzones", new JSONArray()));
 	}
 
@@ -493,9 +493,8 @@ public class BackendStub {
 	// ---- routes ----
 	static {
 		// reference data
+		on("/pages/routing/cityDetail.php", false, (p, u) -> cityInfo(p.get("citycode"), u));
 		on("/city/departlist.json", false, (p, u) -> {
-			if (!p.get("citycode").isEmpty())
-				return cityInfo(p.get("citycode"), u);
 			JSONArray a = new JSONArray();
 			for (JSONObject c : list("cities"))
 				if (c.optInt("depart") > 0)
@@ -530,7 +529,8 @@ public class BackendStub {
 			for (JSONObject c : list("cities"))
 				if (c.optString("countrycode").equals(n.optString("countrycode")))
 					imgs.put(o("citycode", c.optString("citycode"), "name", c.optString("name"), "image_url", "/img/" + c.optString("citycode") + ".jpg"));
-			return put(n, "timezonem", n.optString("timezone"), "CaptialTimeZone", n.optString("timezone"), "countryZoneCode", n.optString("continent_code"),
+			String tz = String.format("%+d", num(n.optString("timezone")));
+			return put(n, "timezone", tz, "timezonem", tz + ":00", "CaptialTimeZone", n.optString("timezone"), "countryZoneCode", n.optString("continent_code"),
 					"countryZoneName", n.optString("continent"), "cityzone", n.optString("continent_code"), "image_url", "/img/" + n.optString("countrycode") + ".jpg",
 					"isfollowed", u != null && u.follows.contains(n.optString("countrycode")), "localtime",
 					LocalDateTime.now(ZoneOffset.ofHours(num(n.optString("timezone")))).format(SDF), "mfw_url", "/web/guide/" + n.optString("countrycode"),
@@ -591,6 +591,9 @@ public class BackendStub {
 						if (s.toLowerCase().contains(k))
 							a.put(o("code", c.optString("citycode"), "type", "S", "sightname", s, "cityname", c.optString("name"), "countryname", cn, "description", ""));
 				}
+				for (JSONObject n : list("nearby"))
+					if (n.optString("name").toLowerCase().contains(k))
+						a.put(o("code", n.optString("citycode"), "type", "N", "cityname", name(n.optString("citycode")), "countryname", country(city(n.optString("citycode")).optString("countrycode")).optString("cnname"), "sightname", "", "description", n.optString("description")));
 			}
 			return a;
 		});

@@ -122,7 +122,7 @@ public class AddFollowCityActivity extends WeilverActivity implements
 			public void onGetDataFailed(int errorCode, String reason) {
 			}
 		});
-
+		api.getData();
 	}
 
 	private void initOverlay() {

@@ -83,8 +83,10 @@ public class DatabaseManager {
 			SQLiteDatabase db = params[0];
 			// Each pass runs at most one statement. It always takes level1 first, then level2,
 			// then level3, so a steady stream of level1 work holds back the lower queues. The head
-			// is removed before execSQL, so a statement that throws is dropped, not retried.
-			while(true){
+			// is removed before execSQL, so a statement that throws is dropped, not retried. A closed
+			// task stops at its next pass and leaves the queues to the next task, whose handle is on
+			// the current file (the start may replace the file after this task opened it).
+			while(!close){
 				try{
 					if(!level1.isEmpty()){
 						sql = level1.getFirst().sql;
@@ -108,8 +110,6 @@ public class DatabaseManager {
 						db.execSQL(sql, values);
 					}
 					else{
-						// The task ends only when all three queues are empty and close() has been
-						// called. Statements queued before that point still run first.
 						if(close){
 							if(Constance.log)Log.i("Weilver", "stop asyncTask");
 							finished = true;
@@ -133,6 +133,8 @@ public class DatabaseManager {
 					clearDatabaseManager();
 				}
 			}
+			finished = true;
+			return "finish";
 		}
 		
 		public void close(){
@@ -200,8 +202,8 @@ public class DatabaseManager {
 	
 	/**
 	 * The next getDatabaseManager call builds a new manager with its own task. The old task is
-	 * closed, so it ends once the queues are empty and the new one, queued behind it on the
-	 * serial executor, can run.
+	 * closed, so it ends at its next pass and the new one, queued behind it on the serial
+	 * executor, runs the queued statements.
 	 */
 	public static void clearDatabaseManager(){
 		if(databaseManager!=null&&databaseManager.databaseAsyncTask!=null)databaseManager.databaseAsyncTask.close();
@@ -210,11 +212,11 @@ public class DatabaseManager {
 	}
 	
 	public void initDatabase(){
-		DatabaseManager.databaseManager = null;
+		clearDatabaseManager();
 	}
 	
 	/**
-	 * close() lets the task finish once its queues are empty.
+	 * close() ends the task at its next pass.
 	 */
 	public void closeDatabase() {
 		databaseAsyncTask.close();

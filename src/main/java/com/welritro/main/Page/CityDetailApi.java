@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * 城市详情
  */
 public class CityDetailApi extends API {
-	public String apiRoute = "/city/departlist.json";
+	public String apiRoute = "/pages/routing/cityDetail.php";
 	public int type = WeilverRequest.TYPE_WEILV_REQUEST;
 	public String [] keys = {"citycode"};
 	public String [] value = {""};

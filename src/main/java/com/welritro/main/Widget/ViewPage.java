@@ -380,7 +380,7 @@ public class ViewPage extends LinearLayout {
 				public void onClick(View v) {
 					WeilverStatistics.onEvent(getContext(), "cityclick", "航航");
 					Intent i = new Intent(activity, CityInfoActivity.class);
-					i.putExtra("citycode", cityCode);
+					i.putExtra("code", cityCode);
 					i.putExtra("cityname", cityName);
 					activity.startActivity(i);
 				}
