@@ -138,7 +138,7 @@ public class DestinationsTest {
 		tap(a.findViewById(R.id.CityInfoActivityRouteTab));
 		assertTrue(shows(a, "￥2999"));
 		s = screen(a);
-		assertTrue(s, s.contains("上海3月") && s.contains("广州3月") && s.contains("含税") && !s.contains("佛寺与夜市之城\n曼谷三日"));
+		assertTrue(s, s.contains("上海3月") && s.contains("广州3月") && s.contains("含税") && !s.contains("曼谷三日吃喝玩乐攻略"));
 		LoadMoreView more = a.findViewById(R.id.CityInfoActivityRouteMore);
 		tap(more);
 		assertTrue(Host.runUntil(more::isNoMore, 10000));
@@ -154,6 +154,7 @@ public class DestinationsTest {
 	public void cityFollowUnfollowAndLoginNudgeOnBack() {
 		CityInfoActivity a = open(CityInfoActivity.class, "code", "BKK");
 		assertTrue(shows(a, "曼谷"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.CityInfoActivityFocus).getVisibility());
 		tap(a.findViewById(R.id.CityInfoActivityFocus));
 		assertEquals("添加关注成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(dbm().isFollowed("BKK"));
@@ -223,9 +224,10 @@ public class DestinationsTest {
 		in.setText("明洞");
 		assertEquals("首尔·汉城\n明洞,韩国\n|", rows(lv));
 
+		// the opened results are kept (through the write queue) and listed when the input is empty
+		assertTrue(Host.runUntil(() -> "2".equals(db("select count(*) from search")), 12000));
 		in.setText("");
-		assertTrue(Host.runUntil(() -> rows(lv).contains("日本\n|") && rows(lv).contains("曼谷\n泰国\n|"), 12000));
-		assertTrue(rows(lv).endsWith("清除搜索记录\n|"));
+		assertTrue(rows(lv), rows(lv).contains("日本\n|") && rows(lv).contains("曼谷\n泰国\n|") && rows(lv).endsWith("|清除搜索记录\n|"));
 		tapRow(lv, lv.getAdapter().getCount() - 1);
 		assertEquals("清除搜索记录\n|", rows(lv));
 		assertEquals("0", db("select count(*) from search"));
@@ -265,8 +267,6 @@ public class DestinationsTest {
 
 	@Test
 	public void departureCityFromLocationCacheAndServer() {
-		System.setProperty("stub.location.city", "北京市");
-		Host.startNext();
 		// the host starts the app's service, which asks the location stand-in for a fix
 		Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		org.robolectric.Robolectric.buildService(com.welritro.main.Service.WeilverService.class, svc).create();
@@ -298,9 +298,10 @@ public class DestinationsTest {
 		Constance.mLocationClient = null;
 		HttpServer geo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		StringBuilder asked = new StringBuilder();
+		String[] city = {"广州市"};
 		geo.createContext("/", x -> {
 			asked.append(x.getRequestURI()).append(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			byte[] b = "{\"status\":0,\"result\":{\"addressComponent\":{\"city\":\"广州市\"}}}".getBytes(StandardCharsets.UTF_8);
+			byte[] b = ("{\"status\":0,\"result\":{\"addressComponent\":{\"city\":\"" + city[0] + "\"}}}").getBytes(StandardCharsets.UTF_8);
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
 			x.close();
@@ -322,14 +323,18 @@ public class DestinationsTest {
 			tap(((ViewGroup) local.getChildAt(0)).getChildAt(0));
 			assertEquals("CAN", Constance.location);
 
-			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-			Constance.location = null;
+			// a located city the app doesn't know: leaving puts the default city in place
+			city[0] = "拉萨市";
 			SelectCityActivity b = open(SelectCityActivity.class);
-			assertTrue(screen(b).contains("定位失败"));
-			tap(b.findViewById(R.id.SelectCityActivityBack));
+			ViewGroup there = b.findViewById(R.id.SelectCityActivityLocalCityList);
+			assertTrue(Host.runUntil(() -> Host.texts(there).equals("拉萨\n"), 10000));
+			tap(((ViewGroup) there.getChildAt(0)).getChildAt(0));
 			assertEquals(SelectCityActivity.RESULT_LOCATION_SUCCESS_CHANGED, shadowOf(b).getResultCode());
 			assertEquals("SHA", Constance.location);
 			assertEquals("上海", Constance.locationName);
+
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+			assertTrue(screen(open(SelectCityActivity.class)).contains("定位失败"));
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");

@@ -398,7 +398,7 @@ public class CityInfoActivity extends WeilverActivity implements View.OnClickLis
 				// For guests the follow state comes from the local database and overrides the
 				// server value.
 				if (!Constance.isLogin())
-					city.isFollowed = DatabaseManager.getDatabaseManager(this).isFollowed(cityCode);
+					city.isFollowed = DatabaseManager.getDatabaseManager(this).isFocused(cityCode);
 				if (city.isFollowed) {
 					focus.setImageResource(R.drawable.focused);
 				} else {
