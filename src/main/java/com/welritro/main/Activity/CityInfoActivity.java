@@ -214,8 +214,6 @@ public class CityInfoActivity extends WeilverActivity implements View.OnClickLis
 				mapProgress.setVisibility(View.VISIBLE);
 			}
 		});
-
-		focus.setVisibility(View.GONE);
 	}
 
 	private void setListener() {
