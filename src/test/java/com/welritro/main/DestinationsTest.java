@@ -125,7 +125,7 @@ public class DestinationsTest {
 	@Test
 	public void cityShowsDetailsWeatherNotesRoutesAndMap() {
 		CityInfoActivity a = open(CityInfoActivity.class, "code", "BKK");
-		assertTrue(shows(a, "H:34°"));
+		assertTrue(shows(a, "H:34°") && shows(a, "佛寺与夜市之城"));
 		String s = screen(a);
 		assertTrue(s, s.contains("曼谷\n泰国\n") && s.contains("L:26°") && s.contains("晴") && s.contains("佛寺与夜市之城") && s.contains("曼谷三日吃喝玩乐攻略"));
 		// the details land in the local database through the write queue

@@ -154,6 +154,7 @@ public class SecondaryTest {
 	public void settingsBindWhileLoggedOutLogsInThenUnbindAndLogout() {
 		startApp();
 		SettingActivity s = Host.launch(SettingActivity.class, null);
+		next(); // the departure city screen that the first run asks for
 		assertEquals(View.GONE, s.findViewById(R.id.SettingActivityLogout).getVisibility());
 		assertEquals(s.getString(R.string.BIND_SINA), text(s, R.id.SettingActivitySinaName));
 		// nobody signs in: nothing changes
