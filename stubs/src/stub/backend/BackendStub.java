@@ -619,6 +619,8 @@ public class BackendStub {
 					|| !tag.isEmpty() && !x.optJSONArray("tag_list").toString().contains("\"" + tag + "\""));
 			l.sort(ob.contains("price") ? Comparator.comparingInt(x -> x.optInt("price")) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))
 					: Comparator.comparing((JSONObject x) -> x.optString("createtime")).reversed());
+			if (ob.endsWith("_desc"))
+				java.util.Collections.reverse(l);
 			if (!nx.isEmpty()) {
 				int i = 0;
 				while (i < l.size() && !l.get(i).optString("createtime").equals(nx))

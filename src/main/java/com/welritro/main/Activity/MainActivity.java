@@ -45,6 +45,7 @@ import com.welritro.main.Widget.GestureFrameLayout;
 import com.welritro.main.Widget.LowSubscribeView;
 import com.welritro.main.Widget.MainListView;
 import com.welritro.main.Widget.MainSubView;
+import com.welritro.main.Widget.MyFavouriteView;
 import com.welritro.main.Widget.OrderListView;
 import com.welritro.main.Widget.PasengerInfoView;
 import com.welritro.main.Widget.PersonalInfoView;
@@ -201,8 +202,6 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 		frontLayout=(LinearLayout)findViewById(R.id.MainActivityFrontLayout);
 		frontLayout.setOnTouchListener(this);
 		
-		buildMainListView();
-		
 		main=findViewById(R.id.MainActivityMain);
 		favourite=findViewById(R.id.MainActivityFavourite);
 		subscribe=findViewById(R.id.MainActivitySubscribe);
@@ -224,6 +223,7 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 		personalInfo=findViewById(R.id.MainActivityPersonalInfo);
 		pageMenu=(LinearLayout)findViewById(R.id.MainActivityPageMenu);
 		pageArray=new View[pageMenu.getChildCount()];
+		setPageView(PAGE_MAIN, buildMainListView());
 	}
 	
 	private View buildMainListView(){
@@ -242,6 +242,12 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 		
 		frontLayout.addView(lowSubscribeView);
 		return lowSubscribeView;
+	}
+	private View buildFavouriteView(){
+		MyFavouriteView favouriteView = new MyFavouriteView(this);
+		favouriteView.setOnMenuClickListener(this);
+		frontLayout.addView(favouriteView);
+		return favouriteView;
 	}
 	private View buildSettingView(){
 		settingView = new SettingView(this);
@@ -437,6 +443,9 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 			break;
 		case MainActivity.PAGE_PERSONAL_INFO:
 			setPageView(page,buildPersonalInfoView());
+			break;
+		case MainActivity.PAGE_FAVOURITE:
+			setPageView(page,buildFavouriteView());
 			break;
 		case MainActivity.PAGE_SUBSCRIBE:
 			setPageView(page,buildSubscribeListView());
@@ -1096,7 +1105,7 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 				public void onConfirm(String msg) {
 					Intent intent = new Intent(MainActivity.this, WeilverInfoActivity.class);
 					intent.putExtra("wleid", msg);
-					startActivityForResult(intent, RESULT_CANCELED);
+					startActivityForResult(intent, REQUEST_WEILVER_INFO);
 				}
 			});
 			break;

@@ -3,6 +3,7 @@ package com.welritro.main.Util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -61,11 +62,11 @@ public class DownloadApk {
 		if (this.fileName == null) {
 			this.fileName = "updata.apk";
 		}
-		File tmpFile = new File ("/storage/sdcard0/Weilver/apks");
+		File tmpFile = new File (Environment.getExternalStorageDirectory(), "Weilver/apks");
 		if (!tmpFile.exists()) {
 			tmpFile.mkdirs();
 		}
-		File file = new File ("/storage/sdcard0/Weilver/apks/" + this.fileName);
+		File file = new File (tmpFile, this.fileName);
 		try {
 			if (file.exists()) {
 				file.delete();

@@ -18,7 +18,6 @@ import com.welritro.main.Activity.WeilverActivity;
 import com.welritro.main.Activity.WeilverInfoActivity;
 import com.welritro.main.Adapter.SubscribeAdapter;
 import com.welritro.main.DataType.Subscribe;
-import com.welritro.main.DataType.SubscribeList;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.MyInterface.OnLoadListener;
 import com.welritro.main.R;
@@ -353,11 +352,11 @@ public class LowSubscribeView extends LinearLayout implements View.OnClickListen
 			subscribed.setText(getContext().getResources().getString(R.string.SUBSCRIBED));
 			overtime.setText(getContext().getResources().getString(R.string.OVERTIME));
 			((WeilverActivity)getContext()).showProgressDialog(null);
-			// The list is built only when none exists yet. The progress dialog shown above is
-			// hidden by onFinishLoad.
-			if(Constance.subscribeList == null){
-				SubscribeList.buildSubscribeList();
-			}
+			// The list is reloaded from the database. onFinishLoad hides the progress dialog
+			// shown above.
+			Constance.subscribeList.clear();
+			Constance.subscribeList.loadLocalList(getContext());
+			onFinishLoad();
 		}
 	}
 	
