@@ -14,31 +14,41 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.MainActivity;
+import com.welritro.main.Activity.SelectCityActivity;
+import com.welritro.main.Activity.WeilverActivity;
 import com.welritro.main.Page.API;
 import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.Util.Constance;
 import com.welritro.main.Util.PageRequest;
 import com.welritro.main.Widget.MainListItem;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +64,10 @@ public class MainScreenTest {
 		Host.launch(LoadingActivity.class, null);
 		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
 		MainActivity m = (MainActivity) Host.top;
-		if (!keepCity)
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (!keepCity) {
+			next();
+			shadowOf(m).getNextStartedActivityForResult();
+		}
 		until(() -> screen(m).contains(BKK));
 		idle(500);
 		return m;
@@ -112,6 +124,18 @@ public class MainScreenTest {
 			if (d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text))
 				return d;
 		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean key(Activity a, int code) {
+		return a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	static String started(Intent i) {
+		return i.getComponent().getShortClassName();
 	}
 
 	static Intent next() {
@@ -252,5 +276,180 @@ public class MainScreenTest {
 		assertEquals("春季特惠，下单立减", i.getStringExtra("name"));
 		m.findViewById(R.id.MainListViewActiveClose).performClick();
 		until(() -> !banner.isShown());
+	}
+
+	// ---- job 4: update check ----
+
+	@Test
+	public void updateDialogDownloadsAndHandsTheApkToTheInstaller() {
+		MainActivity m = start(false);
+		Dialog d = dialog("检测到新版本");
+		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		assertFalse(d.isShowing());
+		assertEquals("开始下载文件微驴儿.apk", ShadowToast.getTextOfLatestToast());
+		Intent[] i = new Intent[1];
+		until(() -> (i[0] = next()) != null);
+		assertEquals(Intent.ACTION_VIEW, i[0].getAction());
+		assertEquals("application/vnd.android.package-archive", i[0].getType());
+		assertTrue(new File(i[0].getData().getPath()).isFile());
+		assertFalse(Constance.checkVersion);
+	}
+
+	@Test
+	public void forcedUpdateHoldsTheScreenAndAFailedDownloadTellsTheUser() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		data.getJSONObject("version").put("min", "9.0.0");
+		data.getJSONObject("activity").put("end", "2000-01-01 00:00:00");
+		File f = File.createTempFile("backend", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", f.getPath());
+		MainActivity m;
+		try {
+			m = start(false);
+		} finally {
+			System.clearProperty("stub.data");
+		}
+		Dialog d = dialog("当前版本过旧，请更新后使用");
+		assertFalse(d.findViewById(R.id.WeilverAlertDialogCancel).isShown());
+		assertFalse(m.findViewById(R.id.MainListViewActiveLayout).isShown()); // no activity running
+		assertTrue(key(m, KeyEvent.KEYCODE_BACK));
+		assertNull(dialog("不再看看么"));
+		stub.backend.BackendStub.stop();
+		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> "下载失败，请前往http://m.dealapp.example手动下载".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.isShowing());
+		d.dismiss();
+		until(m::isFinishing);
+	}
+
+	// ---- job 5: left menu ----
+
+	@Test
+	public void leftMenuOpensAndClosesAndItsRowsShowTheirPages() {
+		MainActivity m = start(false);
+		View parent = m.findViewById(R.id.MainActivityPrarentLayout);
+		m.findViewById(R.id.MainListViewMenu).performClick();
+		until(() -> shown(m, true));
+		m.findViewById(R.id.MainListViewMenu).performClick();
+		until(() -> shown(m, false));
+		m.findViewById(R.id.MainListViewMenu).performClick();
+		until(() -> shown(m, true));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 1500)); // drag left on the menu
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 1500));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 1500));
+		until(() -> shown(m, false));
+		m.showLeftMenu(true, null);
+		until(() -> shown(m, true));
+		key(m, KeyEvent.KEYCODE_BACK);
+		until(() -> shown(m, false));
+		tap(m, "我的收藏");
+		until(() -> screen(m).contains("还没有收藏") && !screen(m).contains(BKK));
+		tap(m, "设置");
+		until(() -> screen(m).contains("意见反馈") && !screen(m).contains("还没有收藏"));
+		tap(m, "低价提醒");
+		until(() -> screen(m).contains("已订阅(0)"));
+		tap(m, "首页");
+		until(() -> screen(m).contains(BKK) && !screen(m).contains("已订阅(0)"));
+		for (String row : new String[] { "我的订单", "常旅客信息", "联系人信息" }) {
+			tap(m, row); // logged out: these rows ask to log in
+			assertEquals(".Activity.LoginActivity", started(next()));
+		}
+		assertTrue(screen(m).contains(BKK));
+	}
+
+	/** Whether the left menu is open (the front page moved right and halved) or closed. */
+	static boolean shown(MainActivity m, boolean open) {
+		View front = m.findViewById(R.id.MainActivityFrontLayout);
+		boolean done = m.leftMenuShow == open && front.getTranslationX() == (open ? 160 : 0) && Math.abs(front.getScaleX() - (open ? 0.5f : 1)) < 0.001;
+		if (done)
+			idle(100); // the animation thread ends a frame after its last step
+		return done;
+	}
+
+	// ---- job 6: user header ----
+
+	@Test
+	public void userHeaderShowsTheLoginStateAndLogsInWhenTapped() {
+		MainActivity m = start(false);
+		resume(m);
+		assertEquals("登录", text(m, R.id.MainActivityUserName));
+		m.findViewById(R.id.MainActivityLogin).performClick();
+		assertEquals(1, shadowOf(m).getNextStartedActivityForResult().requestCode);
+		assertEquals(".Activity.LoginActivity", started(next()));
+		login();
+		shadowOf(m).callOnActivityResult(1, 0, null); // LoginActivity answers 0 when logged in
+		resume(m);
+		assertEquals("测试用户", text(m, R.id.MainActivityUserName));
+		assertTrue(m.findViewById(R.id.MainActivityDefaultHead).isShown()); // no picture: the plain head
+		m.findViewById(R.id.MainActivityLogin).performClick();
+		assertNull(next());
+	}
+
+	// ---- job 7: departure city ----
+
+	@Test
+	public void departureCityOpensOnFirstRunAndThePickShowsAndReloads() {
+		MainActivity m = start(true);
+		assertTrue(Host.runUntil(() -> Host.top instanceof SelectCityActivity, 15000));
+		Activity city = Host.top;
+		until(() -> find(city.getWindow().getDecorView(), "北京") != null);
+		tap(city, "北京");
+		assertTrue(city.isFinishing());
+		shadowOf(m).callOnActivityResult(2, shadowOf(city).getResultCode(), null);
+		idle(300);
+		assertEquals(0, rows(m));
+		resume(m);
+		until(() -> rows(m) == 9);
+		assertEquals("北京", text(m, R.id.MainListViewLocationText));
+		m.findViewById(R.id.MainListViewLocation).performClick();
+		assertEquals(".Activity.SelectCityActivity", started(next()));
+		resume(m); // not the first run any more: it does not open by itself
+		assertNull(next());
+	}
+
+	// ---- job 16: exit and debug menu ----
+
+	@Test
+	public void backAsksBeforeLeavingAndTheDebugMenuOffersItsPages() {
+		MainActivity m = start(false);
+		assertTrue(key(m, KeyEvent.KEYCODE_MENU)); // swallowed unless debug
+		shadowOf(m).clickMenuItem(4);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.findViewById(R.id.WhatsNewViewOk).performClick();
+		assertFalse(d.isShowing());
+		shadowOf(m).clickMenuItem(1);
+		assertEquals(".NewActivity.TestActivity", started(next()));
+		shadowOf(m).clickMenuItem(5);
+		d = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) d.findViewById(R.id.WeilverAlertDialogContentLayout)).getChildAt(0)).setText("10003");
+		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		assertEquals(3, shadowOf(m).getNextStartedActivityForResult().requestCode);
+		assertEquals("10003", next().getStringExtra("wleid"));
+		key(m, KeyEvent.KEYCODE_BACK);
+		dialog("不再看看么？%>_<%").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		assertTrue(m.isFinishing());
+		assertTrue(Constance.weilverList.getList("全部精选").isEmpty());
+	}
+
+	// ---- job 17: results from child screens ----
+
+	@Test
+	public void childResultsOpenTheOrderOrAskToLogInAgain() {
+		MainActivity m = start(false);
+		shadowOf(m).callOnActivityResult(3, WeilverActivity.BOOK_FINISH, new Intent().putExtra("OrderId", "1001"));
+		IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
+		assertEquals(201, r.requestCode);
+		assertEquals("1001", r.intent.getStringExtra("OrderId"));
+		assertEquals(".Activity.OrderDetailActivity", started(next()));
+		shadowOf(m).callOnActivityResult(3, WeilverActivity.BOOK_FAILED, new Intent());
+		assertNull(next()); // no order id: nothing to open
+		login();
+		shadowOf(m).callOnActivityResult(5, WeilverActivity.RELOGIN, null);
+		assertFalse(Constance.isLogin());
+		assertEquals("登录状态异常，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(WeilverActivity.RELOGIN, shadowOf(m).getNextStartedActivityForResult().requestCode);
+		assertEquals(".Activity.LoginActivity", started(next()));
 	}
 }
