@@ -1,8 +1,8 @@
 // Stand-in for ShareSDK's share dialog: lets the app's code run; it shares nowhere and shows no
 // dialog. It keeps the parameters it is given. show() answers at once, on the caller's thread: when
-// a platform was set with setPlatform(), it passes the parameters to the customize callback and
-// reports the share as complete on that platform; with no platform set it reports onCancel (null
-// platform), as if the dialog were closed.
+// a platform was set with setPlatform() (else the one a test put in picked), it passes the parameters
+// to the customize callback and reports the share as complete on that platform; with no platform it
+// reports onCancel (null platform), as if the dialog were closed.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -80,7 +80,11 @@ public class OnekeyShare {
 		this.customize = customize;
 	}
 
+	/** The platform a person picks in the share dialog when the app set none; null closes the dialog. */
+	public static String picked;
+
 	public void show(Context context) {
+		String platform = this.platform != null ? this.platform : picked;
 		if (platform == null) {
 			if (callback != null) {
 				callback.onCancel(null, 9);

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +32,12 @@ import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.SelectCityActivity;
 import com.welritro.main.Activity.WeilverActivity;
+import com.welritro.main.DataType.Weilver;
+import com.welritro.main.Manager.DatabaseManager;
+import com.welritro.main.Page.AddOrderApi;
+import com.welritro.main.Page.PreOrderApi;
+import com.welritro.main.Page.TravelerApi;
+import com.welritro.main.Page.TravelerListApi;
 import com.welritro.main.Page.API;
 import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.Util.Constance;
@@ -42,6 +52,12 @@ import java.time.Duration;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +65,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen as the app opens it (LoadingActivity → MainActivity), against the backend stand-in. */
@@ -226,7 +244,7 @@ public class MainScreenTest {
 	public void pullToRefreshAddsNewerDealsAndLoadMoreTheOlder() {
 		MainActivity m = start(false);
 		ListView l = list(m);
-		LinkedList<com.welritro.main.DataType.Weilver> shown = Constance.weilverList.getList("全部精选");
+		LinkedList<Weilver> shown = Constance.weilverList.getList("全部精选");
 		shown.removeFirst();
 		for (int i = 0; i < 4; i++)
 			shown.removeLast();
@@ -406,6 +424,184 @@ public class MainScreenTest {
 		assertEquals(".Activity.SelectCityActivity", started(next()));
 		resume(m); // not the first run any more: it does not open by itself
 		assertNull(next());
+	}
+
+	// ---- jobs 8-10: the user's pages ----
+
+	@Test
+	public void ordersPageListsOpensAndCancelsTheUsersOrders() {
+		MainActivity m = start(false);
+		login();
+		TravelerApi t = new TravelerApi(m);
+		t.value[2] = "ZHANG";
+		t.value[3] = "SAN";
+		call(t, t::getData);
+		TravelerListApi tl = new TravelerListApi(m);
+		call(tl, tl::getData);
+		PreOrderApi pre = new PreOrderApi(m);
+		pre.setWleid("10001");
+		call(pre, pre::getData);
+		AddOrderApi add = new AddOrderApi(m);
+		add.setBookingInfo(pre.preorderId, "13800000000", "2999", "" + tl.pasengerArray[0].travelerId);
+		call(add, add::getData);
+		tap(m, "我的订单");
+		ListView l = (ListView) m.findViewById(R.id.OrderListViewListView);
+		until(() -> l.getChildCount() == 1 && screen(m).contains("待支付") && !screen(m).contains(BKK));
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		assertEquals(add.orderId, next().getStringExtra("OrderId"));
+		l.getChildAt(0).findViewById(R.id.OrderListItemViewCancel).performClick();
+		dialog("确定取消订单").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> screen(m).contains("已取消") && !screen(m).contains("待支付"));
+	}
+
+	@Test
+	public void travellersPageListsAddsEditsAndDeletes() {
+		MainActivity m = start(false);
+		login();
+		tap(m, "常旅客信息");
+		ListView l = (ListView) m.findViewById(R.id.PasengerListActivityListView);
+		m.findViewById(R.id.PasengerListActivityNewPasenger).performClick();
+		Intent i = next();
+		assertEquals(".Activity.PasengerEditActivity", started(i));
+		assertEquals(1, i.getIntExtra("MODE", 0));
+		TravelerApi t = new TravelerApi(m); // what the editor saves
+		t.value[2] = "LI";
+		t.value[3] = "SI";
+		call(t, t::getData);
+		shadowOf(m).callOnActivityResult(MainActivity.REQUEST_EDIT_PASENGER, 1, null);
+		until(() -> l.getChildCount() == 1 && screen(m).contains("LI"));
+		l.getChildAt(0).findViewById(R.id.PasengerListItemEdit).performClick();
+		i = next();
+		assertEquals(2, i.getIntExtra("MODE", 0));
+		assertTrue(i.getStringExtra("pasenger").contains("LI"));
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
+		dialog("删除该旅客信息？").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> l.getChildCount() == 0 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void contactPageLoadsSavesAndRefusesAWrongPhone() {
+		MainActivity m = start(false);
+		login();
+		tap(m, "联系人信息");
+		EditText name = (EditText) m.findViewById(R.id.PersonalInfoViewNameInput), phone = (EditText) m.findViewById(R.id.PersonalInfoViewPhoneInput);
+		until(() -> "测试用户".equals(name.getText().toString()) && "13800000000".equals(phone.getText().toString()));
+		phone.setText("1390000000");
+		m.findViewById(R.id.PersonalInfoViewSave).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		name.setText("王五");
+		phone.setText("13900000000");
+		m.findViewById(R.id.PersonalInfoViewSave).performClick();
+		until(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		tap(m, "首页");
+		name.setText("");
+		tap(m, "联系人信息");
+		until(() -> "王五".equals(name.getText().toString()) && "13900000000".equals(phone.getText().toString()));
+	}
+
+	// ---- job 11: favourites ----
+
+	@Test
+	public void favouritesPageListsOpensAndDeletesFavourites() {
+		MainActivity m = start(false);
+		LinkedList<Weilver> deals = Constance.weilverList.getList("全部精选");
+		DatabaseManager.getDatabaseManager(m).addFavourite(deals.get(0));
+		DatabaseManager.getDatabaseManager(m).addFavourite(deals.get(2));
+		tap(m, "我的收藏");
+		ViewGroup rows = (ViewGroup) m.findViewById(R.id.MyFavouriteViewListView);
+		until(() -> rows.getChildCount() == 2 && !screen(m).contains("还没有收藏"));
+		rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem).performClick();
+		String first = next().getStringExtra("wleid"), other = first.equals(deals.get(0).wleid) ? deals.get(2).wleid : deals.get(0).wleid;
+		assertTrue(first.equals(deals.get(0).wleid) || first.equals(deals.get(2).wleid));
+		rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem).performLongClick();
+		dialog("删除本条收藏").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> rows.getChildCount() == 1);
+		assertFalse(DatabaseManager.getDatabaseManager(m).isFavourited(first));
+		assertTrue(DatabaseManager.getDatabaseManager(m).isFavourited(other));
+	}
+
+	// ---- job 12: low-price alerts ----
+
+	@Test
+	public void alertsPageCountsOpensDeletesAndShakeClearsTheOvertime() {
+		MainActivity m = start(false);
+		SensorManager sm = (SensorManager) m.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		resume(m);
+		LinkedList<Weilver> deals = Constance.weilverList.getList("全部精选");
+		DatabaseManager.getDatabaseManager(m).addSubscribe(deals.get(0), "2030-3");
+		DatabaseManager.getDatabaseManager(m).addSubscribe(deals.get(2), "2020-1");
+		tap(m, "低价提醒");
+		until(() -> screen(m).contains("已订阅(1)") && screen(m).contains("已过期(1)"));
+		ListView l = (ListView) m.findViewById(R.id.LowSubscribeViewListView);
+		until(() -> l.getChildCount() == 1);
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		assertEquals(deals.get(0).wleid, next().getStringExtra("wleid"));
+		assertEquals(deals.get(0).wleid, DatabaseManager.getDatabaseManager(m).getSubscribeList().get(0).lastViewedWleid);
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
+		dialog("删除本条订阅").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> screen(m).contains("已订阅(0)"));
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[] { 20, 0, 0 }).setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
+		idle(200);
+		assertTrue(screen(m).contains("已过期(1)")); // the subscribed tab: a shake clears nothing
+		tap(m, "已过期(1)");
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[] { 20, 0, 0 }).setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
+		until(() -> screen(m).contains("已过期(0)"));
+		assertEquals(200, shadowOf((Vibrator) m.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertTrue(DatabaseManager.getDatabaseManager(m).getSubscribeList().isEmpty());
+	}
+
+	// ---- job 13: share the app ----
+
+	@Test
+	public void sharingTheAppCountsSharesAndLogsInThroughWeibo() {
+		MainActivity m = start(false);
+		Platform sina = ShareSDK.getPlatform(m, SinaWeibo.NAME);
+		try {
+			tap(m, "分享应用"); // the dialog is closed without sharing
+			idle(1000);
+			assertEquals(0, Constance.shareCount);
+			OnekeyShare.picked = Wechat.NAME; // logged out: counted here
+			tap(m, "分享应用");
+			until(() -> Constance.shareCount == 1);
+			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+			sina.getDb().put("token", "tok");
+			sina.getDb().put("userID", "77");
+			sina.getDb().put("nickname", "微博达人");
+			OnekeyShare.picked = SinaWeibo.NAME; // logged out on Weibo: logs in with that account
+			tap(m, "分享应用");
+			until(() -> Constance.sinaLogined && "微博达人".equals(text(m, R.id.MainActivityUserName)));
+			int count = Constance.shareCount;
+			tap(m, "分享应用");
+			until(() -> Constance.shareCount == count + 1); // logged in: the server keeps the count
+		} finally {
+			OnekeyShare.picked = null;
+			sina.removeAccount();
+		}
+	}
+
+	// ---- job 14: settings page ----
+
+	@Test
+	public void settingsPageRowsLeadWhereTheyShould() {
+		MainActivity m = start(false);
+		tap(m, "设置");
+		until(() -> screen(m).contains("关于我们"));
+		assertFalse(screen(m).contains("退出登录"));
+		tap(m, "意见反馈");
+		assertEquals(".Activity.OpinionActivity", started(next()));
+		tap(m, "关于我们");
+		assertEquals(".Activity.AboutActivity", started(next()));
+		tap(m, "新浪微博");
+		assertEquals(".NewActivity.SettingActivity", started(next()));
+		tap(m, "清除缓存");
+		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+		login();
+		resume(m);
+		tap(m, "退出登录");
+		assertEquals(".NewActivity.SettingActivity", started(next()));
+		tap(m, "返回");
+		until(() -> shown(m, true));
 	}
 
 	// ---- job 16: exit and debug menu ----
