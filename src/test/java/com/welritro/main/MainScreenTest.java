@@ -225,6 +225,7 @@ public class MainScreenTest {
 	public void dealListLoadsPerTagAndSorts() {
 		MainActivity m = start(false);
 		until(() -> screen(m).contains("没有更多了"));
+		assertEquals(1, ((ViewGroup) m.findViewById(R.id.MainActivityFrontLayout)).getChildCount()); // one deal list
 		assertEquals(9, rows(m));
 		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
 		m.findViewById(R.id.MainTagWeilvListViewSortBtn).performClick();
