@@ -1,0 +1,652 @@
+package com.welritro.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welritro.main.Activity.LoadingActivity;
+import com.welritro.main.Activity.MainActivity;
+import com.welritro.main.Activity.SelectCityActivity;
+import com.welritro.main.Activity.WeilverActivity;
+import com.welritro.main.DataType.Weilver;
+import com.welritro.main.Manager.DatabaseManager;
+import com.welritro.main.Page.AddOrderApi;
+import com.welritro.main.Page.PreOrderApi;
+import com.welritro.main.Page.TravelerApi;
+import com.welritro.main.Page.TravelerListApi;
+import com.welritro.main.Page.API;
+import com.welritro.main.Page.OnGetDataListener;
+import com.welritro.main.Util.Constance;
+import com.welritro.main.Util.PageRequest;
+import com.welritro.main.Widget.MainListItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.LinkedList;
+import java.util.function.BooleanSupplier;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen as the app opens it (LoadingActivity → MainActivity), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WeilverProApplication.class, qualifiers = "h3000dp")
+public class MainScreenTest {
+	static final String BKK = "上海-曼谷-上海", TYO = "北京-东京-北京";
+
+	/** Opens the app on the main screen; unless keepCity, the user backs out of the first-run city screen. */
+	static MainActivity start(boolean keepCity) {
+		Host.startBackend();
+		Host.launch(LoadingActivity.class, null);
+		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		MainActivity m = (MainActivity) Host.top;
+		if (!keepCity) {
+			next();
+			shadowOf(m).getNextStartedActivityForResult();
+		}
+		until(() -> screen(m).contains(BKK));
+		idle(500);
+		return m;
+	}
+
+	/** Runs the looper and the app's threads (starting no activity) until done holds. */
+	static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out: " + (Host.top == null ? "" : screen(Host.top)), System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			SystemClock.sleep(10);
+		}
+	}
+
+	static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	static String screen(Activity a) {
+		return Host.texts(a.getWindow().getDecorView());
+	}
+
+	/** The shown view whose text is t. */
+	static View find(View v, String t) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && t.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), t);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** Taps the shown text t: the nearest view that takes the click gets it. */
+	static void tap(View root, String t) {
+		View v = find(root, t);
+		assertNotNull(t, v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	static void tap(Activity a, String t) {
+		tap(a.getWindow().getDecorView(), t);
+	}
+
+	static Dialog dialog(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text))
+				return d;
+		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean key(Activity a, int code) {
+		return a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	static String started(Intent i) {
+		return i.getComponent().getShortClassName();
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static void login() {
+		PageRequest.loginPhone(RuntimeEnvironment.getApplication(), "13800000000", "123456", null);
+		until(Constance::isLogin);
+	}
+
+	static void resume(Activity a) {
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
+	}
+
+	/** The deal list on screen: the ViewPager's current page (its scroll is not animated here). */
+	static ListView list(MainActivity m) {
+		ViewPager vp = (ViewPager) m.findViewById(R.id.MainTagWeilvListViewPager);
+		for (int i = 0; i < vp.getChildCount(); i++)
+			if (vp.getChildAt(i).getLeft() == vp.getCurrentItem() * vp.getWidth())
+				return (ListView) vp.getChildAt(i);
+		return null;
+	}
+
+	static int rows(MainActivity m) {
+		int n = 0;
+		ListView l = list(m);
+		for (int i = 0; l != null && i < l.getChildCount(); i++)
+			n += l.getChildAt(i) instanceof MainListItem && l.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		return n;
+	}
+
+	/** A quick horizontal finger stroke across v. */
+	static void swipe(View v, int fromX, int toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 500, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 500, 0));
+	}
+
+	static MotionEvent touch(int action, float x, float y) {
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+	}
+
+	/** Runs an API call of the app and returns its answer (fails on an error answer). */
+	static <T extends API> T call(T api, Runnable get) {
+		String[] r = new String[1];
+		api.setOnGetDataListener(new OnGetDataListener() {
+			public void onGetDataSuccess(API a, String data) {
+				r[0] = "ok";
+			}
+
+			public void onGetDataFailed(int code, String msg) {
+				r[0] = "failed " + code + " " + msg;
+			}
+		});
+		get.run();
+		until(() -> r[0] != null);
+		assertEquals("ok", r[0]);
+		return api;
+	}
+
+	// ---- job 1: the deal list ----
+
+	@Test
+	@Config(application = WeilverDemoApplication.class)
+	public void dealListLoadsPerTagAndSorts() {
+		MainActivity m = start(false);
+		until(() -> screen(m).contains("没有更多了"));
+		assertEquals(1, ((ViewGroup) m.findViewById(R.id.MainActivityFrontLayout)).getChildCount()); // one deal list
+		assertEquals(9, rows(m));
+		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
+		m.findViewById(R.id.MainTagWeilvListViewSortBtn).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap(popup, "价格从高到低");
+		until(() -> screen(m).contains(TYO) && screen(m).indexOf(TYO) < screen(m).indexOf(BKK));
+		assertEquals("价格从高到低", ((TextView) m.findViewById(R.id.MainTagWeilvListViewSortText)).getText().toString());
+		swipe(m.findViewById(R.id.MainTagWeilvListViewPager), 300, 20); // to 说走就走
+		until(() -> rows(m) == 5);
+		swipe(m.findViewById(R.id.MainTagWeilvListViewPager), 300, 20); // to 海岛控
+		until(() -> rows(m) == 2);
+		swipe(m.findViewById(R.id.MainTagWeilvListViewPager), 20, 300); // back to 说走就走
+		until(() -> rows(m) == 5);
+	}
+
+	@Test
+	public void pullToRefreshAddsNewerDealsAndLoadMoreTheOlder() {
+		MainActivity m = start(false);
+		ListView l = list(m);
+		LinkedList<Weilver> shown = Constance.weilverList.getList("全部精选");
+		shown.removeFirst();
+		for (int i = 0; i < 4; i++)
+			shown.removeLast();
+		((BaseAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		idle(300);
+		assertEquals(4, rows(m));
+		assertFalse(screen(m).contains(BKK));
+		l.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
+		for (int y = 60; y <= 600; y += 60)
+			l.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, y));
+		l.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 600));
+		until(() -> rows(m) == 9 && screen(m).contains("没有更多了"));
+		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
+	}
+
+	// ---- job 2: open a deal ----
+
+	@Test
+	public void dealRowsOpenTheirScreen() {
+		MainActivity m = start(false);
+		View row = find(m.getWindow().getDecorView(), BKK);
+		while (!(row instanceof MainListItem))
+			row = (View) row.getParent();
+		row.performClick();
+		Intent i = next();
+		assertEquals("com.welritro.main.Activity.WeilverInfoActivity", i.getComponent().getClassName());
+		assertEquals("10001", i.getStringExtra("wleid"));
+		list(m).getChildAt(5).performClick(); // header, then 10001 … 10005 (type T)
+		i = next();
+		assertEquals("com.welritro.main.Activity.WebActivity", i.getComponent().getClassName());
+		assertTrue(i.getStringExtra("url"), i.getStringExtra("url").endsWith("/web/sin.html?platform=android"));
+		list(m).getChildAt(2).performClick(); // 10002: image only, a tap does nothing
+		assertNull(next());
+	}
+
+	// ---- job 3: activity banner ----
+
+	@Test
+	public void activityBannerShowsOpensAndCloses() {
+		MainActivity m = start(false);
+		View banner = m.findViewById(R.id.MainListViewActiveLayout);
+		until(() -> banner.isShown() && banner.getHeight() > 0);
+		banner.performClick();
+		Intent i = next();
+		assertEquals("com.welritro.main.Activity.WebActivity", i.getComponent().getClassName());
+		assertTrue(i.getStringExtra("url").endsWith("/web/spring.html"));
+		assertEquals("春季特惠，下单立减", i.getStringExtra("name"));
+		m.findViewById(R.id.MainListViewActiveClose).performClick();
+		until(() -> !banner.isShown());
+	}
+
+	// ---- job 4: update check ----
+
+	@Test
+	public void updateDialogDownloadsAndHandsTheApkToTheInstaller() {
+		MainActivity m = start(false);
+		Dialog d = dialog("检测到新版本");
+		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		assertFalse(d.isShowing());
+		assertEquals("开始下载文件微驴儿.apk", ShadowToast.getTextOfLatestToast());
+		Intent[] i = new Intent[1];
+		until(() -> (i[0] = next()) != null);
+		assertEquals(Intent.ACTION_VIEW, i[0].getAction());
+		assertEquals("application/vnd.android.package-archive", i[0].getType());
+		assertTrue(new File(i[0].getData().getPath()).isFile());
+		assertFalse(Constance.checkVersion);
+	}
+
+	@Test
+	public void forcedUpdateHoldsTheScreenAndAFailedDownloadTellsTheUser() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		data.getJSONObject("version").put("min", "9.0.0");
+		data.getJSONObject("activity").put("end", "2000-01-01 00:00:00");
+		File f = File.createTempFile("backend", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", f.getPath());
+		MainActivity m;
+		try {
+			m = start(false);
+		} finally {
+			System.clearProperty("stub.data");
+		}
+		Dialog d = dialog("当前版本过旧，请更新后使用");
+		assertFalse(d.findViewById(R.id.WeilverAlertDialogCancel).isShown());
+		assertFalse(m.findViewById(R.id.MainListViewActiveLayout).isShown()); // no activity running
+		assertTrue(key(m, KeyEvent.KEYCODE_BACK));
+		assertNull(dialog("不再看看么"));
+		stub.backend.BackendStub.stop();
+		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> "下载失败，请前往http://m.dealapp.example手动下载".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.isShowing());
+		d.dismiss();
+		until(m::isFinishing);
+	}
+
+	// ---- job 5: left menu ----
+
+	@Test
+	public void leftMenuOpensAndClosesAndItsRowsShowTheirPages() {
+		MainActivity m = start(false);
+		View parent = m.findViewById(R.id.MainActivityPrarentLayout);
+		m.findViewById(R.id.MainListViewMenu).performClick();
+		until(() -> shown(m, true));
+		m.findViewById(R.id.MainListViewMenu).performClick();
+		until(() -> shown(m, false));
+		m.findViewById(R.id.MainListViewMenu).performClick();
+		until(() -> shown(m, true));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 1500)); // drag left on the menu
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 1500));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 1500));
+		until(() -> shown(m, false));
+		m.showLeftMenu(true, null);
+		until(() -> shown(m, true));
+		key(m, KeyEvent.KEYCODE_BACK);
+		until(() -> shown(m, false));
+		tap(m, "我的收藏");
+		until(() -> screen(m).contains("还没有收藏") && !screen(m).contains(BKK));
+		tap(m, "设置");
+		until(() -> screen(m).contains("意见反馈") && !screen(m).contains("还没有收藏"));
+		tap(m, "低价提醒");
+		until(() -> screen(m).contains("已订阅(0)"));
+		tap(m, "首页");
+		until(() -> screen(m).contains(BKK) && !screen(m).contains("已订阅(0)"));
+		for (String row : new String[] { "我的订单", "常旅客信息", "联系人信息" }) {
+			tap(m, row); // logged out: these rows ask to log in
+			assertEquals(".Activity.LoginActivity", started(next()));
+		}
+		assertTrue(screen(m).contains(BKK));
+	}
+
+	/** Whether the left menu is open (the front page moved right and halved) or closed. */
+	static boolean shown(MainActivity m, boolean open) {
+		View front = m.findViewById(R.id.MainActivityFrontLayout);
+		boolean done = m.leftMenuShow == open && front.getTranslationX() == (open ? 160 : 0) && Math.abs(front.getScaleX() - (open ? 0.5f : 1)) < 0.001;
+		if (done)
+			idle(100); // the animation thread ends a frame after its last step
+		return done;
+	}
+
+	// ---- job 6: user header ----
+
+	@Test
+	public void userHeaderShowsTheLoginStateAndLogsInWhenTapped() {
+		MainActivity m = start(false);
+		resume(m);
+		assertEquals("登录", text(m, R.id.MainActivityUserName));
+		m.findViewById(R.id.MainActivityLogin).performClick();
+		assertEquals(1, shadowOf(m).getNextStartedActivityForResult().requestCode);
+		assertEquals(".Activity.LoginActivity", started(next()));
+		login();
+		shadowOf(m).callOnActivityResult(1, 0, null); // LoginActivity answers 0 when logged in
+		resume(m);
+		assertEquals("测试用户", text(m, R.id.MainActivityUserName));
+		assertTrue(m.findViewById(R.id.MainActivityDefaultHead).isShown()); // no picture: the plain head
+		m.findViewById(R.id.MainActivityLogin).performClick();
+		assertNull(next());
+	}
+
+	// ---- job 7: departure city ----
+
+	@Test
+	public void departureCityOpensOnFirstRunAndThePickShowsAndReloads() {
+		MainActivity m = start(true);
+		assertTrue(Host.runUntil(() -> Host.top instanceof SelectCityActivity, 15000));
+		Activity city = Host.top;
+		until(() -> find(city.getWindow().getDecorView(), "北京") != null);
+		tap(city, "北京");
+		assertTrue(city.isFinishing());
+		shadowOf(m).callOnActivityResult(2, shadowOf(city).getResultCode(), null);
+		idle(300);
+		assertEquals(0, rows(m));
+		resume(m);
+		until(() -> rows(m) == 9);
+		assertEquals("北京", text(m, R.id.MainListViewLocationText));
+		m.findViewById(R.id.MainListViewLocation).performClick();
+		assertEquals(".Activity.SelectCityActivity", started(next()));
+		resume(m); // not the first run any more: it does not open by itself
+		assertNull(next());
+	}
+
+	// ---- jobs 8-10: the user's pages ----
+
+	@Test
+	public void ordersPageListsOpensAndCancelsTheUsersOrders() {
+		MainActivity m = start(false);
+		login();
+		TravelerApi t = new TravelerApi(m);
+		t.value[2] = "ZHANG";
+		t.value[3] = "SAN";
+		call(t, t::getData);
+		TravelerListApi tl = new TravelerListApi(m);
+		call(tl, tl::getData);
+		PreOrderApi pre = new PreOrderApi(m);
+		pre.setWleid("10001");
+		call(pre, pre::getData);
+		AddOrderApi add = new AddOrderApi(m);
+		add.setBookingInfo(pre.preorderId, "13800000000", "2999", "" + tl.pasengerArray[0].travelerId);
+		call(add, add::getData);
+		tap(m, "我的订单");
+		ListView l = (ListView) m.findViewById(R.id.OrderListViewListView);
+		until(() -> l.getChildCount() == 1 && screen(m).contains("待支付") && !screen(m).contains(BKK));
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		assertEquals(add.orderId, next().getStringExtra("OrderId"));
+		l.getChildAt(0).findViewById(R.id.OrderListItemViewCancel).performClick();
+		dialog("确定取消订单").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> screen(m).contains("已取消") && !screen(m).contains("待支付"));
+	}
+
+	@Test
+	public void travellersPageListsAddsEditsAndDeletes() {
+		MainActivity m = start(false);
+		login();
+		tap(m, "常旅客信息");
+		ListView l = (ListView) m.findViewById(R.id.PasengerListActivityListView);
+		m.findViewById(R.id.PasengerListActivityNewPasenger).performClick();
+		Intent i = next();
+		assertEquals(".Activity.PasengerEditActivity", started(i));
+		assertEquals(1, i.getIntExtra("MODE", 0));
+		TravelerApi t = new TravelerApi(m); // what the editor saves
+		t.value[2] = "LI";
+		t.value[3] = "SI";
+		call(t, t::getData);
+		shadowOf(m).callOnActivityResult(MainActivity.REQUEST_EDIT_PASENGER, 1, null);
+		until(() -> l.getChildCount() == 1 && screen(m).contains("LI"));
+		l.getChildAt(0).findViewById(R.id.PasengerListItemEdit).performClick();
+		i = next();
+		assertEquals(2, i.getIntExtra("MODE", 0));
+		assertTrue(i.getStringExtra("pasenger").contains("LI"));
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
+		dialog("删除该旅客信息？").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> l.getChildCount() == 0 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void contactPageLoadsSavesAndRefusesAWrongPhone() {
+		MainActivity m = start(false);
+		login();
+		tap(m, "联系人信息");
+		EditText name = (EditText) m.findViewById(R.id.PersonalInfoViewNameInput), phone = (EditText) m.findViewById(R.id.PersonalInfoViewPhoneInput);
+		until(() -> "测试用户".equals(name.getText().toString()) && "13800000000".equals(phone.getText().toString()));
+		phone.setText("1390000000");
+		m.findViewById(R.id.PersonalInfoViewSave).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		name.setText("王五");
+		phone.setText("13900000000");
+		m.findViewById(R.id.PersonalInfoViewSave).performClick();
+		until(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		tap(m, "首页");
+		name.setText("");
+		tap(m, "联系人信息");
+		until(() -> "王五".equals(name.getText().toString()) && "13900000000".equals(phone.getText().toString()));
+	}
+
+	// ---- job 11: favourites ----
+
+	@Test
+	public void favouritesPageListsOpensAndDeletesFavourites() {
+		MainActivity m = start(false);
+		LinkedList<Weilver> deals = Constance.weilverList.getList("全部精选");
+		DatabaseManager.getDatabaseManager(m).addFavourite(deals.get(0));
+		DatabaseManager.getDatabaseManager(m).addFavourite(deals.get(2));
+		tap(m, "我的收藏");
+		ViewGroup rows = (ViewGroup) m.findViewById(R.id.MyFavouriteViewListView);
+		until(() -> rows.getChildCount() == 2 && !screen(m).contains("还没有收藏"));
+		rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem).performClick();
+		String first = next().getStringExtra("wleid"), other = first.equals(deals.get(0).wleid) ? deals.get(2).wleid : deals.get(0).wleid;
+		assertTrue(first.equals(deals.get(0).wleid) || first.equals(deals.get(2).wleid));
+		rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem).performLongClick();
+		dialog("删除本条收藏").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> rows.getChildCount() == 1);
+		assertFalse(DatabaseManager.getDatabaseManager(m).isFavourited(first));
+		assertTrue(DatabaseManager.getDatabaseManager(m).isFavourited(other));
+	}
+
+	// ---- job 12: low-price alerts ----
+
+	@Test
+	public void alertsPageCountsOpensDeletesAndShakeClearsTheOvertime() {
+		MainActivity m = start(false);
+		SensorManager sm = (SensorManager) m.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		resume(m);
+		LinkedList<Weilver> deals = Constance.weilverList.getList("全部精选");
+		DatabaseManager.getDatabaseManager(m).addSubscribe(deals.get(0), "2030-3");
+		DatabaseManager.getDatabaseManager(m).addSubscribe(deals.get(2), "2020-1");
+		tap(m, "低价提醒");
+		until(() -> screen(m).contains("已订阅(1)") && screen(m).contains("已过期(1)"));
+		ListView l = (ListView) m.findViewById(R.id.LowSubscribeViewListView);
+		until(() -> l.getChildCount() == 1);
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		assertEquals(deals.get(0).wleid, next().getStringExtra("wleid"));
+		assertEquals(deals.get(0).wleid, DatabaseManager.getDatabaseManager(m).getSubscribeList().get(0).lastViewedWleid);
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
+		dialog("删除本条订阅").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> screen(m).contains("已订阅(0)"));
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[] { 20, 0, 0 }).setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
+		idle(200);
+		assertTrue(screen(m).contains("已过期(1)")); // the subscribed tab: a shake clears nothing
+		tap(m, "已过期(1)");
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[] { 20, 0, 0 }).setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
+		until(() -> screen(m).contains("已过期(0)"));
+		assertEquals(200, shadowOf((Vibrator) m.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertTrue(DatabaseManager.getDatabaseManager(m).getSubscribeList().isEmpty());
+	}
+
+	// ---- job 13: share the app ----
+
+	@Test
+	public void sharingTheAppCountsSharesAndLogsInThroughWeibo() {
+		MainActivity m = start(false);
+		Platform sina = ShareSDK.getPlatform(m, SinaWeibo.NAME);
+		try {
+			tap(m, "分享应用"); // the dialog is closed without sharing
+			idle(1000);
+			assertEquals(0, Constance.shareCount);
+			OnekeyShare.picked = Wechat.NAME; // logged out: counted here
+			tap(m, "分享应用");
+			until(() -> Constance.shareCount == 1);
+			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+			sina.getDb().put("token", "tok");
+			sina.getDb().put("userID", "77");
+			sina.getDb().put("nickname", "微博达人");
+			OnekeyShare.picked = SinaWeibo.NAME; // logged out on Weibo: logs in with that account
+			tap(m, "分享应用");
+			until(() -> Constance.sinaLogined && "微博达人".equals(text(m, R.id.MainActivityUserName)));
+			int count = Constance.shareCount;
+			tap(m, "分享应用");
+			until(() -> Constance.shareCount == count + 1); // logged in: the server keeps the count
+		} finally {
+			OnekeyShare.picked = null;
+			sina.removeAccount();
+		}
+	}
+
+	// ---- job 14: settings page ----
+
+	@Test
+	public void settingsPageRowsLeadWhereTheyShould() {
+		MainActivity m = start(false);
+		tap(m, "设置");
+		until(() -> screen(m).contains("关于我们"));
+		assertFalse(screen(m).contains("退出登录"));
+		tap(m, "意见反馈");
+		assertEquals(".Activity.OpinionActivity", started(next()));
+		tap(m, "关于我们");
+		assertEquals(".Activity.AboutActivity", started(next()));
+		tap(m, "新浪微博");
+		assertEquals(".NewActivity.SettingActivity", started(next()));
+		tap(m, "清除缓存");
+		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+		login();
+		resume(m);
+		tap(m, "退出登录");
+		assertEquals(".NewActivity.SettingActivity", started(next()));
+		tap(m, "返回");
+		until(() -> shown(m, true));
+	}
+
+	// ---- job 16: exit and debug menu ----
+
+	@Test
+	public void backAsksBeforeLeavingAndTheDebugMenuOffersItsPages() {
+		MainActivity m = start(false);
+		assertTrue(key(m, KeyEvent.KEYCODE_MENU)); // swallowed unless debug
+		shadowOf(m).clickMenuItem(4);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.findViewById(R.id.WhatsNewViewOk).performClick();
+		assertFalse(d.isShowing());
+		shadowOf(m).clickMenuItem(1);
+		assertEquals(".NewActivity.TestActivity", started(next()));
+		shadowOf(m).clickMenuItem(5);
+		d = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) d.findViewById(R.id.WeilverAlertDialogContentLayout)).getChildAt(0)).setText("10003");
+		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		assertEquals(3, shadowOf(m).getNextStartedActivityForResult().requestCode);
+		assertEquals("10003", next().getStringExtra("wleid"));
+		key(m, KeyEvent.KEYCODE_BACK);
+		dialog("不再看看么？%>_<%").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		assertTrue(m.isFinishing());
+		assertTrue(Constance.weilverList.getList("全部精选").isEmpty());
+	}
+
+	// ---- job 17: results from child screens ----
+
+	@Test
+	public void childResultsOpenTheOrderOrAskToLogInAgain() {
+		MainActivity m = start(false);
+		shadowOf(m).callOnActivityResult(3, WeilverActivity.BOOK_FINISH, new Intent().putExtra("OrderId", "1001"));
+		IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
+		assertEquals(201, r.requestCode);
+		assertEquals("1001", r.intent.getStringExtra("OrderId"));
+		assertEquals(".Activity.OrderDetailActivity", started(next()));
+		shadowOf(m).callOnActivityResult(3, WeilverActivity.BOOK_FAILED, new Intent());
+		assertNull(next()); // no order id: nothing to open
+		login();
+		shadowOf(m).callOnActivityResult(5, WeilverActivity.RELOGIN, null);
+		assertFalse(Constance.isLogin());
+		assertEquals("登录状态异常，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(WeilverActivity.RELOGIN, shadowOf(m).getNextStartedActivityForResult().requestCode);
+		assertEquals(".Activity.LoginActivity", started(next()));
+	}
+}
