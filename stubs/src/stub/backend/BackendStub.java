@@ -623,8 +623,6 @@ public class BackendStub {
 			Comparator<JSONObject> byPrice = Comparator.comparingInt(x -> x.optInt("price"));
 			l.sort(ob.contains("price") ? (ob.contains("desc") ? byPrice.reversed() : byPrice) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))
 					: Comparator.comparing((JSONObject x) -> x.optString("createtime")).reversed());
-			if (ob.endsWith("_desc"))
-				java.util.Collections.reverse(l);
 			if (!nx.isEmpty()) {
 				int i = 0;
 				while (i < l.size() && !l.get(i).optString("createtime").equals(nx))

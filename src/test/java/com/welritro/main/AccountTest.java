@@ -104,7 +104,8 @@ public class AccountTest {
 
 	void phoneLogin() {
 		WeilverLogin.loginPhone(app, PHONE, PASS, null);
-		assertTrue(Host.runUntil(Constance::isLogin, 15000));
+		// saved too, since every screen's resume loads the saved state
+		assertTrue(Host.runUntil(() -> app.getSharedPreferences("com_weibo_sdk_android", 0).getBoolean("phoneLogined", false), 15000));
 	}
 
 	/** Opens a screen whose request needs the user, until it has loaded or closed. */

@@ -76,7 +76,8 @@ public class BookingTest {
 		Host.launch(LoadingActivity.class, null);
 		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
 		PageRequest.loginPhone(app, PHONE, "123456", null);
-		assertTrue(Host.runUntil(Constance::isLogin, 10000));
+		// saved too, since every screen's resume loads the saved state
+		assertTrue(Host.runUntil(() -> app.getSharedPreferences("com_weibo_sdk_android", 0).getBoolean("phoneLogined", false), 15000));
 	}
 
 	// ---- helpers ----

@@ -162,7 +162,8 @@ public class MainScreenTest {
 
 	static void login() {
 		PageRequest.loginPhone(RuntimeEnvironment.getApplication(), "13800000000", "123456", null);
-		until(Constance::isLogin);
+		// saved too, since every screen's resume loads the saved state
+		until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com_weibo_sdk_android", 0).getBoolean("phoneLogined", false));
 	}
 
 	static void resume(Activity a) {
