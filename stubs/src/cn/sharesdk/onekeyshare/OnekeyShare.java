@@ -1,6 +1,7 @@
 // Stand-in for ShareSDK's share dialog: lets the app's code run; it shares nowhere and shows no
 // dialog. It keeps the parameters it is given. show() answers at once, on the caller's thread: when
-// a platform was set with setPlatform(), it passes the parameters to the customize callback and
+// a platform was set with setPlatform() (else the one a test put in picked, as if tapped in the
+// dialog), it passes the parameters to the customize callback and
 // reports the share as complete on that platform; with no platform set it reports onCancel (null
 // platform), as if the dialog were closed.
 package cn.sharesdk.onekeyshare;
@@ -18,6 +19,8 @@ public class OnekeyShare {
 
 	public String title, titleUrl, text, url, siteUrl, imagePath, comment, site, address, platform;
 	public boolean silent, dialogMode;
+	/** The platform a person taps in the share dialog; null closes the dialog. Set by tests. */
+	public static String picked;
 	private PlatformActionListener callback;
 	private ShareContentCustomizeCallback customize;
 
@@ -81,6 +84,9 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
+		if (platform == null) {
+			platform = picked;
+		}
 		if (platform == null) {
 			if (callback != null) {
 				callback.onCancel(null, 9);

@@ -105,6 +105,7 @@ public class BookActivity extends WeilverActivity implements View.OnClickListene
 					if (((WeilverDetailApi)api).weilver!=null && ((WeilverDetailApi)api).weilver.wleid.equals(wleid)) {
 						weilver = ((WeilverDetailApi)api).weilver;
 						showPriceUnitList(weilver);
+						updatePrice();
 					}else {
 						Toast.makeText(BookActivity.this, "找不到微驴儿,请稍后再试", Toast.LENGTH_SHORT).show();
 						finish();
@@ -215,9 +216,10 @@ public class BookActivity extends WeilverActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so the code and price refresh whenever the screen comes back.
+		// Runs on every resume, so the code and price refresh whenever the screen comes back. While
+		// the item is still loading, the price is updated once it arrives.
 		getRequestCode();
-		updatePrice();
+		if (weilver!=null) updatePrice();
 	}
 	
 	private void getRequestCode(){

@@ -259,6 +259,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 	 */
 	private void refreshProductInfo(BookingInfoApi.Message message) {
 		int newPrice = Integer.parseInt(message.productPrice);
+		weilver.stock = message.stock;
 		int oldPrice = Integer.parseInt(weilver.latestPrice);
 		if (oldPrice>=newPrice) {
 			openBook();
@@ -288,6 +289,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 		WeilverStatistics.onEvent(this, "book", weilver.getRoute()+""+weilver.wleid);
 		Intent intent = new Intent(this, BookInfoActivity.class);
 		intent.putExtra("wleid", weilver.wleid);
+		intent.putExtra("stock", weilver.stock);
 		startActivityForResult(intent, 1);
 	}
 	private void setSubscribed(boolean f) {
@@ -535,6 +537,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 		}
 		travelDays.setText(weilver.travelDays+"天");
 		content.setText(product.mr_name);
+		info.setVisibility(View.VISIBLE);
 		if (isBookable()) {
 			price.setText("￥"+weilver.latestPrice);
 			book.setText("立即预订");
@@ -564,6 +567,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 		if (weilver==null||weilver.travelSegmentList==null) {
 			return;
 		}
+		segment.setSegment(weilver.travelSegmentList, weilver.hotelBookingList, weilver.sightList);
 		segment.setVisibility(View.VISIBLE);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.MyInterface.OnLoadListener;
 import com.welritro.main.Page.API;
+import com.welritro.main.Page.AddFavouriteApi;
 import com.welritro.main.Page.DeleteFavouriteApi;
 import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.Util.Constance;
@@ -577,8 +578,8 @@ public class Weilver {
 
 	/**
 	 * The new state is the inverse of isFavourited, but isFavourited itself is never changed here.
-	 * favouriteList is loaded from the database on first use. When logged in, adding only signals
-	 * onPreLoad, and removing goes through DeleteFavouriteApi. Local data, list and count change
+	 * favouriteList is loaded from the database on first use. When logged in, adding goes through
+	 * AddFavouriteApi and removing through DeleteFavouriteApi. Local data, list and count change
 	 * only on success, and onFinishLoad always comes before the success or failure callback. When
 	 * logged out, the change is applied locally at once.
 	 */
@@ -599,6 +600,29 @@ public class Weilver {
 				if (listener != null) {
 					listener.onPreLoad();
 				}
+				AddFavouriteApi api = new AddFavouriteApi(context);
+				api.setWleid(wleid);
+				api.setOnGetDataListener(new OnGetDataListener() {
+
+					@Override
+					public void onGetDataSuccess(API api, String data) {
+						DatabaseManager.getDatabaseManager(context).addFavourite(Weilver.this);
+						Constance.favouriteNum++;
+						if (listener != null) {
+							listener.onFinishLoad();
+							listener.onLoadSuccess();
+						}
+					}
+
+					@Override
+					public void onGetDataFailed(int reason, String error) {
+						if (listener != null) {
+							listener.onFinishLoad();
+							listener.onLoadFailed(reason);
+						}
+					}
+				});
+				api.getData();
 			} else {
 				DatabaseManager.getDatabaseManager(context).addFavourite(this);
 				Constance.favouriteNum++;

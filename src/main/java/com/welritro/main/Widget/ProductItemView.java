@@ -70,7 +70,7 @@ public class ProductItemView extends LinearLayout {
             setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ProductInfoActivity.class);
-                    intent.putExtra("wleid", ProductItemView.this.product.pid);
+                    intent.putExtra("wleid", ProductItemView.this.product.weilver.wleid);
                     WeilverStatistics.onEvent(getContext(), "vieweilver", ProductItemView.this.product.weilver.mroutingCn + ProductItemView.this.product.pid);
                     ((Activity) getContext()).startActivityForResult(intent, 7);
                 }

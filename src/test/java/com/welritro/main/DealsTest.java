@@ -1,0 +1,522 @@
+package com.welritro.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import com.welritro.main.Activity.BookActivity;
+import com.welritro.main.Activity.BookInfoActivity;
+import com.welritro.main.Activity.CityInfoActivity;
+import com.welritro.main.Activity.ImageViewActivity;
+import com.welritro.main.Activity.LoadingActivity;
+import com.welritro.main.Activity.LoginActivity;
+import com.welritro.main.Activity.MainActivity;
+import com.welritro.main.Activity.MyChatActivity;
+import com.welritro.main.Activity.PreviewInfoActivity;
+import com.welritro.main.Activity.ProductInfoActivity;
+import com.welritro.main.Activity.WebActivity;
+import com.welritro.main.Activity.WeilverInfoActivity;
+import com.welritro.main.Manager.DatabaseManager;
+import com.welritro.main.Util.Constance;
+import com.welritro.main.Util.PageRequest;
+import com.welritro.main.Util.WeilverLogin;
+import com.welritro.main.Util.WeilverRequest;
+import com.welritro.main.Widget.BookItem;
+import com.welritro.main.Widget.BookingSegmentView;
+import com.welritro.main.Widget.CreditView;
+import com.welritro.main.Widget.ProductItemView;
+import com.welritro.main.Widget.ProductListView;
+import com.welritro.main.Widget.ProgressAsyncImageView;
+import com.welritro.main.Widget.StaySegmentView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Deal, product, preview, gallery and partner-booking screens, started as the app or the host starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class DealsTest {
+	static long lastClick;
+
+	@Before
+	public void startApp() {
+		Host.startBackend();
+		Host.launch(LoadingActivity.class, null);
+		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	@After
+	public void reset() {
+		OnekeyShare.picked = null;
+	}
+
+	/** Runs the looper and the app's threads until done holds; unlike Host it starts no activity. */
+	static boolean until(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A tap; the screens take one tap a second. */
+	static void tap(View v) {
+		until(() -> System.currentTimeMillis() - lastClick > 1100, 2000);
+		assertTrue(v.performClick());
+		lastClick = System.currentTimeMillis();
+		until(() -> false, 100);
+	}
+
+	static <T extends Activity> T open(Class<T> c, String wleid) {
+		return Host.launch(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("wleid", wleid));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean shows(Activity a, int id, String s) {
+		return until(() -> text(a, id).equals(s), 10000);
+	}
+
+	static String screen(View v) {
+		return Host.texts(v);
+	}
+
+	static Intent started(Class<?> c) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(i);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static boolean toast(String s) {
+		return until(() -> s.equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void confirm(String msg) {
+		assertTrue(until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.WeilverAlertDialogMessage) != null
+				&& msg.equals(((TextView) dialog().findViewById(R.id.WeilverAlertDialogMessage)).getText().toString()), 10000));
+		dialog().findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+	}
+
+	static void login() {
+		PageRequest.loginPhone(RuntimeEnvironment.getApplication(), "13800000000", "123456", null);
+		assertTrue(until(Constance::isLogin, 10000));
+	}
+
+	/** Restarts the backend with deals' fields changed: wleid, field, value, … (value null: the deal gone). */
+	static void backendWith(Object... change) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		JSONArray deals = data.getJSONArray("deals"), kept = new JSONArray();
+		for (int i = 0; i < deals.length(); i++) {
+			JSONObject d = deals.getJSONObject(i);
+			boolean gone = false;
+			for (int j = 0; j < change.length; j += 3)
+				if (d.getString("wleid").equals(change[j]) && !(gone = change[j + 2] == null))
+					d.put((String) change[j + 1], change[j + 2]);
+			if (!gone)
+				kept.put(d);
+		}
+		data.put("deals", kept);
+		File f = File.createTempFile("deals", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", f.getPath());
+		Host.startBackend();
+		System.clearProperty("stub.data");
+	}
+
+	static <T extends View> List<T> find(View v, Class<T> c) {
+		List<T> l = new ArrayList<>();
+		if (c.isInstance(v) && v.getVisibility() == View.VISIBLE)
+			l.add(c.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				l.addAll(find(((ViewGroup) v).getChildAt(i), c));
+		return l;
+	}
+
+	static WeilverInfoActivity deal(String wleid, String price) {
+		WeilverInfoActivity a = open(WeilverInfoActivity.class, wleid);
+		assertTrue(shows(a, R.id.WeilverInfoActivityTotalPrice, price));
+		return a;
+	}
+
+	// ---- 1. deal detail ----
+
+	@Test
+	public void dealShowsItsCheapestDateWithStock() {
+		WeilverInfoActivity a = deal("10002", "￥2999");
+		String s = screen(a.getWindow().getDecorView());
+		for (String t : new String[]{"曼谷5日自由行", "上海出发", "免签", "03-08", "￥ 3199", "东方航空MU541", "立即预订"})
+			assertTrue(t + " in " + s, s.contains(t));
+		assertTrue(a.findViewById(R.id.WeilverInfoActivityBook).isClickable());
+	}
+
+	@Test
+	public void dealWithWrongIdClosesAndSoldOutDealGreysBook() throws Exception {
+		WeilverInfoActivity a = open(WeilverInfoActivity.class, "99999");
+		assertTrue(toast("该产品已下架:10001"));
+		assertTrue(a.isFinishing());
+		backendWith("10004", "stock", 0);
+		WeilverInfoActivity b = deal("10004", "￥2399");
+		assertTrue(shows(b, R.id.WeilverInfoActivityBook, "卖光了"));
+		assertFalse(b.findViewById(R.id.WeilverInfoActivityBook).isClickable());
+		assertEquals(View.GONE, b.findViewById(R.id.WeilverInfoActivityFreeVisa).getVisibility());
+	}
+
+	// ---- 2. departure date ----
+
+	@Test
+	public void switchesOnlyToDatesWithStock() throws Exception {
+		WeilverInfoActivity a = deal("10001", "￥2999");
+		tap(a.findViewById(R.id.WeilverInfoSelectViewItem1st));
+		assertTrue(shows(a, R.id.WeilverInfoActivityTotalPrice, "￥3199"));
+		assertTrue(screen(a.findViewById(R.id.WeilverInfoActivitySelectView)).contains("03-01"));
+		backendWith("10001", "stock", 0);
+		WeilverInfoActivity b = deal("10002", "￥3199");
+		assertTrue(until(() -> screen(b.findViewById(R.id.WeilverInfoActivitySelectView)).contains("卖光了"), 10000));
+		tap(b.findViewById(R.id.WeilverInfoSelectViewItem1st));
+		until(() -> false, 1000);
+		assertEquals("￥3199", text(b, R.id.WeilverInfoActivityTotalPrice));
+	}
+
+	// ---- 3. segments, info sections, destination city ----
+
+	@Test
+	public void segmentDialogInfoSectionsAndCityGuide() {
+		WeilverInfoActivity a = deal("10008", "￥5999");
+		tap(a.findViewById(R.id.WeilverInfoActivityMainSegmentView));
+		assertTrue(until(() -> dialog() != null && dialog().isShowing(), 5000));
+		List<BookingSegmentView> groups = find(dialog().getWindow().getDecorView(), BookingSegmentView.class);
+		assertEquals(3, groups.size());
+		assertTrue(screen(groups.get(1)).startsWith("2\n04-13\n周六\n东京-首尔\n02h20m\n14:00\n东京机场\nKE704"));
+		dialog().dismiss();
+		View price = a.findViewById(R.id.WeilverInfoOtherInfoPriceDetail);
+		a.findViewById(R.id.WeilverInfoOtherInfoPriceBtn).performClick();
+		assertEquals(View.VISIBLE, price.getVisibility());
+		a.findViewById(R.id.WeilverInfoOtherInfoPriceBtn).performClick();
+		assertEquals(View.GONE, price.getVisibility());
+		a.findViewById(R.id.WeilverInfoOtherInfoDesBtn).performClick();
+		View des = a.findViewById(R.id.WeilverInfoOtherInfoDesDetail);
+		assertEquals("东京\n首尔\n", screen(des));
+		((ViewGroup) des).getChildAt(1).findViewById(R.id.DesCityViewName).performClick();
+		assertEquals("SEL", started(CityInfoActivity.class).getStringExtra("code"));
+	}
+
+	// ---- 4. favourite ----
+
+	@Test
+	public void favouriteLoggedOutStaysOnTheDevice() {
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		int num = Constance.favouriteNum;
+		tap(a.findViewById(R.id.WeilverInfoActivityFavourite));
+		assertTrue(toast("添加收藏成功"));
+		assertTrue(DatabaseManager.getDatabaseManager(a).isFavourited("10004"));
+		assertEquals(num + 1, Constance.favouriteNum);
+		tap(a.findViewById(R.id.WeilverInfoActivityFavourite));
+		assertTrue(toast("取消收藏成功"));
+		assertFalse(DatabaseManager.getDatabaseManager(a).isFavourited("10004"));
+		assertEquals(num, Constance.favouriteNum);
+	}
+
+	static int fans(String wleid) throws Exception {
+		return new WeilverRequest("/product/detail.json", new String[]{"wleid"}, new String[]{wleid}, WeilverRequest.TYPE_WEILV_REQUEST).getJson()
+				.getJSONObject("message").getInt("favouritecount");
+	}
+
+	@Test
+	public void favouriteLoggedInGoesToTheServer() throws Exception {
+		login();
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		tap(a.findViewById(R.id.WeilverInfoActivityFavourite));
+		assertTrue(toast("添加收藏成功"));
+		assertEquals(1, fans("10004"));
+		assertTrue(DatabaseManager.getDatabaseManager(a).isFavourited("10004"));
+		tap(a.findViewById(R.id.WeilverInfoActivityFavourite));
+		assertTrue(toast("取消收藏成功"));
+		assertEquals(0, fans("10004"));
+	}
+
+	// ---- 5. share ----
+
+	static void token(String platform, String uid) {
+		PlatformDb db = ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), platform).getDb();
+		db.put("token", "token-" + uid);
+		db.put("userID", uid);
+		db.put("nickname", "用户" + uid);
+	}
+
+	@Test
+	public void shareDealAndLogInWhileSharing() {
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		OnekeyShare.picked = Wechat.NAME;
+		tap(a.findViewById(R.id.WeilverInfoActivityShare));
+		assertTrue(toast("转发成功"));
+		assertFalse(Constance.isLogin());
+		token(SinaWeibo.NAME, "s1");
+		OnekeyShare.picked = SinaWeibo.NAME;
+		tap(a.findViewById(R.id.WeilverInfoActivityShare));
+		assertTrue(until(() -> Constance.sinaLogined, 10000));
+		WeilverLogin.logout(a, null);
+		token(QZone.NAME, "q1");
+		OnekeyShare.picked = QZone.NAME;
+		tap(a.findViewById(R.id.WeilverInfoActivityShare));
+		assertTrue(until(() -> Constance.qqLogined, 10000));
+		assertFalse(Constance.sinaLogined);
+	}
+
+	// ---- 6. chat and guarantee ----
+
+	@Test
+	public void chatAboutTheDealAndGuaranteeInfo() {
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		tap(a.findViewById(R.id.WeilverInfoActivityPhone));
+		assertEquals("http://m.travel-app.example/product/10004", started(MyChatActivity.class).getStringExtra("url"));
+		tap(a.findViewById(R.id.CommonCreditView));
+		assertTrue(dialog().isShowing());
+		assertEquals(1, find(dialog().getWindow().getDecorView(), CreditView.class).size());
+	}
+
+	// ---- 7. book ----
+
+	@Test
+	public void bookAsksToLogInThenOpensTheOrderForm() {
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		tap(a.findViewById(R.id.WeilverInfoActivityBook));
+		assertTrue(toast("预订请先登录"));
+		started(LoginActivity.class);
+		login();
+		tap(a.findViewById(R.id.WeilverInfoActivityBook));
+		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+		Intent i = started(BookInfoActivity.class);
+		assertEquals("10004", i.getStringExtra("wleid"));
+		assertEquals(5, i.getIntExtra("stock", 0));
+	}
+
+	@Test
+	public void bookAfterPriceRiseAsksAndWithoutStockShowsSoldOut() throws Exception {
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		backendWith("10004", "price", 2599);
+		login();
+		tap(a.findViewById(R.id.WeilverInfoActivityBook));
+		confirm("价格已从￥2399变动为￥2599\n是否继续下单？");
+		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		assertEquals("10004", started(BookInfoActivity.class).getStringExtra("wleid"));
+		backendWith("10004", "stock", 0);
+		login();
+		tap(a.findViewById(R.id.WeilverInfoActivityBook));
+		assertTrue(shows(a, R.id.WeilverInfoActivityBook, "卖光了"));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
+	}
+
+	@Test
+	public void bookWithLostSessionOrGoneDealCloses() throws Exception {
+		login();
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		Host.startBackend();
+		tap(a.findViewById(R.id.WeilverInfoActivityBook));
+		assertTrue(until(a::isFinishing, 10000));
+		assertEquals(20005, shadowOf(a).getResultCode());
+		assertFalse(Constance.isLogin());
+		login();
+		WeilverInfoActivity b = deal("10004", "￥2399");
+		backendWith("10004", null, null);
+		login();
+		tap(b.findViewById(R.id.WeilverInfoActivityBook));
+		confirm("嘀嗒！\n该线路被外星人抓走了！");
+		assertTrue(b.isFinishing());
+		assertEquals(WeilverInfoActivity.RESULT_REFRESH, shadowOf(b).getResultCode());
+	}
+
+	// ---- 8. product ----
+
+	@Test
+	public void productListOpensProductAndPreview() {
+		MainActivity main = (MainActivity) Host.top;
+		ProductListView list = new ProductListView(main);
+		((ViewGroup) main.findViewById(R.id.MainActivityFrontLayout)).addView(list);
+		list.setVisibility(View.VISIBLE);
+		assertTrue(until(() -> pager(list).getAdapter().getCount() == 4, 10000));
+		pager(list).setCurrentItem(3);
+		until(() -> false, 200);
+		List<ProductItemView> pages = find(list, ProductItemView.class);
+		String s = screen(list);
+		assertTrue(s, s.contains("上海-曼谷-上海5日游") && s.contains("即将上线") && s.contains("巴黎早春特价"));
+		pages.get(pages.size() - 1).performClick();
+		assertEquals("巴黎早春特价", started(PreviewInfoActivity.class).getStringExtra("CONTENT"));
+		pager(list).setCurrentItem(0);
+		until(() -> false, 200);
+		find(list, ProductItemView.class).get(0).performClick();
+		assertEquals("10001", started(ProductInfoActivity.class).getStringExtra("wleid"));
+	}
+
+	static ViewPager pager(ProductListView l) {
+		return (ViewPager) l.findViewById(R.id.ProductListViewViewPager);
+	}
+
+	@Test
+	public void productShowsBooksAndShares() throws Exception {
+		ProductInfoActivity a = open(ProductInfoActivity.class, "10001");
+		assertTrue(shows(a, R.id.ProductInfoActivityPrice, "￥2999"));
+		String s = screen(a.getWindow().getDecorView());
+		for (String t : new String[]{"上海-曼谷-上海", "2030-03-01", "5天", "立即预订"})
+			assertTrue(t + " in " + s, s.contains(t));
+		OnekeyShare.picked = Wechat.NAME;
+		tap(a.findViewById(R.id.ProductInfoActivityShare));
+		assertTrue(toast("转发成功"));
+		backendWith("10001", "price", 3099);
+		login();
+		tap(a.findViewById(R.id.ProductInfoActivityBook));
+		confirm("价格已从￥2999变动为￥3099\n是否继续下单？");
+		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		Intent i = started(BookInfoActivity.class);
+		assertEquals("10001", i.getStringExtra("wleid"));
+		assertEquals(10, i.getIntExtra("stock", 0));
+	}
+
+	@Test
+	public void soldOutProductAndBackWithLoginNudge() throws Exception {
+		backendWith("10001", "stock", 0, "10002", "stock", 0);
+		ProductInfoActivity a = open(ProductInfoActivity.class, "10001");
+		assertTrue(shows(a, R.id.ProductInfoActivityBook, "卖光了"));
+		assertEquals("君生我未生，我生君已老", text(a, R.id.ProductInfoActivityPrice));
+		DatabaseManager db = DatabaseManager.getDatabaseManager(a);
+		for (String id : new String[]{"10004", "10006"})
+			db.addSubscribe(Constance.weilverList.getWeilver(id), "");
+		tap(a.findViewById(R.id.ProductInfoActivityBack));
+		assertFalse(a.isFinishing());
+		confirm("已订阅了2条低价信息\n登录后,收藏线路永久保存，同步到其他设备");
+		started(LoginActivity.class);
+		tap(a.findViewById(R.id.ProductInfoActivityBack));
+		assertTrue(a.isFinishing());
+	}
+
+	// ---- 9. preview ----
+
+	@Test
+	public void previewListsUpcomingProductsOrClosesOnFailure() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PreviewInfoActivity.class).putExtra("IMAGE", "/img/preview.jpg").putExtra("CONTENT", "巴黎早春特价");
+		PreviewInfoActivity a = Host.launch(PreviewInfoActivity.class, i);
+		View list = a.findViewById(R.id.PreviewInfoActivityProductListLayout);
+		assertTrue(until(() -> ((ViewGroup) list).getChildCount() == 2, 10000));
+		assertEquals("广州-新加坡-广州\n新加坡亲子季\n北京-巴黎-北京\n巴黎早春特价\n", screen(list));
+		assertEquals("巴黎早春特价", text(a, R.id.PreviewInfoActivityContent));
+		stub.backend.BackendStub.stop();
+		PreviewInfoActivity b = Host.launch(PreviewInfoActivity.class, i);
+		assertTrue(toast("网络好像不太给力哦error-1"));
+		assertTrue(b.isFinishing());
+	}
+
+	// ---- 10. gallery ----
+
+	static void touch(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 100, 0));
+	}
+
+	static int shownPoint(Activity a) {
+		ViewGroup points = (ViewGroup) a.findViewById(R.id.imageViewActivityPointLayout);
+		for (int i = 0; i < points.getChildCount(); i++)
+			if (shadowOf(((android.widget.ImageView) points.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.sc_pic_on)
+				return i;
+		return -1;
+	}
+
+	@Test
+	public void galleryFromProductSwipesSavesAndCloses() {
+		ProductInfoActivity p = open(ProductInfoActivity.class, "10001");
+		assertTrue(shows(p, R.id.ProductInfoActivityPrice, "￥2999"));
+		StaySegmentView stay = find(p.getWindow().getDecorView(), StaySegmentView.class).get(0);
+		find(stay, ProgressAsyncImageView.class).get(0).performClick();
+		Intent i = started(ImageViewActivity.class);
+		assertEquals(3, i.getStringArrayExtra("images").length);
+		ImageViewActivity a = Host.launch(ImageViewActivity.class, i);
+		View pages = a.findViewById(R.id.imageViewPageImageLayout);
+		assertEquals(0, shownPoint(a));
+		touch(pages, 300, 100);
+		assertEquals(1, shownPoint(a));
+		touch(pages, 100, 300);
+		touch(pages, 100, 300);
+		assertEquals(0, shownPoint(a));
+		File dir = new File("/sdcard/Weilver");
+		a.findViewById(R.id.imageViewActivitySave).performClick();
+		assertEquals("图片已成功保存到weilver目录中", ShadowToast.getTextOfLatestToast());
+		File[] saved = dir.listFiles();
+		assertTrue(saved != null && saved.length > 0);
+		for (File f : saved)
+			f.delete();
+		touch(pages, 200, 200);
+		assertTrue(a.isFinishing());
+	}
+
+	// ---- 11. partner booking ----
+
+	@Test
+	public void bookActivityShowsCodePriceAndBooksWithPartner() {
+		Constance.weilverList.clear();
+		BookActivity a = open(BookActivity.class, "10004");
+		assertTrue(shows(a, R.id.BookActivityLastPrice, "2399"));
+		assertTrue(text(a, R.id.BookActivityLastPriceTime).startsWith("价格更新于"));
+		assertTrue(until(() -> !(text(a, R.id.BookActivityK) + text(a, R.id.BookActivityH) + text(a, R.id.BookActivityT) + text(a, R.id.BookActivityO)).matches("0*"), 10000));
+		List<BookItem> items = find(a.getWindow().getDecorView(), BookItem.class);
+		assertEquals(1, items.size());
+		assertTrue(screen(items.get(0)).contains("2399"));
+		a.findViewById(R.id.BookActivityDrop).performClick();
+		items.get(0).performClick();
+		Intent i = started(WebActivity.class);
+		assertEquals("http://t.travel.example/transfer.html?id=10004&puid=1", i.getStringExtra("url"));
+		assertEquals("预订", i.getStringExtra("name"));
+	}
+}
