@@ -109,10 +109,12 @@ public class BackendStub {
 		return server.getAddress().getPort();
 	}
 
-	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
+	// not synchronized: stop() waits for the exchange in hand, whose handle() needs the lock
+	public static void stop() {
+		HttpServer s = server;
 		server = null;
+		if (s != null)
+			s.stop(0);
 	}
 
 	/** The code sendvcode last issued for this phone and not yet used, or null. */

@@ -94,7 +94,6 @@ public class DealsTest {
 			if (System.currentTimeMillis() > end)
 				return false;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -426,7 +425,10 @@ public class DealsTest {
 	}
 
 	@Test
-	public void soldOutProductAndBackWithLoginNudge() throws Exception {
+	public void productGoneOrSoldOutAndBackWithLoginNudge() throws Exception {
+		ProductInfoActivity gone = open(ProductInfoActivity.class, "10002");
+		assertTrue(toast("该产品已下架error10001"));
+		assertTrue(gone.isFinishing());
 		backendWith("10001", "stock", 0, "10002", "stock", 0);
 		ProductInfoActivity a = open(ProductInfoActivity.class, "10001");
 		assertTrue(shows(a, R.id.ProductInfoActivityBook, "卖光了"));
@@ -490,13 +492,19 @@ public class DealsTest {
 		touch(pages, 100, 300);
 		touch(pages, 100, 300);
 		assertEquals(0, shownPoint(a));
+		// the app saves to the fixed path /sdcard/Weilver; what the test made there is removed again
 		File dir = new File("/sdcard/Weilver");
+		boolean had = dir.getParentFile().exists(), hadDir = dir.exists();
 		a.findViewById(R.id.imageViewActivitySave).performClick();
 		assertEquals("图片已成功保存到weilver目录中", ShadowToast.getTextOfLatestToast());
-		File[] saved = dir.listFiles();
+		File[] saved = dir.listFiles((d, n) -> n.matches("\\d{14}\\.jpg") && new File(d, n).lastModified() > System.currentTimeMillis() - 60000);
 		assertTrue(saved != null && saved.length > 0);
 		for (File f : saved)
 			f.delete();
+		if (!hadDir)
+			dir.delete();
+		if (!had)
+			dir.getParentFile().delete();
 		touch(pages, 200, 200);
 		assertTrue(a.isFinishing());
 	}
