@@ -148,9 +148,11 @@ public class DealsTest {
 		dialog().findViewById(R.id.WeilverAlertDialogConfirm).performClick();
 	}
 
+	/** Logs the seeded user in (again, after a backend restart: the wait is for the new authkey). */
 	static void login() {
+		String old = Constance.authkey;
 		PageRequest.loginPhone(RuntimeEnvironment.getApplication(), "13800000000", "123456", null);
-		assertTrue(until(Constance::isLogin, 10000));
+		assertTrue(until(() -> Constance.isLogin() && !Constance.authkey.isEmpty() && !Constance.authkey.equals(old), 10000));
 	}
 
 	/** Restarts the backend with deals' fields changed: wleid, field, value, … (value null: the deal gone). */
