@@ -18,6 +18,8 @@ public class OnekeyShare {
 
 	public String title, titleUrl, text, url, siteUrl, imagePath, comment, site, address, platform;
 	public boolean silent, dialogMode;
+	/** The platform a person taps in the share dialog; null closes the dialog. Set by tests. */
+	public static String picked;
 	private PlatformActionListener callback;
 	private ShareContentCustomizeCallback customize;
 
@@ -79,9 +81,6 @@ public class OnekeyShare {
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback customize) {
 		this.customize = customize;
 	}
-
-	/** The platform a person picks in the share dialog when the app set none; null closes the dialog. */
-	public static String picked;
 
 	public void show(Context context) {
 		String platform = this.platform != null ? this.platform : picked;
