@@ -103,6 +103,9 @@ public class AccountTest {
 	}
 
 	void phoneLogin() {
+		// a screen the app asked for (the first run's city choice) would load the saved state
+		// while the login is half done
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		WeilverLogin.loginPhone(app, PHONE, PASS, null);
 		// saved too, since every screen's resume loads the saved state
 		assertTrue(Host.runUntil(() -> app.getSharedPreferences("com_weibo_sdk_android", 0).getBoolean("phoneLogined", false), 15000));

@@ -75,6 +75,9 @@ public class BookingTest {
 		Host.startBackend();
 		Host.launch(LoadingActivity.class, null);
 		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		// a screen the app asked for (the first run's city choice) would load the saved state
+		// while the login is half done
+		shadowOf(app).clearNextStartedActivities();
 		PageRequest.loginPhone(app, PHONE, "123456", null);
 		// saved too, since every screen's resume loads the saved state
 		assertTrue(Host.runUntil(() -> app.getSharedPreferences("com_weibo_sdk_android", 0).getBoolean("phoneLogined", false), 15000));
