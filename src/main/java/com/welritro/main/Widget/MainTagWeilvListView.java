@@ -560,10 +560,11 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 	
 	/**
 	 * Pages backwards from the last shown item's create time. A null or empty result marks no more
-	 * items. On failure nothing resets, so loadMoreView stays as setLoading left it.
+	 * items. While a page is loading the view is not clickable, and the footer bound again asks
+	 * for nothing; a failure sets it back, so the next binding tries again.
 	 */
 	public void loadMore(final LoadMoreView loadMoreView) {
-		if (!loadMoreView.isNoMore()) {
+		if (!loadMoreView.isNoMore() && loadMoreView.isClickable()) {
 			loadMoreView.setLoading();
 			RecommendsApi api = new RecommendsApi(getContext());
 			
@@ -607,6 +608,7 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 				
 				@Override
 				public void onGetDataFailed(int code, String msg) {
+					loadMoreView.setLoadMore();
 				}
 			});
 			
