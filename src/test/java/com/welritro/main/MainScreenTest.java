@@ -462,6 +462,7 @@ public class MainScreenTest {
 		login();
 		tap(m, "常旅客信息");
 		ListView l = (ListView) m.findViewById(R.id.PasengerListActivityListView);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the first load is in
 		m.findViewById(R.id.PasengerListActivityNewPasenger).performClick();
 		Intent i = next();
 		assertEquals(".Activity.PasengerEditActivity", started(i));
