@@ -47,7 +47,7 @@ public class AppStart {
 				break;
 			}
 		}
-		System.out.println("Shows: " + Host.top.getClass().getName());
+		System.out.println("Shows: " + Host.top.getClass().getName() + " (" + Host.top.getApplication().getClass().getSimpleName() + ")");
 		System.out.println(Host.texts(Host.top.getWindow().getDecorView()));
 	}
 }
