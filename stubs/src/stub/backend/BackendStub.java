@@ -57,7 +57,7 @@ public class BackendStub {
 	}
 
 	static class User {
-		String uid, name, phone, pass, image = "";
+		String uid, name, phone, pass, image = "", location = "";
 		final String key = UUID.randomUUID().toString().replace("-", "");
 		int share;
 		JSONObject contact = new JSONObject();
@@ -94,6 +94,7 @@ public class BackendStub {
 		for (JSONObject s : list("users")) {
 			User u = user(s.optString("phone"), s.optString("username"));
 			u.phone = s.optString("phone");
+			u.location = s.optString("location");
 			u.pass = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.optString("password").getBytes(StandardCharsets.UTF_8))));
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -312,7 +313,7 @@ public class BackendStub {
 
 	static JSONObject ui(User u) {
 		return o("uid", u.uid, "username", u.name, "loginusername", u.phone, "authkey", u.key, "userimage_s", u.image, "userimage_l", u.image, "followscount", "0",
-				"followingcityzonecount", "0", "favouriteweilvercount", "" + u.favs.size(), "location", "", "sharecount", u.share,
+				"followingcityzonecount", "0", "favouriteweilvercount", "" + u.favs.size(), "location", u.location, "sharecount", u.share,
 				"followingcitycount", u.follows.size(), "routingalertcount", 0);
 	}
 

@@ -132,11 +132,14 @@ public class AccountTest {
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.LoginActivityPassword, PASS);
+		Constance.pushTag = null;
 		click(a, R.id.LoginActivityLogin);
 		assertTrue(Host.runUntil(a::isFinishing, 15000));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.LOGIN_SUCCESS, shadowOf(a).getResultCode());
 		assertEquals("测试用户", Constance.userName);
+		// the user's location (SHA) and its zone from the local database
+		assertEquals("SHA|上海|HUADONG", Constance.location + "|" + Constance.locationName + "|" + Constance.pushTag);
 		Constance.phoneLogined = false;
 		Constance.load(app);
 		assertTrue(Constance.phoneLogined);
