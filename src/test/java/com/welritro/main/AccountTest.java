@@ -19,9 +19,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.easemob.chat.EMChatManager;
-import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.LoginActivity;
-import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.MyChatActivity;
 import com.welritro.main.Activity.PasengerListActivity;
 import com.welritro.main.Activity.PreviewInfoActivity;
@@ -61,9 +59,7 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		platforms().clear();
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		Host.startApp();
 		EMChatManager.getInstance().logout();
 	}
 

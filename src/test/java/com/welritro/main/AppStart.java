@@ -1,12 +1,9 @@
 package com.welritro.main;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.welritro.main.Activity.LoadingActivity;
-import com.welritro.main.Activity.MainActivity;
 
 import java.time.Duration;
 
@@ -36,9 +33,7 @@ public class AppStart {
 	}
 
 	static void start() {
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		Host.startApp();
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.welritro.main.Activity.LoadingActivity;
-import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.DataType.Order;
 import com.welritro.main.DataType.Pasenger;
 import com.welritro.main.DataType.Weilver;
@@ -42,9 +40,7 @@ public class BackendTest {
 	/** The app starts as the host starts it (it sets up its database), then the tests call its Page classes. */
 	@Before
 	public void setUp() {
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		Host.startApp();
 		ctx = Host.top;
 	}
 

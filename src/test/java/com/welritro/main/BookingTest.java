@@ -26,9 +26,7 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.welritro.main.Activity.BookInfoActivity;
 import com.welritro.main.Activity.IdTypeSelectActivity;
-import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.LoginActivity;
-import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.OrderDetailActivity;
 import com.welritro.main.Activity.PasengerEditActivity;
 import com.welritro.main.Activity.PasengerListActivity;
@@ -72,9 +70,7 @@ public class BookingTest {
 	@Before
 	public void login() {
 		app = RuntimeEnvironment.getApplication();
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		Host.startApp();
 		// a screen the app asked for (the first run's city choice) would load the saved state
 		// while the login is half done
 		shadowOf(app).clearNextStartedActivities();

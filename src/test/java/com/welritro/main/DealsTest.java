@@ -28,7 +28,6 @@ import com.welritro.main.Activity.BookActivity;
 import com.welritro.main.Activity.BookInfoActivity;
 import com.welritro.main.Activity.CityInfoActivity;
 import com.welritro.main.Activity.ImageViewActivity;
-import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.LoginActivity;
 import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.MyChatActivity;
@@ -76,9 +75,7 @@ public class DealsTest {
 
 	@Before
 	public void startApp() {
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		Host.startApp();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 

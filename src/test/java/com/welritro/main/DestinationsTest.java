@@ -27,8 +27,6 @@ import com.welritro.main.Activity.AddFollowCityActivity;
 import com.welritro.main.Activity.CityInfoActivity;
 import com.welritro.main.Activity.CountryInfoActivity;
 import com.welritro.main.Activity.CountrySelectActivity;
-import com.welritro.main.Activity.LoadingActivity;
-import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.SearchActivity;
 import com.welritro.main.Activity.SelectCityActivity;
 import com.welritro.main.Activity.WebActivity;
@@ -57,9 +55,7 @@ public class DestinationsTest {
 	@Before
 	public void startApp() {
 		Constance.followLoginShowed = false;
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		Host.startApp();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welritro.main.Activity.LoadingActivity;
+import com.welritro.main.Activity.MainActivity;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,15 @@ public class Host {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts the backend stand-in, then the app from its launcher until MainActivity shows. */
+	public static MainActivity startApp() {
+		startBackend();
+		launch(LoadingActivity.class, null);
+		if (!runUntil(() -> top instanceof MainActivity, 15000))
+			throw new AssertionError("MainActivity did not show");
+		return (MainActivity) top;
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

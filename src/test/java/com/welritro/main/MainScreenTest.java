@@ -28,7 +28,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.SelectCityActivity;
 import com.welritro.main.Activity.WeilverActivity;
@@ -78,10 +77,7 @@ public class MainScreenTest {
 
 	/** Opens the app on the main screen; unless keepCity, the user backs out of the first-run city screen. */
 	static MainActivity start(boolean keepCity) {
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
-		MainActivity m = (MainActivity) Host.top;
+		MainActivity m = Host.startApp();
 		if (!keepCity) {
 			next();
 			shadowOf(m).getNextStartedActivityForResult();

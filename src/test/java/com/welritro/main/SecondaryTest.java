@@ -29,7 +29,6 @@ import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.welritro.main.Activity.AboutActivity;
-import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.NewGuideActivity;
 import com.welritro.main.Activity.OpinionActivity;
@@ -110,10 +109,7 @@ public class SecondaryTest {
 
 	/** Starts the app as the launcher does, so its tables exist, and waits for MainActivity. */
 	static MainActivity startApp() {
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
-		return (MainActivity) Host.top;
+		return Host.startApp();
 	}
 
 	static Intent next() {

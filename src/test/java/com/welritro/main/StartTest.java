@@ -1,10 +1,7 @@
 package com.welritro.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.welritro.main.Activity.LoadingActivity;
-import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Util.Constance;
 
 import org.junit.Test;
@@ -15,9 +12,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private void startsMainWith(String... tags) {
-		Host.startBackend();
-		Host.launch(LoadingActivity.class, null);
-		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity, 15000));
+		Host.startApp();
 		assertEquals(tags.length, Constance.weilverList.tagList.length);
 		for (int i = 0; i < tags.length; i++)
 			assertEquals(tags[i], Constance.weilverList.tagList[i].name);
