@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendStub;
 
@@ -43,6 +44,10 @@ public class Host {
 		launch(LoadingActivity.class, null);
 		if (!runUntil(() -> top instanceof MainActivity, 15000))
 			throw new AssertionError("MainActivity did not show");
+		// the main screen's version check answers with a dialog: let it show now, not in the middle of a test
+		long end = System.currentTimeMillis() + 5000;
+		while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return (MainActivity) top;
 	}
 
