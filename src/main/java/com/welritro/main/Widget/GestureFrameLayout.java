@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * Hands touch events to the listener from setOnDisTouchListener and never intercepts, so child
- * views keep receiving them.
+ * Hands touch events to the listener from setOnDisTouchListener and takes the gesture from its
+ * children once it turns into a horizontal drag.
  */
 public class GestureFrameLayout extends FrameLayout{
 
@@ -56,8 +56,8 @@ public class GestureFrameLayout extends FrameLayout{
 				}
 			}
 		}
-		// Always false, so the gesture still reaches the children.
-		return false;
+		// Once dragged, the rest of the gesture comes to onTouchEvent.
+		return dragged;
 	}
 
 	@Override
