@@ -91,7 +91,6 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 		LayoutInflater.from(getContext()).inflate(R.layout.view_main_tag_weilv_list, this);
 
 		tagBar = findViewById(R.id.MainTagWeilvListViewTagBar);
-		tagBar.setVisibility(GONE);
 		sortImage = (ImageView) findViewById(R.id.MainTagWeilvListViewSortImage);
 		sortText = (TextView) findViewById(R.id.MainTagWeilvListViewSortText);
 		sortBtn = (View) findViewById(R.id.MainTagWeilvListViewSortBtn);
