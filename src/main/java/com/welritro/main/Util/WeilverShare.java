@@ -196,18 +196,6 @@ public class WeilverShare implements WeilverShareInterface {
 					Log.e("Weilver", "分享成功"+platform.getName());
 				}
 				// 分享成功时回调的方法
-				if (!Constance.isLogin() && platform.getName().equals(SinaWeibo.NAME)) {
-					// The expiry is stored as a string.
-					Constance.access_token = platform.getDb().getToken();
-    				Constance.expires_in = platform.getDb().getExpiresIn()+"";
-    				Constance.userName = platform.getDb().getUserName();
-    				Constance.userImage = platform.getDb().getUserIcon();
-    				Constance.sinaUid = platform.getDb().getUserId();
-    				LoginSinaApi loginSinaApi = new LoginSinaApi(context);
-    				loginSinaApi.setOnGetDataListener(onGetDataListener);
-    				loginSinaApi.getData();
-    				Constance.save(context);
-				}
 				if (platform.getName().equals(SinaWeibo.NAME)
 						|| platform.getName().equals(QZone.NAME)
 						|| platform.getName().equals(WechatMoments.NAME)
@@ -224,6 +212,18 @@ public class WeilverShare implements WeilverShareInterface {
 							Constance.save(context);
 						}
 					}
+				}
+				if (!Constance.isLogin() && platform.getName().equals(SinaWeibo.NAME)) {
+					// The expiry is stored as a string.
+					Constance.access_token = platform.getDb().getToken();
+    				Constance.expires_in = platform.getDb().getExpiresIn()+"";
+    				Constance.userName = platform.getDb().getUserName();
+    				Constance.userImage = platform.getDb().getUserIcon();
+    				Constance.sinaUid = platform.getDb().getUserId();
+    				LoginSinaApi loginSinaApi = new LoginSinaApi(context);
+    				loginSinaApi.setOnGetDataListener(onGetDataListener);
+    				loginSinaApi.getData();
+    				Constance.save(context);
 				}
 				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 			}
