@@ -184,15 +184,6 @@ public class MainScreenTest {
 		return n;
 	}
 
-	/** A quick horizontal finger stroke across v. */
-	static void swipe(View v, int fromX, int toX) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 500, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 500, 0));
-	}
-
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 	}
@@ -225,16 +216,16 @@ public class MainScreenTest {
 		assertEquals(1, ((ViewGroup) m.findViewById(R.id.MainActivityFrontLayout)).getChildCount()); // one deal list
 		assertEquals(9, rows(m));
 		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
-		m.findViewById(R.id.MainTagWeilvListViewSortBtn).performClick();
+		tap(m, "最新");
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(popup, "价格从高到低");
 		until(() -> screen(m).contains(TYO) && screen(m).indexOf(TYO) < screen(m).indexOf(BKK));
 		assertEquals("价格从高到低", ((TextView) m.findViewById(R.id.MainTagWeilvListViewSortText)).getText().toString());
-		swipe(m.findViewById(R.id.MainTagWeilvListViewPager), 300, 20); // to 说走就走
+		tap(m, "说走就走");
 		until(() -> rows(m) == 5);
-		swipe(m.findViewById(R.id.MainTagWeilvListViewPager), 300, 20); // to 海岛控
+		tap(m, "海岛控");
 		until(() -> rows(m) == 2);
-		swipe(m.findViewById(R.id.MainTagWeilvListViewPager), 20, 300); // back to 说走就走
+		tap(m, "说走就走");
 		until(() -> rows(m) == 5);
 	}
 
@@ -345,6 +336,13 @@ public class MainScreenTest {
 	public void leftMenuOpensAndClosesAndItsRowsShowTheirPages() {
 		MainActivity m = start(false);
 		View parent = m.findViewById(R.id.MainActivityPrarentLayout);
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 300)); // drag right on the deal list
+		for (int x = 60; x <= 300; x += 40)
+			parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, 300));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 300));
+		until(() -> shown(m, true));
+		m.findViewById(R.id.MainListViewMenu).performClick();
+		until(() -> shown(m, false));
 		m.findViewById(R.id.MainListViewMenu).performClick();
 		until(() -> shown(m, true));
 		m.findViewById(R.id.MainListViewMenu).performClick();
@@ -570,9 +568,9 @@ public class MainScreenTest {
 			OnekeyShare.picked = SinaWeibo.NAME; // logged out on Weibo: logs in with that account
 			tap(m, "分享应用");
 			until(() -> Constance.sinaLogined && "微博达人".equals(text(m, R.id.MainActivityUserName)));
-			int count = Constance.shareCount;
+			assertEquals(2, Constance.shareCount); // the login hands this share's count to the server
 			tap(m, "分享应用");
-			until(() -> Constance.shareCount == count + 1); // logged in: the server keeps the count
+			until(() -> Constance.shareCount == 3); // logged in: the server keeps the count
 		} finally {
 			OnekeyShare.picked = null;
 			sina.removeAccount();
