@@ -55,6 +55,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import org.json.JSONObject;
@@ -574,6 +575,21 @@ public class MainScreenTest {
 		} finally {
 			OnekeyShare.picked = null;
 			sina.removeAccount();
+		}
+	}
+
+	@Test
+	public void aQZoneShareIsCountedOnce() {
+		MainActivity m = start(false);
+		login();
+		OnekeyShare.picked = QZone.NAME;
+		try {
+			tap(m, "分享应用");
+			until(() -> Constance.shareCount == 1);
+			idle(1000);
+			assertEquals(1, Constance.shareCount);
+		} finally {
+			OnekeyShare.picked = null;
 		}
 	}
 

@@ -263,20 +263,6 @@ public class WeilverShare implements WeilverShareInterface {
     				loginTencentApi.getData();
     				Constance.save(context);
 				}
-				if (platform.getName().equals(QZone.NAME)
-					|| platform.getName().equals(QQ.NAME)) {
-				// 分享次数有限制
-				if (Constance.shareCount < 4) {
-					// 登陆了通知服务器，没有登陆就只在本地计数。
-					if (Constance.sinaLogined || Constance.qqLogined) {
-						PageRequest.updateShareCount(
-								Constance.shareCount + 1, null);
-					} else {
-						Constance.shareCount++;
-						Constance.save(context);
-					}
-				}
-			}
 			}
 		});
 		oks.show(context);
