@@ -35,9 +35,7 @@ import com.welritro.main.Activity.PayResultActivity;
 import com.welritro.main.Activity.ProductInfoActivity;
 import com.welritro.main.Activity.WeilverInfoActivity;
 import com.welritro.main.DataType.Pasenger;
-import com.welritro.main.Page.API;
 import com.welritro.main.Page.AddOrderApi;
-import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.Page.OrderDetailApi;
 import com.welritro.main.Page.PreOrderApi;
 import com.welritro.main.Page.TravelerApi;
@@ -81,36 +79,19 @@ public class BookingTest {
 
 	// ---- helpers ----
 
-	/** Runs an API call of the app to its answer. */
-	<T extends API> T call(T api, Runnable getData) {
-		boolean[] done = {false};
-		api.setOnGetDataListener(new OnGetDataListener() {
-			public void onGetDataSuccess(API a, String s) {
-				done[0] = true;
-			}
-
-			public void onGetDataFailed(int code, String msg) {
-				throw new AssertionError(code + " " + msg);
-			}
-		});
-		getData.run();
-		assertTrue(Host.runUntil(() -> done[0], 10000));
-		return api;
-	}
-
 	/** Saves a traveller through the app's TravelerApi; returns it as the server answered. */
 	Pasenger traveller(String last, String idType) throws Exception {
 		Pasenger p = Pasenger.parse(new JSONObject().put("lastname", last).put("firstname", "MEI").put("id_type", idType).put("id_typename", "护照")
 				.put("id_number", "E1234").put("countryname", "中国").put("countrycode", "CN").put("gender", "female").put("birth", "1990-01-02"));
 		TravelerApi api = new TravelerApi(app);
 		api.setPasenger(p);
-		call(api, api::getData);
+		Host.call(api, api::getData);
 		return list(last);
 	}
 
 	Pasenger list(String last) {
 		TravelerListApi api = new TravelerListApi(app);
-		call(api, api::getData);
+		Host.call(api, api::getData);
 		for (Pasenger p : api.pasengerArray)
 			if (p.lastName.equals(last))
 				return p;
@@ -122,11 +103,11 @@ public class BookingTest {
 		Pasenger p = traveller("LI", "P");
 		PreOrderApi pre = new PreOrderApi(app);
 		pre.setWleid("10001");
-		call(pre, pre::getData);
+		Host.call(pre, pre::getData);
 		AddOrderApi add = new AddOrderApi(app);
 		add.setBookingInfo(pre.preorderId, PHONE, "2999", "" + p.travelerId);
 		add.setEMail("li@example.com");
-		return call(add, add::getData).orderId;
+		return Host.call(add, add::getData).orderId;
 	}
 
 	/** Opens deal 10001 and books it; the cached price is set to price first if not null. */
@@ -341,7 +322,7 @@ public class BookingTest {
 		String id = Host.top.getIntent().getStringExtra("OrderId");
 		OrderDetailApi d = new OrderDetailApi(app);
 		d.setOrderId(id);
-		call(d, d::getData);
+		Host.call(d, d::getData);
 		assertEquals("wang@example.com", d.order.contactEMail);
 		assertEquals("WANG", d.order.travelerList[0].lastName);
 		assertEquals(1, d.order.couponList.length);
@@ -495,7 +476,7 @@ public class BookingTest {
 		assertEquals(-203, shadowOf(p).getResultCode());
 		OrderDetailApi d = new OrderDetailApi(app);
 		d.setOrderId(id);
-		call(d, d::getData);
+		Host.call(d, d::getData);
 		assertEquals("UNIONPAY|0", d.order.pay_type + "|" + d.order.status);
 
 		PayResultActivity r = (PayResultActivity) Host.top;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,10 +51,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,28 +81,12 @@ public class DealsTest {
 		OnekeyShare.picked = null;
 	}
 
-	/** Runs the looper and the app's threads until done holds; unlike Host it starts no activity. */
-	static boolean until(BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	/** A tap; the screens take one tap a second. */
 	static void tap(View v) {
-		until(() -> System.currentTimeMillis() - lastClick > 1100, 2000);
+		Host.idleUntil(() -> System.currentTimeMillis() - lastClick > 1100, 2000);
 		assertTrue(v.performClick());
 		lastClick = System.currentTimeMillis();
-		until(() -> false, 100);
+		Host.idleUntil(() -> false, 100);
 	}
 
 	static <T extends Activity> T open(Class<T> c, String wleid) {
@@ -117,7 +98,7 @@ public class DealsTest {
 	}
 
 	static boolean shows(Activity a, int id, String s) {
-		return until(() -> text(a, id).equals(s), 10000);
+		return Host.idleUntil(() -> text(a, id).equals(s), 10000);
 	}
 
 	static String screen(View v) {
@@ -132,7 +113,7 @@ public class DealsTest {
 	}
 
 	static boolean toast(String s) {
-		return until(() -> s.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return Host.idleUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
 	static Dialog dialog() {
@@ -140,7 +121,7 @@ public class DealsTest {
 	}
 
 	static void confirm(String msg) {
-		assertTrue(until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.WeilverAlertDialogMessage) != null
+		assertTrue(Host.idleUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.WeilverAlertDialogMessage) != null
 				&& msg.equals(((TextView) dialog().findViewById(R.id.WeilverAlertDialogMessage)).getText().toString()), 10000));
 		dialog().findViewById(R.id.WeilverAlertDialogConfirm).performClick();
 	}
@@ -149,7 +130,7 @@ public class DealsTest {
 	static void login() {
 		String old = Constance.authkey;
 		PageRequest.loginPhone(RuntimeEnvironment.getApplication(), "13800000000", "123456", null);
-		assertTrue(until(() -> Constance.isLogin() && !Constance.authkey.isEmpty() && !Constance.authkey.equals(old), 10000));
+		assertTrue(Host.idleUntil(() -> Constance.isLogin() && !Constance.authkey.isEmpty() && !Constance.authkey.equals(old), 10000));
 	}
 
 	/** Restarts the backend with deals' fields changed: wleid, field, value, … (value null: the deal gone). */
@@ -223,9 +204,9 @@ public class DealsTest {
 		assertTrue(screen(a.findViewById(R.id.WeilverInfoActivitySelectView)).contains("03-01"));
 		backendWith("10001", "stock", 0);
 		WeilverInfoActivity b = deal("10002", "￥3199");
-		assertTrue(until(() -> screen(b.findViewById(R.id.WeilverInfoActivitySelectView)).contains("卖光了"), 10000));
+		assertTrue(Host.idleUntil(() -> screen(b.findViewById(R.id.WeilverInfoActivitySelectView)).contains("卖光了"), 10000));
 		tap(b.findViewById(R.id.WeilverInfoSelectViewItem1st));
-		until(() -> false, 1000);
+		Host.idleUntil(() -> false, 1000);
 		assertEquals("￥3199", text(b, R.id.WeilverInfoActivityTotalPrice));
 	}
 
@@ -235,7 +216,7 @@ public class DealsTest {
 	public void segmentDialogInfoSectionsAndCityGuide() {
 		WeilverInfoActivity a = deal("10008", "￥5999");
 		tap(a.findViewById(R.id.WeilverInfoActivityMainSegmentView));
-		assertTrue(until(() -> dialog() != null && dialog().isShowing(), 5000));
+		assertTrue(Host.idleUntil(() -> dialog() != null && dialog().isShowing(), 5000));
 		List<BookingSegmentView> groups = find(dialog().getWindow().getDecorView(), BookingSegmentView.class);
 		assertEquals(3, groups.size());
 		assertTrue(screen(groups.get(1)).startsWith("2\n04-13\n周六\n东京-首尔\n02h20m\n14:00\n东京机场\nKE704"));
@@ -305,12 +286,12 @@ public class DealsTest {
 		token(SinaWeibo.NAME, "s1");
 		OnekeyShare.picked = SinaWeibo.NAME;
 		tap(a.findViewById(R.id.WeilverInfoActivityShare));
-		assertTrue(until(() -> Constance.sinaLogined, 10000));
+		assertTrue(Host.idleUntil(() -> Constance.sinaLogined, 10000));
 		WeilverLogin.logout(a, null);
 		token(QZone.NAME, "q1");
 		OnekeyShare.picked = QZone.NAME;
 		tap(a.findViewById(R.id.WeilverInfoActivityShare));
-		assertTrue(until(() -> Constance.qqLogined, 10000));
+		assertTrue(Host.idleUntil(() -> Constance.qqLogined, 10000));
 		assertFalse(Constance.sinaLogined);
 	}
 
@@ -336,7 +317,7 @@ public class DealsTest {
 		started(LoginActivity.class);
 		login();
 		tap(a.findViewById(R.id.WeilverInfoActivityBook));
-		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+		assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
 		Intent i = started(BookInfoActivity.class);
 		assertEquals("10004", i.getStringExtra("wleid"));
 		assertEquals(5, i.getIntExtra("stock", 0));
@@ -349,7 +330,7 @@ public class DealsTest {
 		login();
 		tap(a.findViewById(R.id.WeilverInfoActivityBook));
 		confirm("价格已从￥2399变动为￥2599\n是否继续下单？");
-		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
 		assertEquals("10004", started(BookInfoActivity.class).getStringExtra("wleid"));
 		backendWith("10004", "stock", 0);
 		login();
@@ -364,7 +345,7 @@ public class DealsTest {
 		WeilverInfoActivity a = deal("10004", "￥2399");
 		Host.startBackend();
 		tap(a.findViewById(R.id.WeilverInfoActivityBook));
-		assertTrue(until(a::isFinishing, 10000));
+		assertTrue(Host.idleUntil(a::isFinishing, 10000));
 		assertEquals(20005, shadowOf(a).getResultCode());
 		assertFalse(Constance.isLogin());
 		login();
@@ -385,16 +366,16 @@ public class DealsTest {
 		ProductListView list = new ProductListView(main);
 		((ViewGroup) main.findViewById(R.id.MainActivityFrontLayout)).addView(list);
 		list.setVisibility(View.VISIBLE);
-		assertTrue(until(() -> pager(list).getAdapter().getCount() == 4, 10000));
+		assertTrue(Host.idleUntil(() -> pager(list).getAdapter().getCount() == 4, 10000));
 		pager(list).setCurrentItem(3);
-		until(() -> false, 200);
+		Host.idleUntil(() -> false, 200);
 		List<ProductItemView> pages = find(list, ProductItemView.class);
 		String s = screen(list);
 		assertTrue(s, s.contains("上海-曼谷-上海5日游") && s.contains("即将上线") && s.contains("巴黎早春特价"));
 		pages.get(pages.size() - 1).performClick();
 		assertEquals("巴黎早春特价", started(PreviewInfoActivity.class).getStringExtra("CONTENT"));
 		pager(list).setCurrentItem(0);
-		until(() -> false, 200);
+		Host.idleUntil(() -> false, 200);
 		find(list, ProductItemView.class).get(0).performClick();
 		assertEquals("10001", started(ProductInfoActivity.class).getStringExtra("wleid"));
 	}
@@ -417,7 +398,7 @@ public class DealsTest {
 		login();
 		tap(a.findViewById(R.id.ProductInfoActivityBook));
 		confirm("价格已从￥2999变动为￥3099\n是否继续下单？");
-		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
 		Intent i = started(BookInfoActivity.class);
 		assertEquals("10001", i.getStringExtra("wleid"));
 		assertEquals(10, i.getIntExtra("stock", 0));
@@ -450,7 +431,7 @@ public class DealsTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PreviewInfoActivity.class).putExtra("IMAGE", "/img/preview.jpg").putExtra("CONTENT", "巴黎早春特价");
 		PreviewInfoActivity a = Host.launch(PreviewInfoActivity.class, i);
 		View list = a.findViewById(R.id.PreviewInfoActivityProductListLayout);
-		assertTrue(until(() -> ((ViewGroup) list).getChildCount() == 2, 10000));
+		assertTrue(Host.idleUntil(() -> ((ViewGroup) list).getChildCount() == 2, 10000));
 		assertEquals("广州-新加坡-广州\n新加坡亲子季\n北京-巴黎-北京\n巴黎早春特价\n", screen(list));
 		assertEquals("巴黎早春特价", text(a, R.id.PreviewInfoActivityContent));
 		stub.backend.BackendStub.stop();
@@ -516,7 +497,7 @@ public class DealsTest {
 		BookActivity a = open(BookActivity.class, "10004");
 		assertTrue(shows(a, R.id.BookActivityLastPrice, "2399"));
 		assertTrue(text(a, R.id.BookActivityLastPriceTime).startsWith("价格更新于"));
-		assertTrue(until(() -> !(text(a, R.id.BookActivityK) + text(a, R.id.BookActivityH) + text(a, R.id.BookActivityT) + text(a, R.id.BookActivityO)).matches("0*"), 10000));
+		assertTrue(Host.idleUntil(() -> !(text(a, R.id.BookActivityK) + text(a, R.id.BookActivityH) + text(a, R.id.BookActivityT) + text(a, R.id.BookActivityO)).matches("0*"), 10000));
 		List<BookItem> items = find(a.getWindow().getDecorView(), BookItem.class);
 		assertEquals(1, items.size());
 		assertTrue(screen(items.get(0)).contains("2399"));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.welritro.main.Activity.LoadingActivity;
 import com.welritro.main.Activity.MainActivity;
+import com.welritro.main.Page.API;
+import com.welritro.main.Page.OnGetDataListener;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,9 +47,7 @@ public class Host {
 		if (!runUntil(() -> top instanceof MainActivity, 15000))
 			throw new AssertionError("MainActivity did not show");
 		// the main screen's version check answers with a dialog: let it show now, not in the middle of a test
-		long end = System.currentTimeMillis() + 5000;
-		while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
 		return (MainActivity) top;
 	}
 
@@ -58,10 +58,20 @@ public class Host {
 
 	/** Runs the looper and the started activities until done holds or ms pass; false on time-out. */
 	public static boolean runUntil(BooleanSupplier done, long ms) {
+		return until(done, ms, true);
+	}
+
+	/** Runs the looper and the app's threads until done holds or ms pass, starting no activity; false on time-out. */
+	public static boolean idleUntil(BooleanSupplier done, long ms) {
+		return until(done, ms, false);
+	}
+
+	private static boolean until(BooleanSupplier done, long ms, boolean startActivities) {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			startNext();
+			if (startActivities)
+				startNext();
 			if (done.getAsBoolean())
 				return true;
 			if (System.currentTimeMillis() > end)
@@ -72,6 +82,26 @@ public class Host {
 				return false;
 			}
 		}
+	}
+
+	/** Runs an API call of the app to its answer, starting no activity; fails on an error answer. */
+	public static <T extends API> T call(T api, Runnable getData) {
+		String[] answer = new String[1];
+		api.setOnGetDataListener(new OnGetDataListener() {
+			public void onGetDataSuccess(API a, String data) {
+				answer[0] = "ok";
+			}
+
+			public void onGetDataFailed(int code, String msg) {
+				answer[0] = "failed " + code + " " + msg;
+			}
+		});
+		getData.run();
+		if (!idleUntil(() -> answer[0] != null, 10000))
+			throw new AssertionError("no answer");
+		if (!"ok".equals(answer[0]))
+			throw new AssertionError(answer[0]);
+		return api;
 	}
 
 	public static void run(long ms) {

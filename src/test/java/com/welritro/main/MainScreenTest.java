@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
@@ -37,8 +36,6 @@ import com.welritro.main.Page.AddOrderApi;
 import com.welritro.main.Page.PreOrderApi;
 import com.welritro.main.Page.TravelerApi;
 import com.welritro.main.Page.TravelerListApi;
-import com.welritro.main.Page.API;
-import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.Util.Constance;
 import com.welritro.main.Util.PageRequest;
 import com.welritro.main.Widget.MainListItem;
@@ -47,7 +44,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
@@ -90,12 +86,7 @@ public class MainScreenTest {
 
 	/** Runs the looper and the app's threads (starting no activity) until done holds. */
 	static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out: " + (Host.top == null ? "" : screen(Host.top)), System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(10);
-		}
+		assertTrue("timed out: " + (Host.top == null ? "" : screen(Host.top)), Host.idleUntil(done, 15000));
 	}
 
 	static void idle(long ms) {
@@ -187,24 +178,6 @@ public class MainScreenTest {
 
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-	}
-
-	/** Runs an API call of the app and returns its answer (fails on an error answer). */
-	static <T extends API> T call(T api, Runnable get) {
-		String[] r = new String[1];
-		api.setOnGetDataListener(new OnGetDataListener() {
-			public void onGetDataSuccess(API a, String data) {
-				r[0] = "ok";
-			}
-
-			public void onGetDataFailed(int code, String msg) {
-				r[0] = "failed " + code + " " + msg;
-			}
-		});
-		get.run();
-		until(() -> r[0] != null);
-		assertEquals("ok", r[0]);
-		return api;
 	}
 
 	// ---- job 1: the deal list ----
@@ -432,15 +405,15 @@ public class MainScreenTest {
 		TravelerApi t = new TravelerApi(m);
 		t.value[2] = "ZHANG";
 		t.value[3] = "SAN";
-		call(t, t::getData);
+		Host.call(t, t::getData);
 		TravelerListApi tl = new TravelerListApi(m);
-		call(tl, tl::getData);
+		Host.call(tl, tl::getData);
 		PreOrderApi pre = new PreOrderApi(m);
 		pre.setWleid("10001");
-		call(pre, pre::getData);
+		Host.call(pre, pre::getData);
 		AddOrderApi add = new AddOrderApi(m);
 		add.setBookingInfo(pre.preorderId, "13800000000", "2999", "" + tl.pasengerArray[0].travelerId);
-		call(add, add::getData);
+		Host.call(add, add::getData);
 		tap(m, "我的订单");
 		ListView l = (ListView) m.findViewById(R.id.OrderListViewListView);
 		until(() -> l.getChildCount() == 1 && screen(m).contains("待支付") && !screen(m).contains(BKK));
@@ -465,7 +438,7 @@ public class MainScreenTest {
 		TravelerApi t = new TravelerApi(m); // what the editor saves
 		t.value[2] = "LI";
 		t.value[3] = "SI";
-		call(t, t::getData);
+		Host.call(t, t::getData);
 		shadowOf(m).callOnActivityResult(MainActivity.REQUEST_EDIT_PASENGER, 1, null);
 		until(() -> l.getChildCount() == 1 && screen(m).contains("LI"));
 		l.getChildAt(0).findViewById(R.id.PasengerListItemEdit).performClick();
