@@ -401,7 +401,6 @@ public class DealsTest {
 		assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
 		Intent i = started(BookInfoActivity.class);
 		assertEquals("10001", i.getStringExtra("wleid"));
-		assertEquals(10, i.getIntExtra("stock", 0));
 	}
 
 	@Test

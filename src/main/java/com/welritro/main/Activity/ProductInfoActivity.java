@@ -259,7 +259,6 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 	 */
 	private void refreshProductInfo(BookingInfoApi.Message message) {
 		int newPrice = Integer.parseInt(message.productPrice);
-		weilver.stock = message.stock;
 		int oldPrice = Integer.parseInt(weilver.latestPrice);
 		if (oldPrice>=newPrice) {
 			openBook();
@@ -289,7 +288,6 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 		WeilverStatistics.onEvent(this, "book", weilver.getRoute()+""+weilver.wleid);
 		Intent intent = new Intent(this, BookInfoActivity.class);
 		intent.putExtra("wleid", weilver.wleid);
-		intent.putExtra("stock", weilver.stock);
 		startActivityForResult(intent, 1);
 	}
 	private void setSubscribed(boolean f) {

@@ -595,6 +595,40 @@ public class Weilver {
 			WeilverStatistics.onEvent(context, "fav", getRoute() + wleid); // 埋点统计
 		}
 
+		// the server's answer to an add (AddFavouriteApi) or a removal (DeleteFavouriteApi)
+		OnGetDataListener onServerAnswer = new OnGetDataListener() {
+
+			@Override
+			public void onGetDataSuccess(API api, String data) {
+				if (isFav) {
+					DatabaseManager.getDatabaseManager(context).addFavourite(Weilver.this);
+					Constance.favouriteNum++;
+				} else {
+					DatabaseManager.getDatabaseManager(context)
+							.delFavourite(Weilver.this);
+					Constance.favouriteList.remove(wleid);
+					Constance.favouriteNum--;
+				}
+				if (listener != null) {
+					listener.onFinishLoad();
+				}
+				if (listener != null) {
+					listener.onLoadSuccess();
+				}
+			}
+
+			@Override
+			public void onGetDataFailed(int reason, String error) {
+				if (listener != null) {
+					listener.onFinishLoad();
+				}
+				if (listener != null) {
+					listener.onLoadFailed(reason);
+				}
+			}
+
+		};
+
 		if (isFav) {
 			if (Constance.isLogin()) {
 				if (listener != null) {
@@ -602,26 +636,7 @@ public class Weilver {
 				}
 				AddFavouriteApi api = new AddFavouriteApi(context);
 				api.setWleid(wleid);
-				api.setOnGetDataListener(new OnGetDataListener() {
-
-					@Override
-					public void onGetDataSuccess(API api, String data) {
-						DatabaseManager.getDatabaseManager(context).addFavourite(Weilver.this);
-						Constance.favouriteNum++;
-						if (listener != null) {
-							listener.onFinishLoad();
-							listener.onLoadSuccess();
-						}
-					}
-
-					@Override
-					public void onGetDataFailed(int reason, String error) {
-						if (listener != null) {
-							listener.onFinishLoad();
-							listener.onLoadFailed(reason);
-						}
-					}
-				});
+				api.setOnGetDataListener(onServerAnswer);
 				api.getData();
 			} else {
 				DatabaseManager.getDatabaseManager(context).addFavourite(this);
@@ -634,33 +649,7 @@ public class Weilver {
 			if (Constance.isLogin()) {
 				DeleteFavouriteApi api = new DeleteFavouriteApi(context);
 				api.setWleid(wleid);
-				api.setOnGetDataListener(new OnGetDataListener() {
-
-					@Override
-					public void onGetDataSuccess(API api, String data) {
-						DatabaseManager.getDatabaseManager(context)
-								.delFavourite(Weilver.this);
-						Constance.favouriteList.remove(wleid);
-						Constance.favouriteNum--;
-						if (listener != null) {
-							listener.onFinishLoad();
-						}
-						if (listener != null) {
-							listener.onLoadSuccess();
-						}
-					}
-
-					@Override
-					public void onGetDataFailed(int reason, String error) {
-						if (listener != null) {
-							listener.onFinishLoad();
-						}
-						if (listener != null) {
-							listener.onLoadFailed(reason);
-						}
-					}
-
-				});
+				api.setOnGetDataListener(onServerAnswer);
 				api.getData();
 			} else {
 				DatabaseManager.getDatabaseManager(context).delFavourite(this);

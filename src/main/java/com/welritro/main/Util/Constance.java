@@ -285,7 +285,7 @@ public class Constance {
 		editor.putBoolean("checkVersion", checkVersion);
 		editor.putLong("lastDate", lastDate);
 		editor.putString("pushTag", pushTag);
-		editor.putString("version", version);
+		editor.putString("version", context.getResources().getString(R.string.version));
 		editor.putBoolean("detailFirst", detailFirst);
 		editor.putBoolean("googleService", googleService);
 		editor.putString("QQUid", QQUid);
