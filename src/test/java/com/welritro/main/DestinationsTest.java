@@ -32,12 +32,15 @@ import com.welritro.main.Activity.SelectCityActivity;
 import com.welritro.main.Activity.WebActivity;
 import com.welritro.main.Activity.WeilverInfoActivity;
 import com.welritro.main.DataType.CityModel;
+import com.welritro.main.DataType.CountryType;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.Util.Constance;
 import com.welritro.main.Widget.LoadMoreView;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -364,6 +367,13 @@ public class DestinationsTest {
 		ListView lv = a.findViewById(R.id.ListActivityListView);
 		assertEquals(12 + 14, lv.getAdapter().getCount());
 		assertTrue(rows(lv), rows(lv).startsWith("热\n") && rows(lv).contains("|A\n澳大利亚\n|"));
+		// one country, one code: the hot rows give the codes of the full list
+		Map<String, String> codes = new HashMap<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			CountryType c = (CountryType) lv.getAdapter().getItem(i);
+			assertEquals(c.name, codes.computeIfAbsent(c.name, k -> c.code), c.code);
+		}
+		assertEquals("GB", codes.get("英国"));
 		EditText in = a.findViewById(R.id.ListActivityInput);
 		in.setText("日");
 		assertEquals("R\n日本\n|", rows(lv));

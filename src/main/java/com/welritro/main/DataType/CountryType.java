@@ -30,15 +30,15 @@ public class CountryType {
 		return new CountryType[]{
 				new CountryType("中国大陆", "CN", "热门"),
 				new CountryType("中国香港", "HK", "热门"),
-				new CountryType("中国澳门", "MF", "热门"),
+				new CountryType("中国澳门", "MO", "热门"),
 				new CountryType("中国台湾", "TW", "热门"),
 				new CountryType("美国", "US", "热门"),
-				new CountryType("英国", "UK", "热门"),
+				new CountryType("英国", "GB", "热门"),
 				new CountryType("日本", "JP", "热门"),
 				new CountryType("加拿大", "CA", "热门"),
 				new CountryType("法国", "FR", "热门"),
 				new CountryType("韩国", "KR", "热门"),
-				new CountryType("德国", "GE", "热门"),
+				new CountryType("德国", "DE", "热门"),
 				new CountryType("澳大利亚", "AU", "热门")
 
 		};
