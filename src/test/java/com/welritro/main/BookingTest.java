@@ -401,10 +401,10 @@ public class BookingTest {
 		click(e, R.id.PasengerEditActivityIdSelect);
 		IdTypeSelectActivity ids = (IdTypeSelectActivity) Host.startNext();
 		ListView lv = ids.findViewById(R.id.ListActivityListView);
-		assertTrue(Host.runUntil(() -> lv.getChildCount() == 3, 10000));
+		assertTrue(Host.runUntil(() -> lv.getChildCount() == 5, 10000));
 		lv.performItemClick(lv.getChildAt(2), 2, 0);
 		answer(e, ids);
-		assertEquals("身份证", ((TextView) e.findViewById(R.id.PasengerEditActivityIdTypeName)).getText().toString());
+		assertEquals("台胞证", ((TextView) e.findViewById(R.id.PasengerEditActivityIdTypeName)).getText().toString());
 		click(e, R.id.PasengerEditAcitivityFinish);
 		assertEquals("证件号不能为空", toast());
 		((EditText) e.findViewById(R.id.PasengerEditActivityIdNumInput)).setText("310101");
@@ -424,21 +424,22 @@ public class BookingTest {
 		ListView list = l.findViewById(R.id.PasengerListActivityListView);
 		assertTrue(Host.runUntil(() -> list.getChildCount() == 1, 10000));
 		Pasenger p = list("SUN");
-		assertEquals("I|身份证|310101|male|1989-01-26|TH|泰国", p.id_type + "|" + p.id_typeName + "|" + p.id_number + "|" + p.gender + "|" + p.birth + "|" + p.countryCode + "|" + p.countryName);
+		assertEquals("TBZ|台胞证|310101|male|1989-01-26|TH|泰国", p.id_type + "|" + p.id_typeName + "|" + p.id_number + "|" + p.gender + "|" + p.birth + "|" + p.countryCode + "|" + p.countryName);
 	}
 
 	@Test
 	public void idTypePickerChecksTheTravellersTypeAndReturnsThePick() throws Exception {
-		Pasenger wang = traveller("WANG", "G");
+		// saved with a new traveller's default type, HZ
+		Pasenger wang = traveller("WANG", "HZ");
 		IdTypeSelectActivity ids = Host.launch(IdTypeSelectActivity.class, new Intent().putExtra("TravelerId", wang.travelerId));
 		ListView lv = ids.findViewById(R.id.ListActivityListView);
-		assertTrue(Host.runUntil(() -> lv.getChildCount() == 3, 10000));
-		assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.IdTypeItemViewChecked).getVisibility());
-		assertEquals(View.INVISIBLE, lv.getChildAt(0).findViewById(R.id.IdTypeItemViewChecked).getVisibility());
-		assertTrue(texts(ids).contains("港澳通行证\nE1234"));
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertTrue(Host.runUntil(() -> lv.getChildCount() == 5, 10000));
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.IdTypeItemViewChecked).getVisibility());
+		assertEquals(View.INVISIBLE, lv.getChildAt(1).findViewById(R.id.IdTypeItemViewChecked).getVisibility());
+		assertTrue(texts(ids).contains("护照\nE1234"));
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		assertEquals(IdTypeSelectActivity.RESULT_SELECTED, shadowOf(ids).getResultCode());
-		assertTrue(shadowOf(ids).getResultIntent().getStringExtra("IdType").contains("\"code\":\"P\""));
+		assertTrue(shadowOf(ids).getResultIntent().getStringExtra("IdType").contains("\"code\":\"GATXZ\""));
 	}
 
 	// ---- 9/10. payment and its result ----
