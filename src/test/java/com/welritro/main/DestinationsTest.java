@@ -34,7 +34,9 @@ import com.welritro.main.Activity.WeilverInfoActivity;
 import com.welritro.main.DataType.CityModel;
 import com.welritro.main.DataType.CountryType;
 import com.welritro.main.Manager.DatabaseManager;
+import com.welritro.main.Page.CityDetailApi;
 import com.welritro.main.Util.Constance;
+import com.welritro.main.Util.PageRequest;
 import com.welritro.main.Widget.LoadMoreView;
 
 import java.net.InetSocketAddress;
@@ -121,6 +123,20 @@ public class DestinationsTest {
 		return DatabaseManager.getDatabaseManager(RuntimeEnvironment.getApplication());
 	}
 
+	static void login() {
+		PageRequest.loginPhone(RuntimeEnvironment.getApplication(), "13800000000", "123456", null);
+		// saved too, since every screen's resume loads the saved state
+		assertTrue(Host.runUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com_weibo_sdk_android", 0).getBoolean("phoneLogined", false), 15000));
+	}
+
+	/** The server's answer for the city, as the user sees it: "isfollowed|followscount". */
+	static String followed(String code) {
+		CityDetailApi api = new CityDetailApi(RuntimeEnvironment.getApplication());
+		api.setCityCode(code);
+		Host.call(api, api::getData);
+		return api.cityInfo.isFollowed + "|" + api.cityInfo.followsCount;
+	}
+
 	@Test
 	public void cityShowsDetailsWeatherNotesRoutesAndMap() {
 		CityInfoActivity a = open(CityInfoActivity.class, "code", "BKK");
@@ -171,6 +187,18 @@ public class DestinationsTest {
 		assertFalse(dbm().isFollowed("BKK"));
 		tap(c.findViewById(R.id.CityInfoActivityBack));
 		assertTrue(c.isFinishing());
+		// logged in, follow and unfollow go through the server, and what it answers later follows them
+		login();
+		CityInfoActivity d = open(CityInfoActivity.class, "code", "SEL");
+		assertTrue(shows(d, "首尔"));
+		tap(d.findViewById(R.id.CityInfoActivityFocus));
+		assertTrue(Host.runUntil(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("true|1", followed("SEL"));
+		CityInfoActivity e = open(CityInfoActivity.class, "code", "SEL");
+		assertTrue(shows(e, "首尔"));
+		tap(e.findViewById(R.id.CityInfoActivityFocus));
+		assertTrue(Host.runUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("false|0", followed("SEL"));
 	}
 
 	@Test
@@ -359,6 +387,22 @@ public class DestinationsTest {
 		tap(a.findViewById(R.id.AddFollowCityActivityCancel));
 		assertTrue(dialog(), dialog().contains("已关注了2个城市"));
 		assertFalse(a.isFinishing());
+		// reopened, a followed city shows followed in the hot group and in its letter group
+		AddFollowCityActivity b = open(AddFollowCityActivity.class);
+		ListView lb = b.findViewById(R.id.AddFollowCityActivityListView);
+		assertTrue(Host.runUntil(() -> lb.getAdapter() != null && lb.getAdapter().getCount() > 9, 10000));
+		r = rows(lb);
+		assertTrue(r, r.contains("热门城市\n曼谷\n已关注\n|") && r.contains("|B\n曼谷\n已关注\n|") && r.contains("|T\n东京\n已关注\n|"));
+		// logged in, follow and unfollow go through the server
+		login();
+		CityModel seoul = (CityModel) lb.getAdapter().getItem(14);
+		assertEquals("SEL", seoul.cityCode);
+		tap(lb.getAdapter().getView(14, null, lb).findViewById(R.id.AddFollowCityItemFollow));
+		assertTrue(Host.runUntil(() -> seoul.isFollowed, 10000));
+		assertEquals("true|1", followed("SEL"));
+		tap(lb.getAdapter().getView(14, null, lb).findViewById(R.id.AddFollowCityItemFollow));
+		assertTrue(Host.runUntil(() -> !seoul.isFollowed, 10000));
+		assertEquals("false|0", followed("SEL"));
 	}
 
 	@Test

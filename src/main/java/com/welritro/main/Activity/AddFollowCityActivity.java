@@ -88,7 +88,6 @@ public class AddFollowCityActivity extends WeilverActivity implements
 					for(int j = 0; j < cityModelList.size(); j++) {
 						if(cityModelList.get(j).cityCode.equals(followedList.get(i))) {
 							cityModelList.get(j).isFollowed = true;
-							break;
 						}
 					}
 				}

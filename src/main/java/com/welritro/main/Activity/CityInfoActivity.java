@@ -24,7 +24,9 @@ import com.welritro.main.DataType.CityMainRouting;
 import com.welritro.main.DataType.Weather;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.Page.API;
+import com.welritro.main.Page.AddFollowingCityApi;
 import com.welritro.main.Page.CityDetailApi;
+import com.welritro.main.Page.DeleteFollowingCityApi;
 import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.R;
 import com.welritro.main.Util.Constance;
@@ -252,7 +254,7 @@ public class CityInfoActivity extends WeilverActivity implements View.OnClickLis
 			} else if (v == mapTab) {
 				selectTab(3);
 			} else if (v == focus) {
-				changeFocusState();
+				changeFocusState(false);
 			} else if (v == travelNoteMore) {
 				WeilverStatistics.onEvent(this, "strategymore", city.name);
 				Intent intent = new Intent(this, WebActivity.class);
@@ -271,36 +273,64 @@ public class CityInfoActivity extends WeilverActivity implements View.OnClickLis
 		}
 	}
 
-	private void changeFocusState() {
+	/**
+	 * answered is true once the server has taken a logged-in user's change; the local change
+	 * follows it as it does a guest's.
+	 */
+	private void changeFocusState(boolean answered) {
 		if (city != null) {
 			// The cached followed list is cleared so it is rebuilt with this change.
 			if (Constance.weilverList != null) {
 				Constance.weilverList.clearFollowdList();
 			}
-			// The local database is changed only for guests. For logged-in users, unfollow does
-			// nothing and follow only records an event.
+			// The local database is changed at once for guests. For logged-in users the server is
+			// asked first (a follow also records an event), and the same change follows its answer.
 			if (city.isFollowed) {
-				if (!Constance.isLogin()) {
+				if (!Constance.isLogin() || answered) {
 					DatabaseManager.getDatabaseManager(this).delFollow(city);
 					Constance.followNum--;
 					focus.setImageResource(R.drawable.addfocus);
 					Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
+					city.isFollowed = false;
 					Constance.save(this);
+				} else {
+					DeleteFollowingCityApi api = new DeleteFollowingCityApi(this);
+					api.setCityCode(city.cityCode);
+					api.setOnGetDataListener(onFocusAnswered);
+					api.getData();
 				}
 			} else {
 				Constance.save(this);
-				if (Constance.isLogin()) {
+				if (Constance.isLogin() && !answered) {
 					WeilverStatistics.onEvent(this, "cityfocus", city.name);
+					AddFollowingCityApi api = new AddFollowingCityApi(this);
+					api.setCityCode(city.cityCode);
+					api.setOnGetDataListener(onFocusAnswered);
+					api.getData();
 				} else {
 					DatabaseManager.getDatabaseManager(this).addFollow(city);
 					Constance.followNum++;
 					focus.setImageResource(R.drawable.focused);
 					Toast.makeText(this, "添加关注成功", Toast.LENGTH_SHORT).show();
+					city.isFollowed = true;
 					Constance.save(this);
 				}
 			}
 		}
 	}
+
+	OnGetDataListener onFocusAnswered = new OnGetDataListener() {
+
+		@Override
+		public void onGetDataSuccess(API api, String data) {
+			changeFocusState(true);
+		}
+
+		@Override
+		public void onGetDataFailed(int errorCode, String reason) {
+			Toast.makeText(CityInfoActivity.this, reason, Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	@Override
 	public void onResume() {

@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.MyInterface.OnLoadListener;
+import com.welritro.main.Page.API;
+import com.welritro.main.Page.AddFollowingCityApi;
+import com.welritro.main.Page.DeleteFollowingCityApi;
+import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.Util.Constance;
 
 public class CityModel {
@@ -48,17 +52,49 @@ public class CityModel {
 	public boolean isFollowed;
 
 	/**
-	 * When logged in, only onPreLoad fires, and neither the local store nor isFollowed changes.
-	 * When logged out, it stores locally, then fires onPreLoad, onLoadSuccess and onFinishLoad in
-	 * that order.
+	 * Fires onPreLoad, then onLoadSuccess (or onLoadFailed) and onFinishLoad. When logged in, the
+	 * server is asked first and the local store and isFollowed change only once it answers; when
+	 * logged out, they change at once.
 	 */
-	public void setFollowed(Context context, boolean follow,OnLoadListener cityModelListener){
+	public void setFollowed(final Context context, final boolean follow,final OnLoadListener cityModelListener){
 
 		if (Constance.isLogin())
 		{
 			if(cityModelListener != null)
 				cityModelListener.onPreLoad();
-			// 登录后不更改本地收藏
+			OnGetDataListener listener = new OnGetDataListener() {
+
+				@Override
+				public void onGetDataSuccess(API api, String data) {
+					setFollowedLocate(context, follow);
+					if(cityModelListener != null)
+						cityModelListener.onLoadSuccess();
+					if(cityModelListener != null)
+						cityModelListener.onFinishLoad();
+				}
+
+				@Override
+				public void onGetDataFailed(int errorCode, String reason) {
+					if(cityModelListener != null)
+						cityModelListener.onLoadFailed(errorCode);
+					if(cityModelListener != null)
+						cityModelListener.onFinishLoad();
+				}
+			};
+			if (follow)
+			{
+				AddFollowingCityApi api = new AddFollowingCityApi(context);
+				api.setCityCode(cityCode);
+				api.setOnGetDataListener(listener);
+				api.getData();
+			}
+			else
+			{
+				DeleteFollowingCityApi api = new DeleteFollowingCityApi(context);
+				api.setCityCode(cityCode);
+				api.setOnGetDataListener(listener);
+				api.getData();
+			}
 		} 
 		else
 		{
