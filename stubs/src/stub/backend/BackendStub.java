@@ -437,6 +437,15 @@ public class BackendStub {
 				"mainsegment_list", main, "priceunit_list", pu, "related", rel);
 	}
 
+	/** The deals of these wleids that are still held, each also as a favourite row: its price as totalprice, its wleid as bookingcode. */
+	static JSONArray favs(Collection<String> ids, User u) {
+		JSONArray a = new JSONArray();
+		for (String id : ids)
+			if (find("deals", "wleid", id) != null)
+				a.put(put(w(deal(id), u), "totalprice", "" + deal(id).optInt("price"), "bookingcode", id));
+		return a;
+	}
+
 	static List<JSONObject> deals(User u) {
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject d : list("deals"))
@@ -753,13 +762,8 @@ public class BackendStub {
 			u.favs.removeAll(List.of(p.get("wleid").split(",")));
 			return o("favouriteweilvercount", u.favs.size());
 		});
-		on("/pages/user/getfavouriteweilvdtime.php", false, (p, u) -> {
-			JSONArray a = new JSONArray();
-			for (String id : p.get("wleid").split(","))
-				if (find("deals", "wleid", id) != null)
-					a.put(w(deal(id), u));
-			return a;
-		});
+		on("/pages/user/getfavouriteweilvdtime.php", false, (p, u) -> favs(List.of(p.get("wleid").split(",")), u));
+		on("/pages/user/favourites.php", true, (p, u) -> favs(u.favs, u));
 		on("/pages/routing/addfollowingcity.php", true, (p, u) -> {
 			u.follows.add(need(city(p.get("citycode")), 10002, "城市不存在").optString("citycode"));
 			return o("followingcitycount", u.follows.size());

@@ -31,6 +31,7 @@ import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Activity.SelectCityActivity;
 import com.welritro.main.Activity.WeilverActivity;
 import com.welritro.main.DataType.Weilver;
+import com.welritro.main.Page.AddFavouriteApi;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.Page.AddOrderApi;
 import com.welritro.main.Page.PreOrderApi;
@@ -45,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.Platform;
@@ -481,14 +483,38 @@ public class MainScreenTest {
 		tap(m, "我的收藏");
 		ViewGroup rows = (ViewGroup) m.findViewById(R.id.MyFavouriteViewListView);
 		until(() -> rows.getChildCount() == 2 && !screen(m).contains("还没有收藏"));
+		// each row is filled from its deal: route, price, days and code
+		String s = screen(m);
+		for (Weilver w : List.of(deals.get(0), deals.get(2)))
+			assertTrue(s, s.contains(w.getMainListRoute().replace("  +  ", " + ") + "\n￥" + w.price + "\n") && s.contains(w.travelDays + "日行程\n含税\n" + w.wleid + "\n"));
 		rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem).performClick();
 		String first = next().getStringExtra("wleid"), other = first.equals(deals.get(0).wleid) ? deals.get(2).wleid : deals.get(0).wleid;
 		assertTrue(first.equals(deals.get(0).wleid) || first.equals(deals.get(2).wleid));
-		rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem).performLongClick();
+		longPress(rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem));
 		dialog("删除本条收藏").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
 		until(() -> rows.getChildCount() == 1);
 		assertFalse(DatabaseManager.getDatabaseManager(m).isFavourited(first));
 		assertTrue(DatabaseManager.getDatabaseManager(m).isFavourited(other));
+		// logged in, the favourites kept on the server are listed (one added from elsewhere), and a delete reaches it
+		login();
+		AddFavouriteApi add = new AddFavouriteApi(m);
+		add.setWleid(deals.get(1).wleid);
+		Host.call(add, add::getData);
+		m.findViewById(R.id.MainActivityMain).performClick();
+		m.findViewById(R.id.MainActivityFavourite).performClick();
+		until(() -> rows.getChildCount() == 1 && screen(m).contains("\n" + deals.get(1).wleid + "\n"));
+		longPress(rows.getChildAt(0).findViewById(R.id.FavouriteWeilverItem));
+		dialog("删除本条收藏").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		until(() -> rows.getChildCount() == 0 && screen(m).contains("还没有收藏"));
+	}
+
+	/** Holds a finger on the view past the long-press time and lifts it: only the long press may act. */
+	static void longPress(View v) {
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		idle(1000);
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+		idle(200);
+		assertNull("the long press also opened the deal", next());
 	}
 
 	// ---- job 12: low-price alerts ----

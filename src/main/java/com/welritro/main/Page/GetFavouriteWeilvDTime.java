@@ -1,5 +1,6 @@
 package com.welritro.main.Page;
 
+import com.welritro.main.DataType.FavouriteWeilver;
 import com.welritro.main.DataType.Weilver;
 import com.welritro.main.Util.WeilverRequest;
 
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 
 public class GetFavouriteWeilvDTime {
 	public Weilver[] favouriteWeilverList;
+	public FavouriteWeilver[] favouriteList;
 	public int retCode;
 
 	private String wleid;
@@ -35,8 +37,10 @@ public class GetFavouriteWeilvDTime {
 
 			if (messageList != null) {
 				favouriteWeilverList = new Weilver[messageList.length()];
+				favouriteList = new FavouriteWeilver[messageList.length()];
 				for (int i = 0; i < favouriteWeilverList.length; i ++) {
 					favouriteWeilverList[i] = new Weilver(messageList.optJSONObject(i));
+					favouriteList[i] = new FavouriteWeilver(messageList.optJSONObject(i));
 				}
 			}
 		}

@@ -6,11 +6,20 @@ import android.widget.LinearLayout;
 import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.DataType.FavouriteWeilver;
 import com.welritro.main.Manager.DatabaseManager;
+import com.welritro.main.Page.API;
+import com.welritro.main.Page.DeleteFavouriteApi;
+import com.welritro.main.Page.FavouritesApi;
+import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.R;
+import com.welritro.main.Util.Constance;
+import com.welritro.main.Util.MyHandler;
+import com.welritro.main.Util.PageRequest;
 
 /**
- * Favourites page of the main screen: one WeilverFavouriteItem per favourite kept in the local
- * database, reloaded each time the page is shown. Deleting a row removes it from the database.
+ * Favourites page of the main screen: one WeilverFavouriteItem per favourite, filled from its deal
+ * and reloaded each time the page is shown. A guest's favourites are the ones kept in the local
+ * database, a logged-in user's the ones kept on the server. Deleting a row removes it from the
+ * server (logged in) and from the database.
  */
 public class MyFavouriteView extends MainSubView {
 	LinearLayout list;
@@ -36,19 +45,66 @@ public class MyFavouriteView extends MainSubView {
 
 	@Override
 	public void refresh() {
+		if (Constance.isLogin()) {
+			final FavouritesApi api = new FavouritesApi(parent);
+			api.setOnGetDataListener(new OnGetDataListener() {
+				@Override
+				public void onGetDataSuccess(API a, String data) {
+					show(api.favouriteList);
+				}
+
+				@Override
+				public void onGetDataFailed(int errorCode, String reason) {
+				}
+			});
+			api.getData();
+		} else {
+			StringBuilder wleids = new StringBuilder();
+			for (FavouriteWeilver f : DatabaseManager.getDatabaseManager(parent).getFavouriteList())
+				wleids.append(wleids.length() == 0 ? "" : ",").append(f.wleid);
+			PageRequest.getFavouriteWeilvDTime(wleids.toString(), new MyHandler(new PageRequest.SuccessCallback() {
+				@Override
+				public void success() {
+					show(Constance.getFavouriteWeilvDTime.favouriteList);
+				}
+			}, null));
+		}
+	}
+
+	private void show(FavouriteWeilver[] favourites) {
 		list.removeAllViews();
-		for (FavouriteWeilver f : DatabaseManager.getDatabaseManager(parent).getFavouriteList()) {
+		for (FavouriteWeilver f : favourites) {
 			final WeilverFavouriteItem item = new WeilverFavouriteItem(parent);
 			item.setFavouriteWeilver(f);
 			item.setOnDeleteListener(new WeilverFavouriteItem.OnDeleteListener() {
 				@Override
-				public void onDelete(String wleid) {
-					DatabaseManager.getDatabaseManager(parent).delFavourite(wleid);
-					refresh();
+				public void onDelete(final String wleid) {
+					if (!Constance.isLogin()) {
+						deleted(wleid);
+						return;
+					}
+					DeleteFavouriteApi api = new DeleteFavouriteApi(parent);
+					api.setWleid(wleid);
+					api.setOnGetDataListener(new OnGetDataListener() {
+						@Override
+						public void onGetDataSuccess(API a, String data) {
+							deleted(wleid);
+						}
+
+						@Override
+						public void onGetDataFailed(int errorCode, String reason) {
+						}
+					});
+					api.getData();
 				}
 			});
 			list.addView(item);
 		}
 		findViewById(R.id.MyFavouriteViewNoFavourited).setVisibility(list.getChildCount() == 0 ? VISIBLE : GONE);
+	}
+
+	private void deleted(String wleid) {
+		DatabaseManager.getDatabaseManager(parent).delFavourite(wleid);
+		refresh();
 	}
 }

@@ -62,9 +62,8 @@ public class WeilverFavouriteItem extends LinearLayout implements View.OnClickLi
 			@Override
 			public boolean onLongClick(View v) {
 				showDelAlert();
-				// Returning false leaves the long press unconsumed, so releasing the finger can
-				// also deliver the normal tap, which opens the detail screen.
-				return false;
+				// The long press is consumed, so releasing the finger does not also open the deal.
+				return true;
 			}
 		});
 
