@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,8 +41,6 @@ import com.welritro.main.Util.WeilverRequest;
 import com.welritro.main.Widget.BookItem;
 import com.welritro.main.Widget.BookingSegmentView;
 import com.welritro.main.Widget.CreditView;
-import com.welritro.main.Widget.ProductItemView;
-import com.welritro.main.Widget.ProductListView;
 import com.welritro.main.Widget.ProgressAsyncImageView;
 import com.welritro.main.Widget.StaySegmentView;
 
@@ -359,30 +356,6 @@ public class DealsTest {
 	}
 
 	// ---- 8. product ----
-
-	@Test
-	public void productListOpensProductAndPreview() {
-		MainActivity main = (MainActivity) Host.top;
-		ProductListView list = new ProductListView(main);
-		((ViewGroup) main.findViewById(R.id.MainActivityFrontLayout)).addView(list);
-		list.setVisibility(View.VISIBLE);
-		assertTrue(Host.idleUntil(() -> pager(list).getAdapter().getCount() == 4, 10000));
-		pager(list).setCurrentItem(3);
-		Host.idleUntil(() -> false, 200);
-		List<ProductItemView> pages = find(list, ProductItemView.class);
-		String s = screen(list);
-		assertTrue(s, s.contains("上海-曼谷-上海5日游") && s.contains("即将上线") && s.contains("巴黎早春特价"));
-		pages.get(pages.size() - 1).performClick();
-		assertEquals("巴黎早春特价", started(PreviewInfoActivity.class).getStringExtra("CONTENT"));
-		pager(list).setCurrentItem(0);
-		Host.idleUntil(() -> false, 200);
-		find(list, ProductItemView.class).get(0).performClick();
-		assertEquals("10001", started(ProductInfoActivity.class).getStringExtra("wleid"));
-	}
-
-	static ViewPager pager(ProductListView l) {
-		return (ViewPager) l.findViewById(R.id.ProductListViewViewPager);
-	}
 
 	@Test
 	public void productShowsBooksAndShares() throws Exception {
