@@ -61,7 +61,7 @@ public class BackendStub {
 		final String key = UUID.randomUUID().toString().replace("-", "");
 		int share;
 		JSONObject contact = new JSONObject();
-		final Map<String, JSONObject> travelers = new LinkedHashMap<>();
+		final Map<String, JSONObject> travelers = new LinkedHashMap<>(), alerts = new LinkedHashMap<>();
 		final Set<String> favs = new LinkedHashSet<>(), follows = new LinkedHashSet<>(), viewed = new HashSet<>(), coupons = new HashSet<>();
 	}
 
@@ -128,6 +128,11 @@ public class BackendStub {
 		JSONObject o = orders.get(orderId);
 		if (o != null && status(o) == 0)
 			put(o, "status", 1);
+	}
+
+	/** For tests only: changes a deal's price, as its seller would. No HTTP route can do this. */
+	public static synchronized void setPrice(String wleid, int price) {
+		put(deal(wleid), "price", price);
 	}
 
 	/** The feedback received so far, one object of request fields each. */
@@ -314,7 +319,7 @@ public class BackendStub {
 	static JSONObject ui(User u) {
 		return o("uid", u.uid, "username", u.name, "loginusername", u.phone, "authkey", u.key, "userimage_s", u.image, "userimage_l", u.image, "followscount", "0",
 				"followingcityzonecount", "0", "favouriteweilvercount", "" + u.favs.size(), "location", u.location, "sharecount", u.share,
-				"followingcitycount", u.follows.size(), "routingalertcount", 0);
+				"followingcitycount", u.follows.size(), "routingalertcount", u.alerts.size());
 	}
 
 	static JSONObject city(String c) {
@@ -432,9 +437,40 @@ public class BackendStub {
 				"dtime", dtime, "traveldays", (int) (day.toEpochDay() - LocalDate.parse(d.optString("date")).toEpochDay()) + 1, "booking_begintime", d.optString("createtime"),
 				"booking_endingtime", dtime, "price", "" + price, "latestprice", "" + price, "avgprice", "" + price, "latestpricetime", now(), "stock", stock,
 				"routing_stock", rstock, "mainimage", "/img/" + st.get(1) + ".jpg", "status", "1", "isfavourited", u != null && u.favs.contains(id), "favouritecount", favs,
-				"isalerting", false, "share_weibo", d.optString("title") + " ￥" + price + "起", "share_weixin", d.optString("title") + " ￥" + price + "起",
+				"isalerting", alert(u, dc, mr) != null, "share_weibo", d.optString("title") + " ￥" + price + "起", "share_weixin", d.optString("title") + " ￥" + price + "起",
 				"routelist", route, "destinationlist", dest, "hotelbooking_list", hotels, "sightlist", sights, "tag_list", tags, "travelsegment_list", ts,
 				"mainsegment_list", main, "priceunit_list", pu, "related", rel);
+	}
+
+	/** The user's alert on this departure city and route, or null. */
+	static JSONObject alert(User u, String dcity, String mrouting) {
+		if (u != null)
+			for (JSONObject a : u.alerts.values())
+				if (a.optString("dcity").equals(dcity) && a.optString("mrouting").equals(mrouting))
+					return a;
+		return null;
+	}
+
+	/**
+	 * An alert as the app's Subscribe: its latest deal is the cheapest on its route that is cheaper
+	 * than the price when it was set, else the deal it was set on.
+	 */
+	static JSONObject subscribe(JSONObject a, User u) {
+		String latest = a.optString("uraid");
+		int low = a.optInt("price");
+		for (JSONObject d : list("deals"))
+			if (d.optString("dcity").equals(a.optString("dcity")) && String.join("-", stops(d)).equals(a.optString("mrouting")) && d.optInt("price") < low) {
+				low = d.optInt("price");
+				latest = d.optString("wleid");
+			}
+		List<String> names = new ArrayList<>(), st = List.of(a.optString("mrouting").split("-"));
+		for (String c : st.subList(1, st.size() - 1))
+			names.add(name(c));
+		JSONArray dt = new JSONArray();
+		for (String t : a.optString("dtime").split(","))
+			dt.put(o("year", num(t.split("-")[0]), "month", num(t.split("-")[1])));
+		return o("uraid", a.optString("uraid"), "uid", u.uid, "dcity", a.optString("dcity"), "dcitycn", name(a.optString("dcity")), "mrouting", a.optString("mrouting"),
+				"mroutingcn", String.join("-", names), "lastviewedwleid", a.optString("viewed"), "latestwleid", latest, "dtimelist", dt);
 	}
 
 	static List<JSONObject> deals(User u) {
@@ -768,8 +804,30 @@ public class BackendStub {
 			u.follows.remove(p.get("citycode"));
 			return o("followingcitycount", u.follows.size());
 		});
+		// an alert is numbered by the deal it was set on, as the app numbers the alerts it keeps
+		on("/pages/alert/add.php", true, (p, u) -> {
+			JSONObject d = deal(p.get("wleid"));
+			if (!p.get("dtime").matches("\\d{4}-\\d{1,2}(,\\d{4}-\\d{1,2})*"))
+				throw new Err(10060, "请选择出行月份");
+			String dc = d.optString("dcity"), mr = String.join("-", stops(d)), id = d.optString("wleid");
+			if (alert(u, dc, mr) == null)
+				u.alerts.put(id, o("uraid", id, "dcity", dc, "mrouting", mr, "dtime", p.get("dtime"), "price", d.optInt("price"), "viewed", id));
+			return o("uraid", alert(u, dc, mr).optString("uraid"), "routingalertcount", u.alerts.size());
+		});
+		on("/pages/alert/delete.php", true, (p, u) -> {
+			u.alerts.keySet().removeAll(List.of(p.get("uraid").split(",")));
+			return o("routingalertcount", u.alerts.size());
+		});
+		on("/pages/alert/list.php", true, (p, u) -> {
+			JSONArray a = new JSONArray();
+			for (JSONObject s : u.alerts.values())
+				a.put(subscribe(s, u));
+			return a;
+		});
 		on("/pages/alert/viewed.php", true, (p, u) -> {
 			u.viewed.add(p.get("uraid") + "/" + p.get("wleid"));
+			if (u.alerts.containsKey(p.get("uraid")))
+				put(u.alerts.get(p.get("uraid")), "viewed", p.get("wleid"));
 			return o("uraid", p.get("uraid"), "viewedcount", u.viewed.size());
 		});
 		on("/pages/user/updatesharecount.php", true, (p, u) -> {

@@ -267,6 +267,42 @@ public class DealsTest {
 		assertEquals(0, fans("10004"));
 	}
 
+	static boolean alerting(String wleid) throws Exception {
+		return new WeilverRequest("/product/detail.json", new String[]{"wleid"}, new String[]{wleid}, WeilverRequest.TYPE_WEILV_TOKEN_POST_REQUEST).getJson()
+				.getJSONObject("message").getBoolean("isalerting");
+	}
+
+	/** Taps the deal screen's bell and the first button of the popup it shows (on a month tile first, if given). */
+	static void bell(WeilverInfoActivity a, int month) {
+		tap(a.findViewById(R.id.WeilverInfoActivitySubscribe));
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		if (month != 0)
+			pop.findViewById(month).performClick();
+		pop.findViewById(R.id.popup_button_text).performClick();
+	}
+
+	@Test
+	public void alertLoggedInGoesToTheServer() throws Exception {
+		login();
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		bell(a, R.id.subscribeMonthSelect1);
+		assertTrue(toast("订阅成功"));
+		assertTrue(alerting("10004"));
+		bell(a, 0);
+		assertTrue(toast("取消订阅成功"));
+		assertFalse(alerting("10004"));
+		bell(a, R.id.subscribeMonthSelect3);
+		assertTrue(toast("订阅成功"));
+		MainActivity m = Host.launch(MainActivity.class, new Intent().putExtra(MainActivity.PARAM, 5));
+		assertTrue(Host.idleUntil(() -> screen(m.getWindow().getDecorView()).contains("已订阅(1)"), 10000));
+		android.widget.ListView l = (android.widget.ListView) m.findViewById(R.id.LowSubscribeViewListView);
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
+		dialog().findViewById(R.id.WeilverAlertDialogConfirm).performClick();
+		assertTrue(toast("删除成功"));
+		assertTrue(screen(m.getWindow().getDecorView()).contains("已订阅(0)"));
+		assertFalse(alerting("10004"));
+	}
+
 	// ---- 5. share ----
 
 	static void token(String platform, String uid) {

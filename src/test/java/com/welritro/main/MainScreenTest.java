@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritro.main.Activity.MainActivity;
+import com.welritro.main.Activity.WeilverInfoActivity;
 import com.welritro.main.Activity.SelectCityActivity;
 import com.welritro.main.Activity.WeilverActivity;
 import com.welritro.main.DataType.Weilver;
@@ -500,15 +501,25 @@ public class MainScreenTest {
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		resume(m);
 		LinkedList<Weilver> deals = Constance.weilverList.getList("全部精选");
-		DatabaseManager.getDatabaseManager(m).addSubscribe(deals.get(0), "2030-3");
+		// the deal screen's bell sets an alert for a month the user picks (logged out: kept locally)
+		WeilverInfoActivity w = Host.launch(WeilverInfoActivity.class, new Intent().putExtra("wleid", "10004"));
+		until(() -> screen(w).contains("￥2399"));
+		w.findViewById(R.id.WeilverInfoActivitySubscribe).performClick();
+		idle(100);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.subscribeMonthSelect2).performClick();
+		tap(popup, "确定");
+		assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
+		// the picker offers only months to come, so an alert runs out only with time: this one is written as it would stand
 		DatabaseManager.getDatabaseManager(m).addSubscribe(deals.get(2), "2020-1");
 		tap(m, "低价提醒");
 		until(() -> screen(m).contains("已订阅(1)") && screen(m).contains("已过期(1)"));
 		ListView l = (ListView) m.findViewById(R.id.LowSubscribeViewListView);
 		until(() -> l.getChildCount() == 1);
+		assertTrue(screen(m).contains("上海-首尔-上海"));
 		l.performItemClick(l.getChildAt(0), 0, 0);
-		assertEquals(deals.get(0).wleid, next().getStringExtra("wleid"));
-		assertEquals(deals.get(0).wleid, DatabaseManager.getDatabaseManager(m).getSubscribeList().get(0).lastViewedWleid);
+		assertEquals("10004", next().getStringExtra("wleid"));
+		assertEquals("10004", DatabaseManager.getDatabaseManager(m).getSubscribeList().get(0).lastViewedWleid);
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
 		dialog("删除本条订阅").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
 		until(() -> screen(m).contains("已订阅(0)"));

@@ -36,6 +36,7 @@ import com.welritro.main.DataType.Weilver;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.MyInterface.OnLoadListener;
 import com.welritro.main.Page.API;
+import com.welritro.main.Page.AddAlertApi;
 import com.welritro.main.Page.BookingInfoApi;
 import com.welritro.main.Page.LoginSinaApi;
 import com.welritro.main.Page.LoginTencentApi;
@@ -50,6 +51,7 @@ import com.welritro.main.Widget.BookingSegmentView;
 import com.welritro.main.Widget.MainListItem;
 import com.welritro.main.Widget.MainSegmentView;
 import com.welritro.main.Widget.ProgressAsyncImageView;
+import com.welritro.main.Widget.SubScribeSetView;
 import com.welritro.main.Widget.WeilvPopupFactory;
 import com.welritro.main.Widget.WeilverAlertDialog;
 import com.welritro.main.Widget.WeilverAlertDialogBuilder;
@@ -196,6 +198,15 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 					finish();
 				}else if (v == favourite) {
 					changeFavourite(!weilver.isFavourited);
+				}else if (v == subscribe) {
+					if(weilver==null)return;
+					// the alerts the bell removes are looked up in this list
+					Constance.subscribeList.loadLocalList(this);
+					if(weilver.isAlerting){
+						showAlertedPop();
+					}else{
+						showSubScribePopup();
+					}
 				}else if (v == share) {
 					WeilverStatistics.onEvent(this, "转发");
 					openShare();
@@ -404,13 +415,78 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 	private WeilvPopupFactory.WeilvPopupWindow subScribePopup;
 	private WeilvPopupFactory.WeilvPopupWindow alertedPop;
 	private android.app.AlertDialog delDialog;
+	private SubScribeSetView subScribeSetView;
+	private void showSubScribePopup() {
+		if (subScribePopup == null) {
+			subScribeSetView = new SubScribeSetView(this);
+			subScribePopup = WeilvPopupFactory.getAPopupWindow(this, R.drawable.whitebell, "出发月份有低价时提醒我", new String[]{"确定"},
+					new View.OnClickListener[]{new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							String time = subScribeSetView.getTime();
+							if (time == null) {
+								subScribeSetView.showWarn();
+								return;
+							}
+							subScribePopup.dismiss();
+							addSubscribe(time);
+						}
+					}}, WeilvPopupFactory.DEFAULT);
+			subScribePopup.addContent(subScribeSetView);
+		}
+		subScribePopup.show();
+	}
+	private void showAlertedPop() {
+		if (alertedPop == null) {
+			alertedPop = WeilvPopupFactory.getAPopupWindow(this, R.drawable.whitebell, "已设置低价提醒", new String[]{"取消低价提醒"},
+					new View.OnClickListener[]{new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							alertedPop.dismiss();
+							delSubscribe();
+						}
+					}}, WeilvPopupFactory.DEFAULT);
+		}
+		alertedPop.show();
+	}
+	/**
+	 * Saves the alert for the months in time: when logged in, the server keeps it first.
+	 */
+	private void addSubscribe(final String time) {
+		if (Constance.isLogin()) {
+			showProgressDialog(null);
+			AddAlertApi api = new AddAlertApi(this);
+			api.setWleid(weilver.wleid);
+			api.setTime(time);
+			api.setOnGetDataListener(new OnGetDataListener() {
+				@Override
+				public void onGetDataSuccess(API api, String data) {
+					hideProgressDialog();
+					DatabaseManager.getDatabaseManager(WeilverInfoActivity.this).addSubscribe(weilver, time);
+					Toast.makeText(WeilverInfoActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
+					setSubscribed(true);
+				}
+
+				@Override
+				public void onGetDataFailed(int errorCode, String error) {
+					hideProgressDialog();
+					Toast.makeText(WeilverInfoActivity.this, "订阅失败，请稍后再试(errorCode:"+errorCode+")", Toast.LENGTH_SHORT).show();
+				}
+			});
+			api.getData();
+		} else {
+			DatabaseManager.getDatabaseManager(this).addSubscribe(weilver, time);
+			Toast.makeText(this, "订阅成功", Toast.LENGTH_SHORT).show();
+			setSubscribed(true);
+		}
+	}
 	private void delSubscribe() {
 		if (Constance.isLogin()) {
 			if (Constance.subscribeList != null && weilver != null) {
 				final Subscribe s = Constance.subscribeList.getSubscribe(
 						weilver.dCity, weilver.mRouting);
 				if(s!=null){
-					s.delete(new OnLoadListener() {
+					s.delete(WeilverInfoActivity.this, new OnLoadListener() {
 						
 						@Override
 						public void onPreLoad() {

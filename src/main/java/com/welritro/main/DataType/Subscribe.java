@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.MyInterface.OnLoadListener;
+import com.welritro.main.Page.API;
+import com.welritro.main.Page.DelAlertApi;
+import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.Util.Constance;
 
 import java.util.Date;
@@ -294,6 +297,39 @@ public class Subscribe {
 			if (onLoadListener != null) {
 				onLoadListener.onPreLoad();
 			}
+		}
+	}
+
+	/**
+	 * When logged in, the server's alert (uraid) is deleted; the caller removes the local copy on
+	 * success.
+	 */
+	public void delete(Context context, final OnLoadListener onLoadListener) {
+		if (Constance.isLogin()) {
+			if (onLoadListener != null) {
+				onLoadListener.onPreLoad();
+			}
+			DelAlertApi api = new DelAlertApi(context);
+			api.setUraid(uraid);
+			api.setOnGetDataListener(new OnGetDataListener() {
+
+				@Override
+				public void onGetDataSuccess(API api, String data) {
+					if (onLoadListener != null) {
+						onLoadListener.onFinishLoad();
+						onLoadListener.onLoadSuccess();
+					}
+				}
+
+				@Override
+				public void onGetDataFailed(int reason, String error) {
+					if (onLoadListener != null) {
+						onLoadListener.onFinishLoad();
+						onLoadListener.onLoadFailed(reason);
+					}
+				}
+			});
+			api.getData();
 		}
 	}
 

@@ -201,7 +201,7 @@ public class LowSubscribeView extends LinearLayout implements View.OnClickListen
 		final Subscribe subscribe = adapter.getSubscribe(position);
 		if(Constance.isLogin()){
 			
-			subscribe.delete(new OnLoadListener() {
+			subscribe.delete(getContext(), new OnLoadListener() {
 				
 				@Override
 				public void onPreLoad() {

@@ -125,6 +125,10 @@ public class WeilvPopupFactory {
 			buttonLayout.addView(view);
 		}
 		
+		public void addContent(View view) {
+			contentLayout.addView(view);
+		}
+		
 		public void setTitle(String title) {
 			this.title.setText(title);
 			this.title.setVisibility(View.VISIBLE);
