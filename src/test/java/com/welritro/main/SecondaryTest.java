@@ -34,14 +34,15 @@ import com.welritro.main.Activity.NewGuideActivity;
 import com.welritro.main.Activity.OpinionActivity;
 import com.welritro.main.Activity.WebActivity;
 import com.welritro.main.Activity.WeilverInfoActivity;
-import com.welritro.main.DataType.Subscribe;
+import com.welritro.main.Page.AddAlertApi;
 import com.welritro.main.NewActivity.SettingActivity;
 import com.welritro.main.NewActivity.TestActivity;
 import com.welritro.main.Receiver.WeilverPayReceiver;
 import com.welritro.main.Receiver.WeilverReceiver;
 import com.welritro.main.Service.WeilverService;
 import com.welritro.main.Util.Constance;
-import com.welritro.main.Util.MyHandler;
+import com.welritro.main.Util.PageRequest;
+import com.welritro.main.Util.WeilverLogin;
 import com.welritro.main.Util.WeilverShare;
 import com.welritro.main.Widget.GifView;
 
@@ -377,23 +378,32 @@ public class SecondaryTest {
 
 	@Test
 	public void serviceAlertNotificationOpensAlertsPage() throws Exception {
+		startApp();
+		PageRequest.loginPhone(RuntimeEnvironment.getApplication(), "13800000000", "123456", null);
+		assertTrue(Host.idleUntil(Constance::isLogin, 10000));
+		AddAlertApi add = new AddAlertApi(RuntimeEnvironment.getApplication());
+		add.setWleid("10001");
+		add.setTime("2030-03");
+		Host.call(add, add::getData);
 		WeilverService s = Robolectric.buildService(WeilverService.class).create().get();
-		Subscribe sub = new Subscribe(new JSONObject().put("uraid", "31").put("dcity", "SHA").put("dcitycn", "上海")
-				.put("mrouting", "BKK").put("mroutingcn", "曼谷").put("lastviewedwleid", "10001").put("latestwleid", "10002"));
-		Constance.subscribeList.clear();
-		Constance.subscribeList.getList().add(sub);
-		Constance.quit = true;
-		android.os.Handler h = (android.os.Handler) field(s, "refreshHandler");
-		h.sendMessage(((MyHandler) h).getSuccessMessage());
-		idle();
 		NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getNotification(31);
-		assertEquals(sub.getNotifyText().toString(), shadowOf(n).getContentText().toString());
+		Thread poll = (Thread) field(s, "getAlertListThread");
+		Constance.quit = true;
+		poll.interrupt(); // a round of the poll: nothing cheaper yet
+		assertTrue(Host.idleUntil(() -> Constance.subscribeList.size() == 1, 10000));
+		Host.idleUntil(() -> false, 500);
+		assertEquals(null, shadowOf(nm).getNotification(10001));
+		BackendStub.setPrice("10002", 2899); // the route's other date is now cheaper than when the alert was set
+		poll.interrupt();
+		assertTrue(Host.idleUntil(() -> shadowOf(nm).getNotification(10001) != null, 10000));
+		Notification n = shadowOf(nm).getNotification(10001);
+		assertEquals("您订阅的上海-曼谷-上海线路更新低价啦~快来点击查看吧~", shadowOf(n).getContentText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(5, open.getIntExtra(MainActivity.PARAM, 0));
-		assertEquals("10002", sub.lastAlertWleid);
-		Constance.subscribeList.clear();
+		assertTrue(Constance.havNewSubscribe);
+		assertEquals("10002", Constance.subscribeList.get(0).lastAlertWleid);
+		WeilverLogin.logout(s, null);
 	}
 
 	// ---- 8. push ----

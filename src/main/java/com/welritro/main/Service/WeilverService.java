@@ -190,6 +190,8 @@ public class WeilverService extends Service
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
+		if(Constance.isLogin())
+			PageRequest.alertList(this, refreshHandler);
 	}
 	
 	//编辑好通知内容后，提醒用户
@@ -272,6 +274,9 @@ public class WeilverService extends Service
 				
 				final Wakeup wakeup = new Wakeup(WeilverService.this);
 				wakeup.tryToWakeupIfNessary();
+				// Each round asks the server about the alerts held; the answer goes to handler.
+				if(Constance.isLogin())
+					PageRequest.alertList(WeilverService.this, handler);
 			}
 		}
 	}

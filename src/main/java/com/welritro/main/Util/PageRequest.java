@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welritro.main.Manager.DatabaseManager;
+import com.welritro.main.Page.AlertList;
 import com.welritro.main.Page.CityMRoutingList;
 import com.welritro.main.Page.CountryCityList;
 import com.welritro.main.Page.CountryDetail;
@@ -141,6 +142,33 @@ public class PageRequest {
 			
 		}.start();
 		
+	}
+
+	public static void alertList (final Context context, final MyHandler handler) {
+		
+		new Thread () {
+			
+			public void run () {
+				
+				try {
+					AlertList al = new AlertList ();
+					if (al.retCode == 0) {
+						Constance.subscribeList.refreshSubscribeList(context, al.subscribeList);
+						if (handler != null)
+							handler.sendMessage(handler.getSuccessMessage());
+					} else {
+						if (handler != null)
+							handler.sendMessage(handler
+									.getFailedMessage(al.retCode));
+					}
+				} catch (Exception e) {
+					if (Constance.log)
+						Log.e ("Weilver", e.toString());
+					if (handler != null)
+						handler.sendMessage(handler.getFailedMessage(-1));
+				}
+			}
+		}.start();
 	}
 
 	public static void updateShareCount (final int shareCount, final MyHandler handler) {
