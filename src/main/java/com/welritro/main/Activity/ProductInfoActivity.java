@@ -304,7 +304,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 			if (Constance.subscribeList != null&&weilver!=null) {
 				final Subscribe s = Constance.subscribeList.getSubscribe(weilver.dCity, weilver.mRouting);
 				if (s!=null) {
-					s.delete(new OnLoadListener() {
+					s.delete(ProductInfoActivity.this, new OnLoadListener() {
 
 						@Override
 						public void onPreLoad() {

@@ -292,14 +292,6 @@ public class Subscribe {
 		return sb.toString();
 	}
 
-	public void delete(OnLoadListener onLoadListener) {
-		if (Constance.isLogin()) {
-			if (onLoadListener != null) {
-				onLoadListener.onPreLoad();
-			}
-		}
-	}
-
 	/**
 	 * When logged in, the server's alert (uraid) is deleted; the caller removes the local copy on
 	 * success.
