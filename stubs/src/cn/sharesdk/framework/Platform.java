@@ -1,8 +1,7 @@
 // Stand-in for a ShareSDK platform (Sina Weibo, QQ, QZone, WeChat, Renren): lets the app's code run;
 // it signs in and shares nowhere. authorize(), showUser(), share() and followFriend() answer the
 // listener at once, on the caller's thread: onComplete (with {"id": user id}) only when a token has
-// been put into getDb() explicitly or a test has called signInAs() (the person signs in on the
-// authorization page), otherwise onCancel. No account is ever made up.
+// been put into getDb(), otherwise onCancel. No account is ever made up.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -16,16 +15,6 @@ public class Platform {
 		public void setText(String text) {
 			this.text = text;
 		}
-	}
-
-	private static HashMap<String, String[]> signIns = new HashMap<String, String[]>();
-
-	/**
-	 * For tests only: from now on, an action without a valid account signs in as this person, as
-	 * the platform's app would (SSO); a null userId ends that.
-	 */
-	public static synchronized void signInAs(String name, String userId, String nickname) {
-		signIns.put(name, userId == null ? null : new String[] { userId, nickname });
 	}
 
 	private String name;
@@ -78,15 +67,6 @@ public class Platform {
 	void act(int action) {
 		if (listener == null) {
 			return;
-		}
-		synchronized (Platform.class) {
-			String[] who = signIns.get(name);
-			if (!isValid() && who != null) {
-				db.put("token", "token-" + who[0]);
-				db.put("expiresIn", "7200");
-				db.put("userID", who[0]);
-				db.put("nickname", who[1]);
-			}
 		}
 		if (isValid()) {
 			HashMap<String, Object> res = new HashMap<String, Object>();

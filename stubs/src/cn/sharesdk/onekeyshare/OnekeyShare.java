@@ -1,8 +1,8 @@
 // Stand-in for ShareSDK's share dialog: lets the app's code run; it shares nowhere and shows no
-// dialog. It keeps the parameters it is given. show() answers at once, on the caller's thread: when
-// a platform was set with setPlatform() (else the one a test put in picked), it passes the parameters
-// to the customize callback and reports the share as complete on that platform; with no platform it
-// reports onCancel (null platform), as if the dialog were closed.
+// dialog. It keeps the text, image and platform it is given. show() answers at once, on the
+// caller's thread: when a platform was set with setPlatform() (else the one a test put in picked),
+// it passes the text and image to the customize callback and reports the share as complete on that
+// platform; with no platform it reports onCancel (null platform), as if the dialog were closed.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -16,8 +16,7 @@ import java.util.HashMap;
 
 public class OnekeyShare {
 
-	public String title, titleUrl, text, url, siteUrl, imagePath, comment, site, address, platform;
-	public boolean silent, dialogMode;
+	public String text, imagePath, platform;
 	/** The platform a person taps in the share dialog; null closes the dialog. Set by tests. */
 	public static String picked;
 	private PlatformActionListener callback;
@@ -27,15 +26,12 @@ public class OnekeyShare {
 	}
 
 	public void setAddress(String address) {
-		this.address = address;
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -43,15 +39,12 @@ public class OnekeyShare {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void setImagePath(String imagePath) {
@@ -59,11 +52,9 @@ public class OnekeyShare {
 	}
 
 	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setPlatform(String platform) {
@@ -71,7 +62,6 @@ public class OnekeyShare {
 	}
 
 	public void setDialogMode() {
-		dialogMode = true;
 	}
 
 	public void setCallback(PlatformActionListener callback) {

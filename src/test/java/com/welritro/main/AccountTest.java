@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -33,8 +31,6 @@ import com.welritro.main.Util.WeilverChat;
 import com.welritro.main.Util.WeilverLogin;
 import com.welritro.main.Util.WeilverShare;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,28 +54,9 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		platforms().clear();
+		Host.platforms().clear();
 		Host.startApp();
 		EMChatManager.getInstance().logout();
-	}
-
-	static Map<String, Platform> platforms() throws Exception {
-		Field f = ShareSDK.class.getDeclaredField("platforms");
-		f.setAccessible(true);
-		return (Map<String, Platform>) f.get(null);
-	}
-
-	/** Plays a user who signs in to the platform on the sign-in page that showUser opens. */
-	static void signsIn(String name, final String uid) throws Exception {
-		platforms().put(name, new Platform(name) {
-			@Override
-			public void showUser(String account) {
-				getDb().put("token", "token-" + uid);
-				getDb().put("userID", uid);
-				getDb().put("nickname", "nick-" + uid);
-				super.showUser(account);
-			}
-		});
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -214,9 +191,9 @@ public class AccountTest {
 		assertFalse(a.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		signsIn(SinaWeibo.NAME, "s1");
-		signsIn(QZone.NAME, "q1");
-		signsIn(Wechat.NAME, "w1");
+		Host.signsIn(SinaWeibo.NAME, "s1", "nick-s1");
+		Host.signsIn(QZone.NAME, "q1", "nick-q1");
+		Host.signsIn(Wechat.NAME, "w1", "nick-w1");
 		int[] buttons = {R.id.LoginActivitySINA, R.id.LoginActivityQQ, R.id.LoginActivityWX};
 		String[] names = {"weibo用户s1", "nick-q1", "weixin用户w1"};
 		for (int i = 0; i < 3; i++) {
@@ -233,7 +210,7 @@ public class AccountTest {
 	@Test
 	public void logout_clearsStateTablesAndBindings() throws Exception {
 		new Weilver(new JSONObject().put("wleid", "10001")).changeFavourited(app, null);
-		signsIn(QZone.NAME, "q2");
+		Host.signsIn(QZone.NAME, "q2", "nick-q2");
 		LoginActivity a = Host.launch(LoginActivity.class, null);
 		click(a, R.id.LoginActivityQQ);
 		assertTrue(Host.runUntil(a::isFinishing, 15000));

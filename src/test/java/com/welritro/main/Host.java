@@ -14,8 +14,13 @@ import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Page.API;
 import com.welritro.main.Page.OnGetDataListener;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +111,43 @@ public class Host {
 
 	public static void run(long ms) {
 		runUntil(() -> false, ms);
+	}
+
+	/** The platforms that the ShareSDK stand-in keeps, by name. */
+	public static Map<String, Platform> platforms() {
+		try {
+			Field f = ShareSDK.class.getDeclaredField("platforms");
+			f.setAccessible(true);
+			return (Map<String, Platform>) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Plays a person who signs in to the platform on the sign-in page that authorize() or
+	 * showUser() opens (after the app has removed any account); a null uid signs in nobody.
+	 */
+	public static void signsIn(String name, String uid, String nickname) {
+		platforms().put(name, uid == null ? new Platform(name) : new Platform(name) {
+			@Override
+			public void authorize() {
+				signIn();
+				super.authorize();
+			}
+
+			@Override
+			public void showUser(String account) {
+				signIn();
+				super.showUser(account);
+			}
+
+			void signIn() {
+				getDb().put("token", "token-" + uid);
+				getDb().put("userID", uid);
+				getDb().put("nickname", nickname);
+			}
+		});
 	}
 
 	/** Starts the activity that the app last asked for, as the host would. */

@@ -23,8 +23,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
@@ -75,8 +73,7 @@ public class SecondaryTest {
 	@After
 	public void tearDown() {
 		for (String p : new String[] { SinaWeibo.NAME, Renren.NAME }) {
-			Platform.signInAs(p, null, null);
-			ShareSDK.getPlatform(null, p).removeAccount();
+			Host.signsIn(p, null, null);
 		}
 		System.clearProperty("stub.data");
 	}
@@ -159,7 +156,7 @@ public class SecondaryTest {
 		assertEquals(s.getString(R.string.BIND_SINA), text(s, R.id.SettingActivitySinaName));
 		assertFalse(Constance.isLogin());
 
-		Platform.signInAs(SinaWeibo.NAME, "5001", "微博驴友");
+		Host.signsIn(SinaWeibo.NAME, "5001", "微博驴友");
 		click(s, R.id.SettingActivityBindSina);
 		assertTrue(Host.runUntil(() -> s.findViewById(R.id.SettingActivityLogout).getVisibility() == View.VISIBLE, 10000));
 		assertTrue(Constance.sinaLogined);
@@ -167,7 +164,7 @@ public class SecondaryTest {
 		assertEquals("微博驴友", text(s, R.id.SettingActivitySinaName));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.SettingActivityUnbindSina).getVisibility());
 
-		Platform.signInAs(Renren.NAME, "77", "人人驴友");
+		Host.signsIn(Renren.NAME, "77", "人人驴友");
 		click(s, R.id.SettingActivityBindRR);
 		assertEquals("人人驴友", text(s, R.id.SettingActivityRRName));
 		click(s, R.id.SettingActivityUnbindRR);
@@ -204,7 +201,7 @@ public class SecondaryTest {
 		startApp();
 		AboutActivity a = Host.launch(AboutActivity.class, null);
 		// weibo: bind first, then post
-		Platform.signInAs(SinaWeibo.NAME, "5002", "微博驴友");
+		Host.signsIn(SinaWeibo.NAME, "5002", "微博驴友");
 		click(a, R.id.AboutActivitySendWeibo);
 		assertTrue(WeilverShare.sinaWeiboIsBinded(a));
 		// wechat hint, then WeChat
