@@ -619,9 +619,10 @@ public class BackendStub {
 		on("/order/paymentlist.json", false, (p, u) -> data.optJSONArray("payments"));
 		// products
 		on("/product/list.json", false, (p, u) -> {
-			String tag = p.get("tag"), ob = p.get("orderby"), nw = p.get("new_starttime"), nx = p.get("next_starttime");
+			String tag = p.get("tag"), ob = p.get("orderby"), nw = p.get("new_starttime"), nx = p.get("next_starttime"), dc = p.get("location");
 			List<JSONObject> l = deals(u);
 			l.removeIf(x -> !x.optString("dtime").startsWith(p.get("dtime")) || !nw.isEmpty() && x.optString("createtime").compareTo(nw) <= 0
+					|| !dc.isEmpty() && !x.optString("dcity").equals(dc)
 					|| !tag.isEmpty() && !x.optJSONArray("tag_list").toString().contains("\"" + tag + "\""));
 			Comparator<JSONObject> byPrice = Comparator.comparingInt(x -> x.optInt("price"));
 			l.sort(ob.contains("price") ? (ob.contains("desc") ? byPrice.reversed() : byPrice) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))

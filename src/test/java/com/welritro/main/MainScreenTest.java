@@ -55,6 +55,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +83,12 @@ public class MainScreenTest {
 		until(() -> screen(m).contains(BKK));
 		idle(500);
 		return m;
+	}
+
+	/** The deal lists are static: the next test's app starts with none, as a new process does. */
+	@After
+	public void clearLists() {
+		Constance.weilverList.clear();
 	}
 
 	/** Runs the looper and the app's threads (starting no activity) until done holds. */
@@ -176,6 +183,19 @@ public class MainScreenTest {
 		return n;
 	}
 
+	/** The wleids of the deals that the deal list on screen holds, in order. */
+	static String ids(MainActivity m) {
+		String s = "";
+		for (int i = 0; i < list(m).getAdapter().getCount(); i++)
+			if (list(m).getAdapter().getItem(i) instanceof Weilver)
+				s += ((Weilver) list(m).getAdapter().getItem(i)).wleid + " ";
+		return s.trim();
+	}
+
+	static int page(MainActivity m) {
+		return ((ViewPager) m.findViewById(R.id.MainTagWeilvListViewPager)).getCurrentItem();
+	}
+
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 	}
@@ -188,19 +208,18 @@ public class MainScreenTest {
 		MainActivity m = start(false);
 		until(() -> screen(m).contains("没有更多了"));
 		assertEquals(1, ((ViewGroup) m.findViewById(R.id.MainActivityFrontLayout)).getChildCount()); // one deal list
-		assertEquals(9, rows(m));
-		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
+		assertEquals("10001 10002 10004 10006 10008", ids(m)); // the deals from 上海, newest first
 		tap(m, "最新");
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(popup, "价格从高到低");
-		until(() -> screen(m).contains(TYO) && screen(m).indexOf(TYO) < screen(m).indexOf(BKK));
+		until(() -> "10008 10002 10001 10004 10006".equals(ids(m)));
 		assertEquals("价格从高到低", ((TextView) m.findViewById(R.id.MainTagWeilvListViewSortText)).getText().toString());
 		tap(m, "说走就走");
-		until(() -> rows(m) == 5);
+		until(() -> rows(m) == 4);
 		tap(m, "海岛控");
-		until(() -> rows(m) == 2);
+		until(() -> page(m) == 2); // it has none from 上海
 		tap(m, "说走就走");
-		until(() -> rows(m) == 5);
+		until(() -> rows(m) == 4);
 	}
 
 	@Test
@@ -209,18 +228,18 @@ public class MainScreenTest {
 		ListView l = list(m);
 		LinkedList<Weilver> shown = Constance.weilverList.getList("全部精选");
 		shown.removeFirst();
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 2; i++)
 			shown.removeLast();
 		((BaseAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		idle(300);
-		assertEquals(4, rows(m));
+		assertEquals(2, rows(m));
 		assertFalse(screen(m).contains(BKK));
 		l.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
 		for (int y = 60; y <= 600; y += 60)
 			l.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, y));
 		l.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 600));
-		until(() -> rows(m) == 9 && screen(m).contains("没有更多了"));
-		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
+		until(() -> rows(m) == 5 && screen(m).contains("没有更多了"));
+		assertEquals("10001 10002 10004 10006 10008", ids(m));
 	}
 
 	// ---- job 2: open a deal ----
@@ -235,12 +254,19 @@ public class MainScreenTest {
 		Intent i = next();
 		assertEquals("com.welritro.main.Activity.WeilverInfoActivity", i.getComponent().getClassName());
 		assertEquals("10001", i.getStringExtra("wleid"));
-		list(m).getChildAt(5).performClick(); // header, then 10001 … 10005 (type T)
-		i = next();
-		assertEquals("com.welritro.main.Activity.WebActivity", i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("url"), i.getStringExtra("url").endsWith("/web/sin.html?platform=android"));
-		list(m).getChildAt(2).performClick(); // 10002: image only, a tap does nothing
+		list(m).getChildAt(2).performClick(); // header, 10001, then 10002: image only, a tap does nothing
 		assertNull(next());
+		Constance.location = "CAN"; // 广州 picked: 10005 (type T) and 10009
+		Constance.save(m);
+		shadowOf(m).callOnActivityResult(2, 2, null);
+		resume(m);
+		until(() -> "10005 10009".equals(ids(m)));
+		for (int k = 0; k < 2; k++) { // the same address each time
+			list(m).getChildAt(1).performClick();
+			i = next();
+			assertEquals("com.welritro.main.Activity.WebActivity", i.getComponent().getClassName());
+			assertTrue(i.getStringExtra("url"), i.getStringExtra("url").endsWith("/web/sin.html?platform=android"));
+		}
 	}
 
 	// ---- job 3: activity banner ----
@@ -388,7 +414,8 @@ public class MainScreenTest {
 		idle(300);
 		assertEquals(0, rows(m));
 		resume(m);
-		until(() -> rows(m) == 9);
+		until(() -> "10003 10007".equals(ids(m))); // the deals from 北京 only
+		assertTrue(screen(m).contains(TYO) && !screen(m).contains(BKK));
 		assertEquals("北京", text(m, R.id.MainListViewLocationText));
 		m.findViewById(R.id.MainListViewLocation).performClick();
 		assertEquals(".Activity.SelectCityActivity", started(next()));

@@ -782,11 +782,10 @@ public class Weilver {
 		String weburl;
 		if (url != null) {
 			if (url.indexOf("?") >= 0) {
-				url += "&platform=android";
+				weburl = url + "&platform=android";
 			} else {
-				url += "?platform=android";
+				weburl = url + "?platform=android";
 			}
-			weburl = url;
 		} else {
 			weburl = "";
 		}

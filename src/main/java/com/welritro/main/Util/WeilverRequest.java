@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class WeilverRequest {
 		return System.currentTimeMillis() + serverOffset;
 	}
 
-	// The server knows the user by the authkey that a login gave.
+	// The server knows the user by the authkey that a login gave, and the departure city by location.
 	private String getParams() throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; keys != null && i < keys.length; i++)
@@ -53,6 +54,9 @@ public class WeilverRequest {
 			append(sb, "clientv", Constance.clientv);
 			append(sb, "platform", Constance.platform);
 			append(sb, "authkey", Constance.authkey);
+			// the departure city chosen, unless the request names a location of its own
+			if (keys == null || !Arrays.asList(keys).contains("location"))
+				append(sb, "location", Constance.location);
 		}
 		return sb.toString();
 	}
