@@ -200,6 +200,15 @@ public class MainScreenTest {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 	}
 
+	/** A horizontal drag across the main screen at height y, from x to x2. */
+	static void drag(MainActivity m, int x, int x2, int y) {
+		View parent = m.findViewById(R.id.MainActivityPrarentLayout);
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		for (int d = Integer.signum(x2 - x) * 40; Math.abs(d) <= Math.abs(x2 - x); d += Integer.signum(x2 - x) * 40)
+			parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + d, y));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x2, y));
+	}
+
 	// ---- job 1: the deal list ----
 
 	@Test
@@ -220,6 +229,16 @@ public class MainScreenTest {
 		until(() -> page(m) == 2); // it has none from 上海
 		tap(m, "说走就走");
 		until(() -> rows(m) == 4);
+		drag(m, 300, 40, 1000); // a left swipe on the list turns to the next tag
+		until(() -> page(m) == 2);
+		drag(m, 40, 300, 1000); // a right swipe turns back
+		until(() -> page(m) == 1 && rows(m) == 4);
+		drag(m, 40, 300, 1000);
+		until(() -> page(m) == 0 && rows(m) == 5);
+		assertFalse(m.leftMenuShow);
+		drag(m, 40, 300, 1000); // on the first tag it opens the menu
+		until(() -> shown(m, true));
+		assertEquals(0, page(m));
 	}
 
 	@Test
@@ -335,11 +354,7 @@ public class MainScreenTest {
 	@Test
 	public void leftMenuOpensAndClosesAndItsRowsShowTheirPages() {
 		MainActivity m = start(false);
-		View parent = m.findViewById(R.id.MainActivityPrarentLayout);
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 300)); // drag right on the deal list
-		for (int x = 60; x <= 300; x += 40)
-			parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, 300));
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 300));
+		drag(m, 40, 300, 1000); // drag right on the deal list (its first tag)
 		until(() -> shown(m, true));
 		m.findViewById(R.id.MainListViewMenu).performClick();
 		until(() -> shown(m, false));
@@ -349,9 +364,7 @@ public class MainScreenTest {
 		until(() -> shown(m, false));
 		m.findViewById(R.id.MainListViewMenu).performClick();
 		until(() -> shown(m, true));
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 1500)); // drag left on the menu
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 1500));
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 1500));
+		drag(m, 200, 40, 1500); // drag left on the menu
 		until(() -> shown(m, false));
 		m.showLeftMenu(true, null);
 		until(() -> shown(m, true));

@@ -935,8 +935,14 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (checkState) {
-					if (Math.abs(event.getX() - lastDownX) > 2 * Math
-							.abs(event.getY() - lastDownY)&&PARENT_TOUCHABLE) {
+					// Only a drag that moves the front page is taken: leftward closes the menu,
+					// rightward opens it, on the main page only from its first tag (from a later tag
+					// a rightward drag turns back to the tag before).
+					float dx = event.getX() - lastDownX;
+					if (Math.abs(dx) > 2 * Math
+							.abs(event.getY() - lastDownY)&&PARENT_TOUCHABLE
+							&& (leftMenuShow ? dx < 0 : dx > 0 && (selectPage != PAGE_MAIN
+									|| mainListView.getCurTagName().equals(Constance.weilverList.tagList[0].name)))) {
 						setChildViewTouchable(false);
 						changeSize = true;
 					} else {

@@ -8,7 +8,8 @@ import android.widget.FrameLayout;
 
 /**
  * Hands touch events to the listener from setOnDisTouchListener and takes the gesture from its
- * children once it turns into a horizontal drag.
+ * children once it turns into a horizontal drag that the listener takes (its onTouch answers false,
+ * as MainActivity's does); other drags, such as one that turns a ViewPager's page, stay with them.
  */
 public class GestureFrameLayout extends FrameLayout{
 
@@ -51,7 +52,7 @@ public class GestureFrameLayout extends FrameLayout{
 				// 12 px across and 5 px down.
 				if(xOffset > yOffset){
 					if(xOffset > 10){
-						dragged = true;
+						dragged = onTouchListener != null && !onTouchListener.onTouch(this, event);
 					}
 				}
 			}
