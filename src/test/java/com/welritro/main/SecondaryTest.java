@@ -403,17 +403,24 @@ public class SecondaryTest {
 	}
 
 	@Test
-	public void pushedRefreshReloadsMainList() {
-		startApp();
-		// the first-run path of onResume does not refresh; only the push does
-		Constance.first = true;
-		Constance.save(RuntimeEnvironment.getApplication());
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("custom_content", "{\"refresh\":true}")).create().start();
-		assertTrue(Host.runUntil(() -> mainListSize() > 0, 10000));
-		Constance.weilverList.getList(Constance.weilverList.tagList[0].name).clear();
-		c.resume();
-		assertTrue(Host.runUntil(() -> mainListSize() > 0, 10000));
+	public void pushedRefreshReloadsMainList() throws Exception {
+		MainActivity m = startApp();
+		assertTrue(Host.idleUntil(() -> mainListSize() > 0, 10000));
+		// a deal the server gets later
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		data.getJSONArray("deals").put(new JSONObject(data.getJSONArray("deals").getJSONObject(0).toString()).put("wleid", "10010").put("createtime", "2025-01-10 10:00:00"));
+		File f = File.createTempFile("data", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", f.getPath());
+		Host.startBackend();
+		// the push reaches the running screen as a new intent
+		android.app.Instrumentation in = new android.app.Instrumentation();
+		in.callActivityOnPause(m);
+		in.callActivityOnNewIntent(m, new Intent(m, MainActivity.class).putExtra("custom_content", "{\"refresh\":true}"));
+		in.callActivityOnResume(m);
+		assertTrue(Host.idleUntil(() -> Constance.weilverList.getList(Constance.weilverList.tagList[0].name).stream().anyMatch(w -> "10010".equals(w.wleid)), 10000));
+		m.finish(); // leaves no list for the next test
 	}
 
 	@Test

@@ -706,11 +706,19 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 		Constance.save(this);
 	}
 	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// a push opened while this screen runs: onResume reads its custom content from this intent
+		setIntent(intent);
+	}
+
 	private void refreshIfNecessary(){
 		if(broadcastMessage!=null){
 			try {
 				JSONObject obj=new JSONObject(broadcastMessage);
 				if(obj!=null&&obj.optBoolean("refresh")){
+					mainListView.clearList();
 					refresh();
 				}
 			} catch (Exception e) {
