@@ -594,15 +594,22 @@ public class MainScreenTest {
 	@Test
 	public void aQZoneShareIsCountedOnce() {
 		MainActivity m = start(false);
-		login();
+		Platform qzone = ShareSDK.getPlatform(m, QZone.NAME);
+		qzone.getDb().put("token", "tok");
+		qzone.getDb().put("userID", "88");
+		qzone.getDb().put("nickname", "空间达人");
 		OnekeyShare.picked = QZone.NAME;
 		try {
-			tap(m, "分享应用");
-			until(() -> Constance.shareCount == 1);
-			idle(1000);
+			tap(m, "分享应用"); // logged out: logs in with that account, which carries this share's count
+			until(() -> Constance.qqLogined && "空间达人".equals(text(m, R.id.MainActivityUserName)));
 			assertEquals(1, Constance.shareCount);
+			tap(m, "分享应用"); // logged in: the server counts it, once
+			until(() -> Constance.shareCount == 2);
+			idle(1000);
+			assertEquals(2, Constance.shareCount);
 		} finally {
 			OnekeyShare.picked = null;
+			qzone.removeAccount();
 		}
 	}
 

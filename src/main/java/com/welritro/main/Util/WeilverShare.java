@@ -225,6 +225,19 @@ public class WeilverShare implements WeilverShareInterface {
     				loginSinaApi.getData();
     				Constance.save(context);
 				}
+				// 判断是否登陆。
+				if (!Constance.isLogin()&& platform.getName().equals(QZone.NAME)) {
+					Constance.access_token = platform.getDb().getToken();
+    				Constance.expires_in = platform.getDb()
+    						.getExpiresIn() + "";
+    				Constance.userName = platform.getDb().getUserName();
+    				Constance.userImage = platform.getDb().getUserIcon();
+    				Constance.QQUid = platform.getDb().getUserId();
+    				LoginTencentApi loginTencentApi = new LoginTencentApi(context);
+    				loginTencentApi.setOnGetDataListener(onGetDataListener);
+    				loginTencentApi.getData();
+    				Constance.save(context);
+				}
 				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 			}
 
@@ -249,19 +262,6 @@ public class WeilverShare implements WeilverShareInterface {
 				}else if(Wechat.NAME.equals(platform.getName())){
 					paramsToShare.imagePath = null;
 					paramsToShare.text = shareText;
-				}
-				// 判断是否登陆。
-				if (!Constance.isLogin()&& platform.getName().equals(QZone.NAME)) {
-					Constance.access_token = platform.getDb().getToken();
-    				Constance.expires_in = platform.getDb()
-    						.getExpiresIn() + "";
-    				Constance.userName = platform.getDb().getUserName();
-    				Constance.userImage = platform.getDb().getUserIcon();
-    				Constance.QQUid = platform.getDb().getUserId();
-    				LoginTencentApi loginTencentApi = new LoginTencentApi(context);
-    				loginTencentApi.setOnGetDataListener(onGetDataListener);
-    				loginTencentApi.getData();
-    				Constance.save(context);
 				}
 			}
 		});
