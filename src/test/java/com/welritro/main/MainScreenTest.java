@@ -58,6 +58,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +86,12 @@ public class MainScreenTest {
 		until(() -> screen(m).contains(BKK));
 		idle(500);
 		return m;
+	}
+
+	/** The deal lists are static: the next test's app starts with none, as a new process does. */
+	@After
+	public void clearLists() {
+		Constance.weilverList.clear();
 	}
 
 	/** Runs the looper and the app's threads (starting no activity) until done holds. */
@@ -179,8 +186,30 @@ public class MainScreenTest {
 		return n;
 	}
 
+	/** The wleids of the deals that the deal list on screen holds, in order. */
+	static String ids(MainActivity m) {
+		String s = "";
+		for (int i = 0; i < list(m).getAdapter().getCount(); i++)
+			if (list(m).getAdapter().getItem(i) instanceof Weilver)
+				s += ((Weilver) list(m).getAdapter().getItem(i)).wleid + " ";
+		return s.trim();
+	}
+
+	static int page(MainActivity m) {
+		return ((ViewPager) m.findViewById(R.id.MainTagWeilvListViewPager)).getCurrentItem();
+	}
+
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+	}
+
+	/** A horizontal drag across the main screen at height y, from x to x2. */
+	static void drag(MainActivity m, int x, int x2, int y) {
+		View parent = m.findViewById(R.id.MainActivityPrarentLayout);
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		for (int d = Integer.signum(x2 - x) * 40; Math.abs(d) <= Math.abs(x2 - x); d += Integer.signum(x2 - x) * 40)
+			parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + d, y));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x2, y));
 	}
 
 	// ---- job 1: the deal list ----
@@ -191,19 +220,28 @@ public class MainScreenTest {
 		MainActivity m = start(false);
 		until(() -> screen(m).contains("没有更多了"));
 		assertEquals(1, ((ViewGroup) m.findViewById(R.id.MainActivityFrontLayout)).getChildCount()); // one deal list
-		assertEquals(9, rows(m));
-		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
+		assertEquals("10001 10002 10004 10006 10008", ids(m)); // the deals from 上海, newest first
 		tap(m, "最新");
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(popup, "价格从高到低");
-		until(() -> screen(m).contains(TYO) && screen(m).indexOf(TYO) < screen(m).indexOf(BKK));
+		until(() -> "10008 10002 10001 10004 10006".equals(ids(m)));
 		assertEquals("价格从高到低", ((TextView) m.findViewById(R.id.MainTagWeilvListViewSortText)).getText().toString());
 		tap(m, "说走就走");
-		until(() -> rows(m) == 5);
+		until(() -> rows(m) == 4);
 		tap(m, "海岛控");
-		until(() -> rows(m) == 2);
+		until(() -> page(m) == 2); // it has none from 上海
 		tap(m, "说走就走");
-		until(() -> rows(m) == 5);
+		until(() -> rows(m) == 4);
+		drag(m, 300, 40, 1000); // a left swipe on the list turns to the next tag
+		until(() -> page(m) == 2);
+		drag(m, 40, 300, 1000); // a right swipe turns back
+		until(() -> page(m) == 1 && rows(m) == 4);
+		drag(m, 40, 300, 1000);
+		until(() -> page(m) == 0 && rows(m) == 5);
+		assertFalse(m.leftMenuShow);
+		drag(m, 40, 300, 1000); // on the first tag it opens the menu
+		until(() -> shown(m, true));
+		assertEquals(0, page(m));
 	}
 
 	@Test
@@ -212,18 +250,18 @@ public class MainScreenTest {
 		ListView l = list(m);
 		LinkedList<Weilver> shown = Constance.weilverList.getList("全部精选");
 		shown.removeFirst();
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 2; i++)
 			shown.removeLast();
 		((BaseAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		idle(300);
-		assertEquals(4, rows(m));
+		assertEquals(2, rows(m));
 		assertFalse(screen(m).contains(BKK));
 		l.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
 		for (int y = 60; y <= 600; y += 60)
 			l.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, y));
 		l.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 600));
-		until(() -> rows(m) == 9 && screen(m).contains("没有更多了"));
-		assertTrue(screen(m).indexOf(BKK) < screen(m).indexOf(TYO));
+		until(() -> rows(m) == 5 && screen(m).contains("没有更多了"));
+		assertEquals("10001 10002 10004 10006 10008", ids(m));
 	}
 
 	// ---- job 2: open a deal ----
@@ -238,12 +276,19 @@ public class MainScreenTest {
 		Intent i = next();
 		assertEquals("com.welritro.main.Activity.WeilverInfoActivity", i.getComponent().getClassName());
 		assertEquals("10001", i.getStringExtra("wleid"));
-		list(m).getChildAt(5).performClick(); // header, then 10001 … 10005 (type T)
-		i = next();
-		assertEquals("com.welritro.main.Activity.WebActivity", i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("url"), i.getStringExtra("url").endsWith("/web/sin.html?platform=android"));
-		list(m).getChildAt(2).performClick(); // 10002: image only, a tap does nothing
+		list(m).getChildAt(2).performClick(); // header, 10001, then 10002: image only, a tap does nothing
 		assertNull(next());
+		Constance.location = "CAN"; // 广州 picked: 10005 (type T) and 10009
+		Constance.save(m);
+		shadowOf(m).callOnActivityResult(2, 2, null);
+		resume(m);
+		until(() -> "10005 10009".equals(ids(m)));
+		for (int k = 0; k < 2; k++) { // the same address each time
+			list(m).getChildAt(1).performClick();
+			i = next();
+			assertEquals("com.welritro.main.Activity.WebActivity", i.getComponent().getClassName());
+			assertTrue(i.getStringExtra("url"), i.getStringExtra("url").endsWith("/web/sin.html?platform=android"));
+		}
 	}
 
 	// ---- job 3: activity banner ----
@@ -312,11 +357,7 @@ public class MainScreenTest {
 	@Test
 	public void leftMenuOpensAndClosesAndItsRowsShowTheirPages() {
 		MainActivity m = start(false);
-		View parent = m.findViewById(R.id.MainActivityPrarentLayout);
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 300)); // drag right on the deal list
-		for (int x = 60; x <= 300; x += 40)
-			parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, 300));
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 300));
+		drag(m, 40, 300, 1000); // drag right on the deal list (its first tag)
 		until(() -> shown(m, true));
 		m.findViewById(R.id.MainListViewMenu).performClick();
 		until(() -> shown(m, false));
@@ -326,9 +367,7 @@ public class MainScreenTest {
 		until(() -> shown(m, false));
 		m.findViewById(R.id.MainListViewMenu).performClick();
 		until(() -> shown(m, true));
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 1500)); // drag left on the menu
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 1500));
-		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 1500));
+		drag(m, 200, 40, 1500); // drag left on the menu
 		until(() -> shown(m, false));
 		m.showLeftMenu(true, null);
 		until(() -> shown(m, true));
@@ -391,7 +430,8 @@ public class MainScreenTest {
 		idle(300);
 		assertEquals(0, rows(m));
 		resume(m);
-		until(() -> rows(m) == 9);
+		until(() -> "10003 10007".equals(ids(m))); // the deals from 北京 only
+		assertTrue(screen(m).contains(TYO) && !screen(m).contains(BKK));
 		assertEquals("北京", text(m, R.id.MainListViewLocationText));
 		m.findViewById(R.id.MainListViewLocation).performClick();
 		assertEquals(".Activity.SelectCityActivity", started(next()));
@@ -591,15 +631,22 @@ public class MainScreenTest {
 	@Test
 	public void aQZoneShareIsCountedOnce() {
 		MainActivity m = start(false);
-		login();
+		Platform qzone = ShareSDK.getPlatform(m, QZone.NAME);
+		qzone.getDb().put("token", "tok");
+		qzone.getDb().put("userID", "88");
+		qzone.getDb().put("nickname", "空间达人");
 		OnekeyShare.picked = QZone.NAME;
 		try {
-			tap(m, "分享应用");
-			until(() -> Constance.shareCount == 1);
-			idle(1000);
+			tap(m, "分享应用"); // logged out: logs in with that account, which carries this share's count
+			until(() -> Constance.qqLogined && "空间达人".equals(text(m, R.id.MainActivityUserName)));
 			assertEquals(1, Constance.shareCount);
+			tap(m, "分享应用"); // logged in: the server counts it, once
+			until(() -> Constance.shareCount == 2);
+			idle(1000);
+			assertEquals(2, Constance.shareCount);
 		} finally {
 			OnekeyShare.picked = null;
+			qzone.removeAccount();
 		}
 	}
 

@@ -706,11 +706,19 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 		Constance.save(this);
 	}
 	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// a push opened while this screen runs: onResume reads its custom content from this intent
+		setIntent(intent);
+	}
+
 	private void refreshIfNecessary(){
 		if(broadcastMessage!=null){
 			try {
 				JSONObject obj=new JSONObject(broadcastMessage);
 				if(obj!=null&&obj.optBoolean("refresh")){
+					mainListView.clearList();
 					refresh();
 				}
 			} catch (Exception e) {
@@ -935,8 +943,14 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (checkState) {
-					if (Math.abs(event.getX() - lastDownX) > 2 * Math
-							.abs(event.getY() - lastDownY)&&PARENT_TOUCHABLE) {
+					// Only a drag that moves the front page is taken: leftward closes the menu,
+					// rightward opens it, on the main page only from its first tag (from a later tag
+					// a rightward drag turns back to the tag before).
+					float dx = event.getX() - lastDownX;
+					if (Math.abs(dx) > 2 * Math
+							.abs(event.getY() - lastDownY)&&PARENT_TOUCHABLE
+							&& (leftMenuShow ? dx < 0 : dx > 0 && (selectPage != PAGE_MAIN
+									|| mainListView.getCurTagName().equals(Constance.weilverList.tagList[0].name)))) {
 						setChildViewTouchable(false);
 						changeSize = true;
 					} else {
