@@ -566,7 +566,6 @@ public class MainScreenTest {
 		SensorManager sm = (SensorManager) m.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		resume(m);
-		LinkedList<Weilver> deals = Constance.weilverList.getList("全部精选");
 		// the deal screen's bell sets an alert for a month the user picks (logged out: kept locally)
 		WeilverInfoActivity w = Host.launch(WeilverInfoActivity.class, new Intent().putExtra("wleid", "10004"));
 		until(() -> screen(w).contains("￥2399"));
@@ -577,7 +576,7 @@ public class MainScreenTest {
 		tap(popup, "确定");
 		assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
 		// the picker offers only months to come, so an alert runs out only with time: this one is written as it would stand
-		DatabaseManager.getDatabaseManager(m).addSubscribe(deals.get(2), "2020-1");
+		DatabaseManager.getDatabaseManager(m).addSubscribe(Constance.weilverList.getWeilver("10001"), "2020-1");
 		tap(m, "低价提醒");
 		until(() -> screen(m).contains("已订阅(1)") && screen(m).contains("已过期(1)"));
 		ListView l = (ListView) m.findViewById(R.id.LowSubscribeViewListView);
