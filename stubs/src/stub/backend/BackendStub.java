@@ -598,13 +598,13 @@ public class BackendStub {
 			return a;
 		});
 		on("/pages/routing/citymroutinglist.php", false, (p, u) -> {
-			String code = p.get("citycode"), after = p.get("after_id"), before = p.get("before_id");
+			String code = p.get("citycode"), after = p.get("after_id");
 			need(city(code), 10002, "城市不存在");
 			TreeMap<String, List<JSONObject>> m = new TreeMap<>();
 			for (JSONObject d : list("deals"))
 				if (strs(d.optJSONArray("route")).contains(code))
 					m.computeIfAbsent(String.join("-", stops(d)), k -> new ArrayList<>()).add(w(d, u));
-			NavigableMap<String, List<JSONObject>> s = !after.isEmpty() ? m.tailMap(after, false) : !before.isEmpty() ? m.headMap(before, false).descendingMap() : m;
+			NavigableMap<String, List<JSONObject>> s = !after.isEmpty() ? m.tailMap(after, false) : m;
 			JSONArray a = new JSONArray();
 			for (Map.Entry<String, List<JSONObject>> e : s.entrySet()) {
 				if (a.length() == ROUTING_PAGE)
@@ -647,9 +647,8 @@ public class BackendStub {
 		});
 		on("/checknews/android_version.json", false, (p, u) -> {
 			JSONObject v = data.optJSONObject("version");
-			String cur = p.get("version").isEmpty() ? p.get("clientv") : p.get("version");
 			return o("text", v.optString("text"), "update_url", v.optString("update_url"), "appid", v.optString("appid"), "force_text", v.optString("force_text"),
-					"update", ver(v.optString("latest"), cur) > 0, "force", ver(v.optString("min"), cur) > 0);
+					"update", ver(v.optString("latest"), p.get("version")) > 0, "force", ver(v.optString("min"), p.get("version")) > 0);
 		});
 		on("/other/checkactivity.php", false, (p, u) -> {
 			JSONObject a = copy(data.optJSONObject("activity"));
@@ -666,12 +665,10 @@ public class BackendStub {
 		on("/product/list.json", false, (p, u) -> {
 			String tag = p.get("tag"), ob = p.get("orderby"), nw = p.get("new_starttime"), nx = p.get("next_starttime"), dc = p.get("location");
 			List<JSONObject> l = deals(u);
-			l.removeIf(x -> !x.optString("dtime").startsWith(p.get("dtime")) || !nw.isEmpty() && x.optString("createtime").compareTo(nw) <= 0
-					|| !dc.isEmpty() && !x.optString("dcity").equals(dc)
+			l.removeIf(x -> !nw.isEmpty() && x.optString("createtime").compareTo(nw) <= 0 || !dc.isEmpty() && !x.optString("dcity").equals(dc)
 					|| !tag.isEmpty() && !x.optJSONArray("tag_list").toString().contains("\"" + tag + "\""));
 			Comparator<JSONObject> byPrice = Comparator.comparingInt(x -> x.optInt("price"));
-			l.sort(ob.contains("price") ? (ob.contains("desc") ? byPrice.reversed() : byPrice) : ob.contains("dtime") ? Comparator.comparing(x -> x.optString("dtime"))
-					: Comparator.comparing((JSONObject x) -> x.optString("createtime")).reversed());
+			l.sort(ob.contains("price") ? (ob.contains("desc") ? byPrice.reversed() : byPrice) : Comparator.comparing((JSONObject x) -> x.optString("createtime")).reversed());
 			if (!nx.isEmpty()) {
 				int i = 0;
 				while (i < l.size() && !l.get(i).optString("createtime").equals(nx))
@@ -684,11 +681,6 @@ public class BackendStub {
 			return arr(l.subList(0, Math.min(PAGE, l.size())));
 		});
 		on("/product/detail.json", false, (p, u) -> w(deal(p.get("wleid")), u));
-		on("/pages/product/list.php", false, (p, u) -> {
-			List<JSONObject> l = deals(u);
-			l.removeIf(x -> !x.has("pid"));
-			return o("productlist", arr(l), "preview", data.optJSONObject("preview"));
-		});
 		on("/pages/product/detail.php", false, (p, u) -> {
 			JSONObject d = find("deals", "wleid", p.get("wleid"));
 			return w(need(d != null && d.has("pid") ? d : null, 10001, "该产品已下架"), u);
@@ -930,13 +922,15 @@ public class BackendStub {
 			JSONObject o = own(p, u);
 			if (status(o) != 0)
 				throw new Err(10063, "订单状态不允许支付");
-			return o("appid", "stub", "partnerid", "stub", "prepayid", "wx" + o.optString("orderid"), "package", "Sign=WXPay", "noncestr", Long.toHexString(rnd.nextLong()),
+			JSONObject wx = data.optJSONObject("wxpay");
+			return o("appid", wx.optString("appid"), "partnerid", wx.optString("partnerid"), "prepayid", "wx" + o.optString("orderid"), "package", "Sign=WXPay", "noncestr", Long.toHexString(rnd.nextLong()),
 					"timestamp", "" + System.currentTimeMillis() / 1000, "sign", "");
 		});
 		// result_code is the query's own outcome; trade_state is the order's payment state
 		on("/pay/wxpayapp/queryorder.json", true, (p, u) -> {
 			boolean paid = status(own(p, u)) == 1;
-			return o("appid", "stub", "mch_id", "stub", "nonce_str", Long.toHexString(rnd.nextLong()), "sign", "", "return_code", "SUCCESS", "return_msg", "OK",
+			JSONObject wx = data.optJSONObject("wxpay");
+			return o("appid", wx.optString("appid"), "mch_id", wx.optString("mch_id"), "nonce_str", Long.toHexString(rnd.nextLong()), "sign", "", "return_code", "SUCCESS", "return_msg", "OK",
 					"result_code", "SUCCESS", "trade_state", paid ? "SUCCESS" : "NOTPAY", "trade_state_desc", paid ? "支付成功" : "订单未支付");
 		});
 	}

@@ -37,7 +37,7 @@ public class WeilverRequest {
 		this.type = type;
 	}
 
-	public static String getBaseUrl() {
+	private static String getBaseUrl() {
 		return System.getProperty("weilver.url", Constance.url);
 	}
 
