@@ -93,15 +93,12 @@ public class SingleThreadImageLoader {
 				if (file == null) {
 					bm = BitmapFactory.decodeStream(is, null, o);
 				} else {
-					// Written under a temporary name so a broken download leaves no cache file.
-					File tmp = new File(file.getPath() + ".tmp");
-					OutputStream os = new FileOutputStream(tmp);
+					OutputStream os = new FileOutputStream(file);
 					byte[] buf = new byte[4096];
 					int n;
 					while ((n = is.read(buf)) > 0)
 						os.write(buf, 0, n);
 					os.close();
-					tmp.renameTo(file);
 					bm = BitmapFactory.decodeFile(file.getPath(), o);
 				}
 				is.close();
