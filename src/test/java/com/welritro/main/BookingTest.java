@@ -34,6 +34,7 @@ import com.welritro.main.Activity.PayActivity;
 import com.welritro.main.Activity.PayResultActivity;
 import com.welritro.main.Activity.ProductInfoActivity;
 import com.welritro.main.Activity.WeilverInfoActivity;
+import com.welritro.main.DataType.Order;
 import com.welritro.main.DataType.Pasenger;
 import com.welritro.main.Page.AddOrderApi;
 import com.welritro.main.Page.OrderDetailApi;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.BackendStub;
 
@@ -458,6 +460,11 @@ public class BookingTest {
 		String t = texts(p);
 		assertTrue(t, t.contains("曼谷5日自由行") && t.contains("LI/MEI") && t.contains(PHONE) && t.contains(id) && t.contains("分钟内完成付款"));
 		assertTrue(t, t.contains("微信支付") && t.contains("银联支付") && t.contains("支付宝"));
+		// a rise found at Pay (the order as loaded at 2899, the deal at 2999 now) asks once; going on, the next Pay pays
+		((Order) ReflectionHelpers.getField(p, "order")).productLatestPrice = "2899";
+		click(p, R.id.PayActivityPayBtn);
+		assertTrue(Host.runUntil(() -> dialogText().contains("变动为￥2999"), 10000));
+		confirm();
 		assertEquals("￥2999", ((TextView) p.findViewById(R.id.PayActivityTicketInfoPriceAndCount)).getText().toString());
 		// WeChat, first in the list, is chosen; the WeChat stand-in answers that nothing was paid
 		click(p, R.id.PayActivityPayBtn);

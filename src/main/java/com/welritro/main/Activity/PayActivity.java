@@ -467,6 +467,7 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
                             .parseInt(((BookingInfoApi) api).message.productPrice);
                     if (newPrice > oldPrice) {
                         showPriceChangeAlertDialog(oldPrice, newPrice, false);
+                        order.productLatestPrice = Integer.toString(newPrice);
                         order.totalPrice = Integer.toString(order.travelerCount
                                 * newPrice - order.discount);
                     }
@@ -511,6 +512,7 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
                             .parseInt(((BookingInfoApi) api).message.productPrice);
                     if (newPrice > oldPrice) {
                         showPriceChangeAlertDialog(oldPrice, newPrice, false);
+                        order.productLatestPrice = Integer.toString(newPrice);
                         order.totalPrice = Integer.toString(order.travelerCount
                                 * newPrice - order.discount);
                         refreshOrder(order);
