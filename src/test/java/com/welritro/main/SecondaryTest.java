@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -337,6 +339,9 @@ public class SecondaryTest {
 		View content = ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(content instanceof GifView);
 		assertEquals(View.VISIBLE, content.getVisibility());
+		// the theme gives the GifView its GIF, a 24x24 one (Movie, which plays it on a device, is inert under Robolectric)
+		TypedArray gif = t.obtainStyledAttributes(null, R.styleable.GifView, R.attr.gifViewStyle, 0);
+		assertEquals(24, BitmapFactory.decodeResource(t.getResources(), gif.getResourceId(R.styleable.GifView_gif, 0)).getWidth());
 		key(t, KeyEvent.KEYCODE_VOLUME_UP);
 		key(t, KeyEvent.KEYCODE_VOLUME_UP);
 		key(t, KeyEvent.KEYCODE_VOLUME_DOWN);
