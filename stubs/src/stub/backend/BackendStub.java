@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -39,7 +40,8 @@ import org.json.JSONObject;
  * Answers are computed from the request, from its own data file (system property stub.data,
  * default stubs/backend-data.json) and from per-user state kept while it runs. Routes that need a
  * user answer retcode 20005 when the authkey is missing or wrong. It is a billing stand-in: an
- * order stays unpaid until a test calls markPaid.
+ * order stays unpaid until a test calls markPaid. It also serves the image and page paths that its
+ * answers name (file()).
  */
 public class BackendStub {
 	interface Route {
@@ -142,9 +144,13 @@ public class BackendStub {
 				return getOrDefault(k, "");
 			}
 		};
+		String path = x.getRequestURI().getPath();
+		if (path.startsWith("/img/") || path.startsWith("/web/")) {
+			file(x, path);
+			return;
+		}
 		form(x.getRequestURI().getRawQuery(), p);
 		form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-		String path = x.getRequestURI().getPath();
 		JSONObject env = o("retcode", 0, "error_msg", "");
 		try {
 			Route r = routes.get(path);
@@ -165,6 +171,24 @@ public class BackendStub {
 		}
 		byte[] b = env.toString().getBytes(StandardCharsets.UTF_8);
 		x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		x.sendResponseHeaders(200, b.length);
+		x.getResponseBody().write(b);
+		x.close();
+	}
+
+	/**
+	 * "/img/…" and "/web/…": the file of that name under stubs/ if there is one (the update file), else for /img/ a
+	 * placeholder picture (stubs/img/icon.png for .png names, stubs/img/photo.png for photos), for /web/ a plain page.
+	 * Files go as application/octet-stream: the JVM's URLConnection.getContent() answers image types with an
+	 * image producer, where the app's loader expects the stream that Android gives.
+	 */
+	static void file(HttpExchange x, String path) throws IOException {
+		Path f = Paths.get("stubs", path);
+		if (!Files.isRegularFile(f) && path.startsWith("/img/"))
+			f = Paths.get("stubs/img", path.endsWith(".png") ? "icon.png" : "photo.png");
+		byte[] b = Files.isRegularFile(f) ? Files.readAllBytes(f)
+				: ("<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+		x.getResponseHeaders().set("Content-Type", Files.isRegularFile(f) ? "application/octet-stream" : "text/html; charset=utf-8");
 		x.sendResponseHeaders(200, b.length);
 		x.getResponseBody().write(b);
 		x.close();

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +50,7 @@ import com.welritro.main.Widget.ProductItemView;
 import com.welritro.main.Widget.ProductListView;
 import com.welritro.main.Widget.ProgressAsyncImageView;
 import com.welritro.main.Widget.StaySegmentView;
+import com.welritro.main.Widget.ViewPage;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -472,6 +477,15 @@ public class DealsTest {
 		touch(pages, 100, 300);
 		touch(pages, 100, 300);
 		assertEquals(0, shownPoint(a));
+		// the host draws the page, whose drawing loads the picture through the app's loader from the stand-in: its photo, 64x40 sky blue
+		ViewPage vp = find(a.getWindow().getDecorView(), ViewPage.class).get(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		assertTrue(Host.idleUntil(() -> {
+			a.getWindow().getDecorView().draw(canvas);
+			return vp.getShowDrawable() instanceof BitmapDrawable && ((BitmapDrawable) vp.getShowDrawable()).getBitmap().getWidth() == 64;
+		}, 10000));
+		Bitmap shown = ((BitmapDrawable) vp.getShowDrawable()).getBitmap();
+		assertEquals("40 42a5f5", shown.getHeight() + " " + Integer.toHexString(shown.getPixel(32, 20) & 0xffffff));
 		// the app saves to the fixed path /sdcard/Weilver; what the test made there is removed again
 		File dir = new File("/sdcard/Weilver");
 		boolean had = dir.getParentFile().exists(), hadDir = dir.exists();
@@ -479,6 +493,7 @@ public class DealsTest {
 		assertEquals("图片已成功保存到weilver目录中", ShadowToast.getTextOfLatestToast());
 		File[] saved = dir.listFiles((d, n) -> n.matches("\\d{14}\\.jpg") && new File(d, n).lastModified() > System.currentTimeMillis() - 60000);
 		assertTrue(saved != null && saved.length > 0);
+		assertEquals(64, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
 		for (File f : saved)
 			f.delete();
 		if (!hadDir)

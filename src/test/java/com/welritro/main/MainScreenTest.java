@@ -1,5 +1,6 @@
 package com.welritro.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -262,7 +263,7 @@ public class MainScreenTest {
 	// ---- job 4: update check ----
 
 	@Test
-	public void updateDialogDownloadsAndHandsTheApkToTheInstaller() {
+	public void updateDialogDownloadsAndHandsTheApkToTheInstaller() throws Exception {
 		MainActivity m = start(false);
 		Dialog d = dialog("检测到新版本");
 		d.findViewById(R.id.WeilverAlertDialogConfirm).performClick();
@@ -272,7 +273,8 @@ public class MainScreenTest {
 		until(() -> (i[0] = next()) != null);
 		assertEquals(Intent.ACTION_VIEW, i[0].getAction());
 		assertEquals("application/vnd.android.package-archive", i[0].getType());
-		assertTrue(new File(i[0].getData().getPath()).isFile());
+		// the file the stand-in serves at update_url, not an answer of its API
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/web/weilver-3.7.0.apk")), Files.readAllBytes(Paths.get(i[0].getData().getPath())));
 		assertFalse(Constance.checkVersion);
 	}
 
