@@ -417,7 +417,7 @@ public class BackendStub {
 					"arrivetype", "S", "departcity", from, "departcityname", name(from), "departcountry", fn.optString("cnname"), "departcitytimezone", fn.optString("timezone"),
 					"departpoint", from, "departpointname", name(from) + "机场", "arrivecity", to, "arrivecityname", name(to), "arrivecountry", tn.optString("cnname"),
 					"arrivecitytimezone", tn.optString("timezone"), "arrivepoint", to, "arrivepointname", name(to) + "机场", "dtime", dt, "atime", at, "departtime", dt,
-					"arrivetime", at, "takeoff_time", dep, "landing_time", arr, "diffday", "" + diff, "flight_mins", f.optInt(3), "puid", 1, "transportation", "F",
+					"arrivetime", at, "takeoff_time", dep, "landing_time", arr, "diffday", diff > 0 ? "+" + diff : "", "flight_mins", f.optInt(3), "puid", 1, "transportation", "F",
 					"transname", aln, "stoplist", new JSONArray()));
 			if (i == 0 || i == fl.length() - 1)
 				main.put(o("sementno", "" + (i + 1), "airlinename", aln, "airlingname", aln, "departcity", from, "departcityname", name(from), "arrivecity", to,
@@ -438,8 +438,7 @@ public class BackendStub {
 		for (JSONObject r : list("deals"))
 			if (stops(r).equals(st)) {
 				rstock += stock(r);
-				if (!r.optString("wleid").equals(id))
-					rel.put(o("wleid", r.optString("wleid"), "latestprice", "" + r.optInt("price"), "dtime", r.optString("date") + " " + r.optJSONArray("flights").optJSONArray(0).optString(1) + ":00", "stock", stock(r)));
+				rel.put(o("wleid", r.optString("wleid"), "latestprice", "" + r.optInt("price"), "dtime", r.optString("date") + " " + r.optJSONArray("flights").optJSONArray(0).optString(1) + ":00", "stock", stock(r)));
 			}
 		for (User v : users.values())
 			if (v.favs.contains(id))

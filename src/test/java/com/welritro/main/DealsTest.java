@@ -51,6 +51,7 @@ import com.welritro.main.Widget.ProductListView;
 import com.welritro.main.Widget.ProgressAsyncImageView;
 import com.welritro.main.Widget.StaySegmentView;
 import com.welritro.main.Widget.ViewPage;
+import com.welritro.main.Widget.WeilverInfoSelectItemView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -185,6 +186,10 @@ public class DealsTest {
 		for (String t : new String[]{"曼谷5日自由行", "上海出发", "免签", "03-08", "￥ 3199", "东方航空MU541", "立即预订"})
 			assertTrue(t + " in " + s, s.contains(t));
 		assertTrue(a.findViewById(R.id.WeilverInfoActivityBook).isClickable());
+		// the date row holds the date shown, marked
+		WeilverInfoSelectItemView shown = a.findViewById(R.id.WeilverInfoSelectViewItem1st);
+		assertEquals("10001", shown.getWleid());
+		assertEquals(0xfffa6767, ((TextView) shown.findViewById(R.id.WeilverInfoSelectItemDate)).getCurrentTextColor());
 	}
 
 	@Test
@@ -204,7 +209,7 @@ public class DealsTest {
 	@Test
 	public void switchesOnlyToDatesWithStock() throws Exception {
 		WeilverInfoActivity a = deal("10001", "￥2999");
-		tap(a.findViewById(R.id.WeilverInfoSelectViewItem1st));
+		tap(a.findViewById(R.id.WeilverInfoSelectViewItem2nd));
 		assertTrue(shows(a, R.id.WeilverInfoActivityTotalPrice, "￥3199"));
 		assertTrue(screen(a.findViewById(R.id.WeilverInfoActivitySelectView)).contains("03-01"));
 		backendWith("10001", "stock", 0);
@@ -516,6 +521,7 @@ public class DealsTest {
 		List<BookItem> items = find(a.getWindow().getDecorView(), BookItem.class);
 		assertEquals(1, items.size());
 		assertTrue(screen(items.get(0)).contains("2399"));
+		assertTrue(screen(items.get(0)).contains("首尔\n13:00\n")); // the arrival time, with no day mark for a same-day arrival
 		a.findViewById(R.id.BookActivityDrop).performClick();
 		items.get(0).performClick();
 		Intent i = started(WebActivity.class);
