@@ -806,7 +806,11 @@ public class BackendStub {
 					a.put(c);
 			return a;
 		});
-		on("/coupon/get.json", true, (p, u) -> coupon(p.get("code"), p.get("wleid"), u));
+		// an unknown or unusable code is answered as a coupon with no code, which the app shows as invalid
+		on("/coupon/get.json", true, (p, u) -> {
+			JSONObject c = find("coupons", "code", p.get("code"));
+			return c != null && usable(c, p.get("wleid"), u) ? c : o("code", "", "title", "", "discount", 0);
+		});
 		// orders and payment
 		on("/order/addpreorder.json", true, (p, u) -> {
 			JSONObject d = deal(p.get("wleid"));

@@ -286,7 +286,7 @@ public class BookingTest {
 		assertEquals("请输入优惠代码", toast());
 		code.setText("NOSUCH");
 		click(f, R.id.BookInfoActivityCouponBt);
-		Host.run(1000);
+		assertTrue(Host.runUntil(() -> "优惠代码无效".equals(toast()), 10000));
 		assertTrue(code.isEnabled());
 		assertEquals("￥2899", total.getText().toString());
 		code.setText("SPRING50");
