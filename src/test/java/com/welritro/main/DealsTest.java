@@ -60,6 +60,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import loki.soft.android.widget.AsyncImageView.AsyncImageLoaderManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -468,10 +470,17 @@ public class DealsTest {
 
 	@Test
 	public void galleryFromProductSwipesSavesAndCloses() {
+		// loki's file cache is a fixed path on this machine, named by URL: a file an older run left for the same port would be shown
+		AsyncImageLoaderManager.clearImageCache();
 		ProductInfoActivity p = open(ProductInfoActivity.class, "10001");
 		assertTrue(shows(p, R.id.ProductInfoActivityPrice, "￥2999"));
 		StaySegmentView stay = find(p.getWindow().getDecorView(), StaySegmentView.class).get(0);
-		find(stay, ProgressAsyncImageView.class).get(0).performClick();
+		// the thumbnail loads through the app's loader from the stand-in: its photo, 64x40 sky blue
+		ProgressAsyncImageView thumb = find(stay, ProgressAsyncImageView.class).get(0);
+		assertTrue(Host.idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64, 10000));
+		Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertEquals("40 42a5f5", shown.getHeight() + " " + Integer.toHexString(shown.getPixel(32, 20) & 0xffffff));
+		thumb.performClick();
 		Intent i = started(ImageViewActivity.class);
 		assertEquals(3, i.getStringArrayExtra("images").length);
 		ImageViewActivity a = Host.launch(ImageViewActivity.class, i);
@@ -482,15 +491,13 @@ public class DealsTest {
 		touch(pages, 100, 300);
 		touch(pages, 100, 300);
 		assertEquals(0, shownPoint(a));
-		// the host draws the page, whose drawing loads the picture through the app's loader from the stand-in: its photo, 64x40 sky blue
+		// the host draws the page, which shows the picture
 		ViewPage vp = find(a.getWindow().getDecorView(), ViewPage.class).get(0);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		assertTrue(Host.idleUntil(() -> {
 			a.getWindow().getDecorView().draw(canvas);
-			return vp.getShowDrawable() instanceof BitmapDrawable && ((BitmapDrawable) vp.getShowDrawable()).getBitmap().getWidth() == 64;
+			return vp.getShowDrawable() == thumb.getDrawable();
 		}, 10000));
-		Bitmap shown = ((BitmapDrawable) vp.getShowDrawable()).getBitmap();
-		assertEquals("40 42a5f5", shown.getHeight() + " " + Integer.toHexString(shown.getPixel(32, 20) & 0xffffff));
 		// the app saves to the fixed path /sdcard/Weilver; what the test made there is removed again
 		File dir = new File("/sdcard/Weilver");
 		boolean had = dir.getParentFile().exists(), hadDir = dir.exists();
