@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -39,7 +40,8 @@ import org.json.JSONObject;
  * Answers are computed from the request, from its own data file (system property stub.data,
  * default stubs/backend-data.json) and from per-user state kept while it runs. Routes that need a
  * user answer retcode 20005 when the authkey is missing or wrong. It is a billing stand-in: an
- * order stays unpaid until a test calls markPaid.
+ * order stays unpaid until a test calls markPaid. It also serves the image and page paths that its
+ * answers name (file()).
  */
 public class BackendStub {
 	interface Route {
@@ -147,9 +149,13 @@ public class BackendStub {
 				return getOrDefault(k, "");
 			}
 		};
+		String path = x.getRequestURI().getPath();
+		if (path.startsWith("/img/") || path.startsWith("/web/")) {
+			file(x, path);
+			return;
+		}
 		form(x.getRequestURI().getRawQuery(), p);
 		form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-		String path = x.getRequestURI().getPath();
 		JSONObject env = o("retcode", 0, "error_msg", "");
 		try {
 			Route r = routes.get(path);
@@ -170,6 +176,24 @@ public class BackendStub {
 		}
 		byte[] b = env.toString().getBytes(StandardCharsets.UTF_8);
 		x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		x.sendResponseHeaders(200, b.length);
+		x.getResponseBody().write(b);
+		x.close();
+	}
+
+	/**
+	 * "/img/…" and "/web/…": the file of that name under stubs/ if there is one (the update file), else for /img/ a
+	 * placeholder picture (stubs/img/icon.png for .png names, stubs/img/photo.png for photos), for /web/ a plain page.
+	 * Files go as application/octet-stream: the JVM's URLConnection.getContent() answers image types with an
+	 * image producer, where the app's loader expects the stream that Android gives.
+	 */
+	static void file(HttpExchange x, String path) throws IOException {
+		Path f = Paths.get("stubs", path);
+		if (!Files.isRegularFile(f) && path.startsWith("/img/"))
+			f = Paths.get("stubs/img", path.endsWith(".png") ? "icon.png" : "photo.png");
+		byte[] b = Files.isRegularFile(f) ? Files.readAllBytes(f)
+				: ("<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+		x.getResponseHeaders().set("Content-Type", Files.isRegularFile(f) ? "application/octet-stream" : "text/html; charset=utf-8");
 		x.sendResponseHeaders(200, b.length);
 		x.getResponseBody().write(b);
 		x.close();
@@ -398,7 +422,7 @@ public class BackendStub {
 					"arrivetype", "S", "departcity", from, "departcityname", name(from), "departcountry", fn.optString("cnname"), "departcitytimezone", fn.optString("timezone"),
 					"departpoint", from, "departpointname", name(from) + "机场", "arrivecity", to, "arrivecityname", name(to), "arrivecountry", tn.optString("cnname"),
 					"arrivecitytimezone", tn.optString("timezone"), "arrivepoint", to, "arrivepointname", name(to) + "机场", "dtime", dt, "atime", at, "departtime", dt,
-					"arrivetime", at, "takeoff_time", dep, "landing_time", arr, "diffday", "" + diff, "flight_mins", f.optInt(3), "puid", 1, "transportation", "F",
+					"arrivetime", at, "takeoff_time", dep, "landing_time", arr, "diffday", diff > 0 ? "+" + diff : "", "flight_mins", f.optInt(3), "puid", 1, "transportation", "F",
 					"transname", aln, "stoplist", new JSONArray()));
 			if (i == 0 || i == fl.length() - 1)
 				main.put(o("sementno", "" + (i + 1), "airlinename", aln, "airlingname", aln, "departcity", from, "departcityname", name(from), "arrivecity", to,
@@ -419,8 +443,7 @@ public class BackendStub {
 		for (JSONObject r : list("deals"))
 			if (stops(r).equals(st)) {
 				rstock += stock(r);
-				if (!r.optString("wleid").equals(id))
-					rel.put(o("wleid", r.optString("wleid"), "latestprice", "" + r.optInt("price"), "dtime", r.optString("date") + " " + r.optJSONArray("flights").optJSONArray(0).optString(1) + ":00", "stock", stock(r)));
+				rel.put(o("wleid", r.optString("wleid"), "latestprice", "" + r.optInt("price"), "dtime", r.optString("date") + " " + r.optJSONArray("flights").optJSONArray(0).optString(1) + ":00", "stock", stock(r)));
 			}
 		for (User v : users.values())
 			if (v.favs.contains(id))
@@ -838,7 +861,11 @@ public class BackendStub {
 					a.put(c);
 			return a;
 		});
-		on("/coupon/get.json", true, (p, u) -> coupon(p.get("code"), p.get("wleid"), u));
+		// an unknown or unusable code is answered as a coupon with no code, which the app shows as invalid
+		on("/coupon/get.json", true, (p, u) -> {
+			JSONObject c = find("coupons", "code", p.get("code"));
+			return c != null && usable(c, p.get("wleid"), u) ? c : o("code", "", "title", "", "discount", 0);
+		});
 		// orders and payment
 		on("/order/addpreorder.json", true, (p, u) -> {
 			JSONObject d = deal(p.get("wleid"));

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +47,8 @@ import com.welritro.main.Widget.BookingSegmentView;
 import com.welritro.main.Widget.CreditView;
 import com.welritro.main.Widget.ProgressAsyncImageView;
 import com.welritro.main.Widget.StaySegmentView;
+import com.welritro.main.Widget.ViewPage;
+import com.welritro.main.Widget.WeilverInfoSelectItemView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +56,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import loki.soft.android.widget.AsyncImageView.AsyncImageLoaderManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,6 +185,10 @@ public class DealsTest {
 		for (String t : new String[]{"曼谷5日自由行", "上海出发", "免签", "03-08", "￥ 3199", "东方航空MU541", "立即预订"})
 			assertTrue(t + " in " + s, s.contains(t));
 		assertTrue(a.findViewById(R.id.WeilverInfoActivityBook).isClickable());
+		// the date row holds the date shown, marked
+		WeilverInfoSelectItemView shown = a.findViewById(R.id.WeilverInfoSelectViewItem1st);
+		assertEquals("10001", shown.getWleid());
+		assertEquals(0xfffa6767, ((TextView) shown.findViewById(R.id.WeilverInfoSelectItemDate)).getCurrentTextColor());
 	}
 
 	@Test
@@ -196,7 +208,7 @@ public class DealsTest {
 	@Test
 	public void switchesOnlyToDatesWithStock() throws Exception {
 		WeilverInfoActivity a = deal("10001", "￥2999");
-		tap(a.findViewById(R.id.WeilverInfoSelectViewItem1st));
+		tap(a.findViewById(R.id.WeilverInfoSelectViewItem2nd));
 		assertTrue(shows(a, R.id.WeilverInfoActivityTotalPrice, "￥3199"));
 		assertTrue(screen(a.findViewById(R.id.WeilverInfoActivitySelectView)).contains("03-01"));
 		backendWith("10001", "stock", 0);
@@ -466,10 +478,17 @@ public class DealsTest {
 
 	@Test
 	public void galleryFromProductSwipesSavesAndCloses() {
+		// loki's file cache is a fixed path on this machine, named by URL: a file an older run left for the same port would be shown
+		AsyncImageLoaderManager.clearImageCache();
 		ProductInfoActivity p = open(ProductInfoActivity.class, "10001");
 		assertTrue(shows(p, R.id.ProductInfoActivityPrice, "￥2999"));
 		StaySegmentView stay = find(p.getWindow().getDecorView(), StaySegmentView.class).get(0);
-		find(stay, ProgressAsyncImageView.class).get(0).performClick();
+		// the thumbnail loads through the app's loader from the stand-in: its photo, 64x40 sky blue
+		ProgressAsyncImageView thumb = find(stay, ProgressAsyncImageView.class).get(0);
+		assertTrue(Host.idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64, 10000));
+		Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertEquals("40 42a5f5", shown.getHeight() + " " + Integer.toHexString(shown.getPixel(32, 20) & 0xffffff));
+		thumb.performClick();
 		Intent i = started(ImageViewActivity.class);
 		assertEquals(3, i.getStringArrayExtra("images").length);
 		ImageViewActivity a = Host.launch(ImageViewActivity.class, i);
@@ -480,6 +499,13 @@ public class DealsTest {
 		touch(pages, 100, 300);
 		touch(pages, 100, 300);
 		assertEquals(0, shownPoint(a));
+		// the host draws the page, which shows the picture
+		ViewPage vp = find(a.getWindow().getDecorView(), ViewPage.class).get(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		assertTrue(Host.idleUntil(() -> {
+			a.getWindow().getDecorView().draw(canvas);
+			return vp.getShowDrawable() == thumb.getDrawable();
+		}, 10000));
 		// the app saves to the fixed path /sdcard/Weilver; what the test made there is removed again
 		File dir = new File("/sdcard/Weilver");
 		boolean had = dir.getParentFile().exists(), hadDir = dir.exists();
@@ -487,6 +513,7 @@ public class DealsTest {
 		assertEquals("图片已成功保存到weilver目录中", ShadowToast.getTextOfLatestToast());
 		File[] saved = dir.listFiles((d, n) -> n.matches("\\d{14}\\.jpg") && new File(d, n).lastModified() > System.currentTimeMillis() - 60000);
 		assertTrue(saved != null && saved.length > 0);
+		assertEquals(64, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
 		for (File f : saved)
 			f.delete();
 		if (!hadDir)
@@ -509,6 +536,7 @@ public class DealsTest {
 		List<BookItem> items = find(a.getWindow().getDecorView(), BookItem.class);
 		assertEquals(1, items.size());
 		assertTrue(screen(items.get(0)).contains("2399"));
+		assertTrue(screen(items.get(0)).contains("首尔\n13:00\n")); // the arrival time, with no day mark for a same-day arrival
 		a.findViewById(R.id.BookActivityDrop).performClick();
 		items.get(0).performClick();
 		Intent i = started(WebActivity.class);
