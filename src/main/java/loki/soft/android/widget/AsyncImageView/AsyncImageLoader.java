@@ -48,12 +48,17 @@ public abstract class AsyncImageLoader {
 	 */
 	public void cancel(AsyncImageView imageView, String imageUrl){
 		if(imageUrl==null || imageView==null)return;
+		// Worker threads remove from this same list while the pass runs (as in the pools' own
+		// passes); an exception ends the pass, and the remaining tasks stay unmarked.
+		try {
 		for(int i=0;i<taskQueue.size();i++){
 			ImageLoadTask temp = taskQueue.get(i);
 			if(imageView.equals(temp.imageView) && imageUrl.equals(temp.imageUrl)){
 				temp.imageUrl = null;
 				temp.retryTimes = ImageLoadTask.MAX_RETRYTIMES + 1;
 			}
+		}
+		} catch (Exception e) {
 		}
 	}
 	
