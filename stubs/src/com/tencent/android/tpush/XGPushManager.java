@@ -1,7 +1,8 @@
 // Stand-in for Tencent XG push: lets the app's code run; it registers nowhere and receives no push.
 // onActivityStarted() reports the notification an activity was opened from the way the real SDK
 // does, but reads it from the activity's intent: the String extra "custom_content" (the custom
-// content of that notification). With no such extra it gives null.
+// content of that notification), once: a later start of the same intent gives null, as it does
+// with no such extra.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ public class XGPushManager {
 	public static XGPushClickedResult onActivityStarted(Activity activity) {
 		String s = activity.getIntent() == null ? null
 				: activity.getIntent().getStringExtra(EXTRA_CUSTOM_CONTENT);
+		if (s != null)
+			activity.getIntent().removeExtra(EXTRA_CUSTOM_CONTENT);
 		return s == null ? null : new XGPushClickedResult(s);
 	}
 
