@@ -71,6 +71,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendStub;
+
 /** The main screen as the app opens it (LoadingActivity → MainActivity), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WeilverProApplication.class, qualifiers = "h3000dp")
@@ -89,9 +91,14 @@ public class MainScreenTest {
 		return m;
 	}
 
-	/** The deal lists are static: the next test's app starts with none, as a new process does. */
+	/**
+	 * The deal lists are static: the next test's app starts with none, as a new process does. The
+	 * backend stops first and answers still on their way land, so none fills the next test's list.
+	 */
 	@After
 	public void clearLists() {
+		BackendStub.stop();
+		idle(500);
 		Constance.weilverList.clear();
 	}
 
