@@ -21,12 +21,11 @@ import android.widget.Toast;
 
 import com.welritro.main.DataType.CityInfo;
 import com.welritro.main.DataType.CityMainRouting;
+import com.welritro.main.DataType.CityModel;
 import com.welritro.main.DataType.Weather;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.Page.API;
-import com.welritro.main.Page.AddFollowingCityApi;
 import com.welritro.main.Page.CityDetailApi;
-import com.welritro.main.Page.DeleteFollowingCityApi;
 import com.welritro.main.Page.OnGetDataListener;
 import com.welritro.main.R;
 import com.welritro.main.Util.Constance;
@@ -294,19 +293,13 @@ public class CityInfoActivity extends WeilverActivity implements View.OnClickLis
 					city.isFollowed = false;
 					Constance.save(this);
 				} else {
-					DeleteFollowingCityApi api = new DeleteFollowingCityApi(this);
-					api.setCityCode(city.cityCode);
-					api.setOnGetDataListener(onFocusAnswered);
-					api.getData();
+					CityModel.followOnServer(this, city.cityCode, false, onFocusAnswered);
 				}
 			} else {
 				Constance.save(this);
 				if (Constance.isLogin() && !answered) {
 					WeilverStatistics.onEvent(this, "cityfocus", city.name);
-					AddFollowingCityApi api = new AddFollowingCityApi(this);
-					api.setCityCode(city.cityCode);
-					api.setOnGetDataListener(onFocusAnswered);
-					api.getData();
+					CityModel.followOnServer(this, city.cityCode, true, onFocusAnswered);
 				} else {
 					DatabaseManager.getDatabaseManager(this).addFollow(city);
 					Constance.followNum++;

@@ -52,6 +52,26 @@ public class CityModel {
 	public boolean isFollowed;
 
 	/**
+	 * Asks the server to follow (or unfollow) the city of cityCode; its answer goes to listener.
+	 */
+	public static void followOnServer(Context context, String cityCode, boolean follow, OnGetDataListener listener) {
+		if (follow)
+		{
+			AddFollowingCityApi api = new AddFollowingCityApi(context);
+			api.setCityCode(cityCode);
+			api.setOnGetDataListener(listener);
+			api.getData();
+		}
+		else
+		{
+			DeleteFollowingCityApi api = new DeleteFollowingCityApi(context);
+			api.setCityCode(cityCode);
+			api.setOnGetDataListener(listener);
+			api.getData();
+		}
+	}
+
+	/**
 	 * Fires onPreLoad, then onLoadSuccess (or onLoadFailed) and onFinishLoad. When logged in, the
 	 * server is asked first and the local store and isFollowed change only once it answers; when
 	 * logged out, they change at once.
@@ -81,20 +101,7 @@ public class CityModel {
 						cityModelListener.onFinishLoad();
 				}
 			};
-			if (follow)
-			{
-				AddFollowingCityApi api = new AddFollowingCityApi(context);
-				api.setCityCode(cityCode);
-				api.setOnGetDataListener(listener);
-				api.getData();
-			}
-			else
-			{
-				DeleteFollowingCityApi api = new DeleteFollowingCityApi(context);
-				api.setCityCode(cityCode);
-				api.setOnGetDataListener(listener);
-				api.getData();
-			}
+			followOnServer(context, cityCode, follow, listener);
 		} 
 		else
 		{
