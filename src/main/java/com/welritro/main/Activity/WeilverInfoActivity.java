@@ -462,9 +462,7 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 				@Override
 				public void onGetDataSuccess(API api, String data) {
 					hideProgressDialog();
-					DatabaseManager.getDatabaseManager(WeilverInfoActivity.this).addSubscribe(weilver, time);
-					Toast.makeText(WeilverInfoActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
-					setSubscribed(true);
+					subscribed(time);
 				}
 
 				@Override
@@ -475,10 +473,14 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 			});
 			api.getData();
 		} else {
-			DatabaseManager.getDatabaseManager(this).addSubscribe(weilver, time);
-			Toast.makeText(this, "订阅成功", Toast.LENGTH_SHORT).show();
-			setSubscribed(true);
+			subscribed(time);
 		}
+	}
+	/** The alert is kept on the phone and the bell shows it. */
+	private void subscribed(String time) {
+		DatabaseManager.getDatabaseManager(this).addSubscribe(weilver, time);
+		Toast.makeText(this, "订阅成功", Toast.LENGTH_SHORT).show();
+		setSubscribed(true);
 	}
 	private void delSubscribe() {
 		if (Constance.isLogin()) {
