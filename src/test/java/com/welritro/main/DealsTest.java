@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.PlatformDb;
-import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
@@ -314,13 +312,6 @@ public class DealsTest {
 
 	// ---- 5. share ----
 
-	static void token(String platform, String uid) {
-		PlatformDb db = ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), platform).getDb();
-		db.put("token", "token-" + uid);
-		db.put("userID", uid);
-		db.put("nickname", "用户" + uid);
-	}
-
 	@Test
 	public void shareDealAndLogInWhileSharing() {
 		WeilverInfoActivity a = deal("10004", "￥2399");
@@ -328,12 +319,12 @@ public class DealsTest {
 		tap(a.findViewById(R.id.WeilverInfoActivityShare));
 		assertTrue(toast("转发成功"));
 		assertFalse(Constance.isLogin());
-		token(SinaWeibo.NAME, "s1");
+		Host.hasToken(SinaWeibo.NAME, "s1", "用户s1");
 		OnekeyShare.picked = SinaWeibo.NAME;
 		tap(a.findViewById(R.id.WeilverInfoActivityShare));
 		assertTrue(Host.idleUntil(() -> Constance.sinaLogined, 10000));
 		WeilverLogin.logout(a, null);
-		token(QZone.NAME, "q1");
+		Host.hasToken(QZone.NAME, "q1", "用户q1");
 		OnekeyShare.picked = QZone.NAME;
 		tap(a.findViewById(R.id.WeilverInfoActivityShare));
 		assertTrue(Host.idleUntil(() -> Constance.qqLogined, 10000));

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 
 import org.robolectric.Robolectric;
@@ -122,6 +123,14 @@ public class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The platform holds a signed-in account (as after an earlier sign-in): a token in its getDb(). */
+	public static void hasToken(String name, String uid, String nickname) {
+		PlatformDb db = ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), name).getDb();
+		db.put("token", "token-" + uid);
+		db.put("userID", uid);
+		db.put("nickname", nickname);
 	}
 
 	/**

@@ -621,9 +621,7 @@ public class MainScreenTest {
 			tap(m, "分享应用");
 			until(() -> Constance.shareCount == 1);
 			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-			sina.getDb().put("token", "tok");
-			sina.getDb().put("userID", "77");
-			sina.getDb().put("nickname", "微博达人");
+			Host.hasToken(SinaWeibo.NAME, "77", "微博达人");
 			OnekeyShare.picked = SinaWeibo.NAME; // logged out on Weibo: logs in with that account
 			tap(m, "分享应用");
 			until(() -> Constance.sinaLogined && "微博达人".equals(text(m, R.id.MainActivityUserName)));
@@ -640,9 +638,7 @@ public class MainScreenTest {
 	public void aQZoneShareIsCountedOnce() {
 		MainActivity m = start(false);
 		Platform qzone = ShareSDK.getPlatform(m, QZone.NAME);
-		qzone.getDb().put("token", "tok");
-		qzone.getDb().put("userID", "88");
-		qzone.getDb().put("nickname", "空间达人");
+		Host.hasToken(QZone.NAME, "88", "空间达人");
 		OnekeyShare.picked = QZone.NAME;
 		try {
 			tap(m, "分享应用"); // logged out: logs in with that account, which carries this share's count
