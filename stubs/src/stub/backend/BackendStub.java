@@ -474,6 +474,23 @@ public class BackendStub {
 		return a;
 	}
 
+	/** The items of a list whose first field (before "_") names a known one; a single item is kept as it is, to be refused if unknown. */
+	static List<String> items(String list, String sep, String data, String key) {
+		List<String> l = new ArrayList<>(List.of(list.split(sep)));
+		if (l.size() > 1)
+			l.removeIf(i -> find(data, key, i.split("_")[0]) == null);
+		return l;
+	}
+
+	static JSONObject addAlert(User u, JSONObject d, String dtime) {
+		if (!dtime.matches("\\d{4}-\\d{1,2}(,\\d{4}-\\d{1,2})*"))
+			throw new Err(10060, "请选择出行月份");
+		String dc = d.optString("dcity"), mr = String.join("-", stops(d)), id = d.optString("wleid");
+		if (alert(u, dc, mr) == null)
+			u.alerts.put(id, o("uraid", id, "dcity", dc, "mrouting", mr, "dtime", dtime, "price", d.optInt("price"), "viewed", id));
+		return alert(u, dc, mr);
+	}
+
 	/** The user's alert on this departure city and route, or null. */
 	static JSONObject alert(User u, String dcity, String mrouting) {
 		if (u != null)
@@ -806,8 +823,10 @@ public class BackendStub {
 			}
 			return u.contact.length() > 0 ? u.contact : o("email", "", "name", u.name, "phonenumber", u.phone == null ? "" : u.phone);
 		});
+		// a login hands on the guest's favourites, cities and alerts as one list: the known items are added
 		on("/pages/user/addfavourite.php", true, (p, u) -> {
-			u.favs.add(deal(p.get("wleid")).optString("wleid"));
+			for (String id : items(p.get("wleid"), ",", "deals", "wleid"))
+				u.favs.add(deal(id).optString("wleid"));
 			return o("favouriteweilvercount", u.favs.size());
 		});
 		on("/pages/user/deletefavourite.php", true, (p, u) -> {
@@ -817,7 +836,8 @@ public class BackendStub {
 		on("/pages/user/getfavouriteweilvdtime.php", false, (p, u) -> favs(List.of(p.get("wleid").split(",")), u));
 		on("/pages/user/favourites.php", true, (p, u) -> favs(u.favs, u));
 		on("/pages/routing/addfollowingcity.php", true, (p, u) -> {
-			u.follows.add(need(city(p.get("citycode")), 10002, "城市不存在").optString("citycode"));
+			for (String c : items(p.get("citycode"), ",", "cities", "citycode"))
+				u.follows.add(need(city(c), 10002, "城市不存在").optString("citycode"));
 			return o("followingcitycount", u.follows.size());
 		});
 		on("/pages/routing/deletefollowingcity.php", true, (p, u) -> {
@@ -826,13 +846,11 @@ public class BackendStub {
 		});
 		// an alert is numbered by the deal it was set on, as the app numbers the alerts it keeps
 		on("/pages/alert/add.php", true, (p, u) -> {
-			JSONObject d = deal(p.get("wleid"));
-			if (!p.get("dtime").matches("\\d{4}-\\d{1,2}(,\\d{4}-\\d{1,2})*"))
-				throw new Err(10060, "请选择出行月份");
-			String dc = d.optString("dcity"), mr = String.join("-", stops(d)), id = d.optString("wleid");
-			if (alert(u, dc, mr) == null)
-				u.alerts.put(id, o("uraid", id, "dcity", dc, "mrouting", mr, "dtime", p.get("dtime"), "price", d.optInt("price"), "viewed", id));
-			return o("uraid", alert(u, dc, mr).optString("uraid"), "routingalertcount", u.alerts.size());
+			JSONObject a = null;
+			// a login's list is "wleid_dtime|…" in wleid
+			for (String s : p.get("wleid").contains("_") ? items(p.get("wleid"), "\\|", "deals", "wleid") : List.of(p.get("wleid") + "_" + p.get("dtime")))
+				a = addAlert(u, deal(s.split("_", 2)[0]), s.split("_", 2)[1]);
+			return o("uraid", a == null ? "" : a.optString("uraid"), "routingalertcount", u.alerts.size());
 		});
 		on("/pages/alert/delete.php", true, (p, u) -> {
 			u.alerts.keySet().removeAll(List.of(p.get("uraid").split(",")));

@@ -310,6 +310,33 @@ public class DealsTest {
 		assertFalse(alerting("10004"));
 	}
 
+	@Test
+	public void loginHandsTheGuestsFavouritesAlertAndCityToTheServer() throws Exception {
+		WeilverInfoActivity a = deal("10004", "￥2399");
+		tap(a.findViewById(R.id.WeilverInfoActivityFavourite));
+		bell(a, R.id.subscribeMonthSelect1);
+		assertTrue(toast("订阅成功"));
+		tap(deal("10001", "￥2999").findViewById(R.id.WeilverInfoActivityFavourite));
+		assertTrue(toast("添加收藏成功"));
+		CityInfoActivity c = Host.launch(CityInfoActivity.class, new Intent().putExtra("code", "BKK"));
+		assertTrue(Host.idleUntil(() -> screen(c.getWindow().getDecorView()).contains("曼谷"), 10000));
+		tap(c.findViewById(R.id.CityInfoActivityFocus));
+		assertEquals("添加关注成功", ShadowToast.getTextOfLatestToast());
+
+		LoginActivity l = Host.launch(LoginActivity.class, null);
+		AccountTest.type(l, R.id.LoginActivityUsername, "13800000000");
+		AccountTest.type(l, R.id.LoginActivityPassword, "123456");
+		tap(l.findViewById(R.id.LoginActivityLogin));
+		assertTrue(Host.idleUntil(l::isFinishing, 10000));
+		MainActivity m = Host.launch(MainActivity.class, new Intent().putExtra(MainActivity.PARAM, MainActivity.PAGE_FAVOURITE));
+		ViewGroup rows = (ViewGroup) m.findViewById(R.id.MyFavouriteViewListView);
+		assertTrue(Host.idleUntil(() -> rows.getChildCount() == 2, 10000));
+		String s = screen(rows);
+		assertTrue(s, s.contains("\n10004\n") && s.contains("\n10001\n"));
+		assertTrue(alerting("10004"));
+		assertEquals("true|1", DestinationsTest.followed("BKK"));
+	}
+
 	// ---- 5. share ----
 
 	@Test

@@ -10,6 +10,9 @@ import com.welritro.main.DataType.FavouriteWeilver;
 import com.welritro.main.DataType.Subscribe;
 import com.welritro.main.Manager.DatabaseManager;
 import com.welritro.main.Page.API;
+import com.welritro.main.Page.AddAlertApi;
+import com.welritro.main.Page.AddFavouriteApi;
+import com.welritro.main.Page.AddFollowingCityApi;
 import com.welritro.main.Page.LoginSinaApi;
 import com.welritro.main.Page.LoginTencentApi;
 import com.welritro.main.Page.LoginWXApi;
@@ -145,6 +148,9 @@ public class WeilverLogin {
 		if (weileList.length() > 0) {
 			// Delete last ","
 			weileList.deleteCharAt(weileList.lastIndexOf(","));
+			AddFavouriteApi api = new AddFavouriteApi(context);
+			api.setWleid(weileList.toString());
+			api.getData();
 		}
 	}
 
@@ -162,6 +168,9 @@ public class WeilverLogin {
 		if (subStrBuf.length() > 0) {
 			// Delete last "|"
 			subStrBuf.deleteCharAt(subStrBuf.lastIndexOf("|"));
+			AddAlertApi api = new AddAlertApi(context);
+			api.setWleid(subStrBuf.toString());
+			api.getData();
 		}
 	}
 
@@ -176,6 +185,9 @@ public class WeilverLogin {
 		if (followBuf.length() > 0) {
 			// Delete last ","
 			followBuf.deleteCharAt(followBuf.lastIndexOf(","));
+			AddFollowingCityApi api = new AddFollowingCityApi(context);
+			api.setCityCode(followBuf.toString());
+			api.getData();
 		}
 	}
 
