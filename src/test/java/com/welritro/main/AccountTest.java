@@ -56,6 +56,9 @@ public class AccountTest {
 		app = RuntimeEnvironment.getApplication();
 		Host.platforms().clear();
 		Host.startApp();
+		// a screen the app asked for (the first run's city choice) would load the saved state
+		// while a login is half done
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		EMChatManager.getInstance().logout();
 	}
 
@@ -76,9 +79,6 @@ public class AccountTest {
 	}
 
 	void phoneLogin() {
-		// a screen the app asked for (the first run's city choice) would load the saved state
-		// while the login is half done
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		WeilverLogin.loginPhone(app, PHONE, PASS, null);
 		// saved too, since every screen's resume loads the saved state
 		assertTrue(Host.runUntil(() -> app.getSharedPreferences("com_weibo_sdk_android", 0).getBoolean("phoneLogined", false), 15000));
