@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welritro.main.DataType.CityModel;
 import com.welritro.main.Manager.DatabaseManager;
@@ -118,10 +119,25 @@ public class AddFollowCityActivity extends WeilverActivity implements
 			}
 
 			@Override
-			public void onGetDataFailed(int errorCode, String reason) {
+			public void onGetDataFailed(int errorCode, final String reason) {
+				DatabaseManager.getDatabaseManager(AddFollowCityActivity.this).getCanBeFollowedCityList(cityModelList);
+				handler.sendMessage(new Message());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AddFollowCityActivity.this, reason, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 		api.getData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(overlayThread);
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
 	}
 
 	private void initOverlay() {
