@@ -167,6 +167,9 @@ public class BookActivity extends WeilverActivity implements View.OnClickListene
 	}
 	
 	private void showDrawer(boolean show){
+		if (ChangePaddingThread.running) {
+			return;
+		}
 		if (show) {
 			// While open, the drop area fills the parent and dims the list behind it.
 			drop.getLayoutParams().height = LayoutParams.MATCH_PARENT;
@@ -188,12 +191,13 @@ public class BookActivity extends WeilverActivity implements View.OnClickListene
 	}
 	
 	private void showDrawerContent(){
-		// Only the slide is skipped while another runs; showDrawer still updates the overlay and
-		// the item clickability.
+		// showDrawer ignores requests while a slide runs, so the overlay, the item clickability
+		// and the slide stay in step.
 		if (!ChangePaddingThread.running) {
 			ChangePaddingThread thread = new ChangePaddingThread();
 			thread.close = false;
 			thread.view = drawerContent;
+			ChangePaddingThread.running = true;
 			thread.start();
 		}
 	}
@@ -203,6 +207,7 @@ public class BookActivity extends WeilverActivity implements View.OnClickListene
 			ChangePaddingThread thread = new ChangePaddingThread();
 			thread.close = true;
 			thread.view = drawerContent;
+			ChangePaddingThread.running = true;
 			thread.start();
 		}
 	}
@@ -273,7 +278,7 @@ public class BookActivity extends WeilverActivity implements View.OnClickListene
 		 * Shared by all instances, so only one slide runs at a time. A show or hide asked for
 		 * during a slide starts no new slide.
 		 */
-		public static boolean running = false;
+		public static volatile boolean running = false;
 		@Override
 		public void run() {
 			running = true;
