@@ -58,6 +58,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 	private ScrollView scrollView;
 	private View creditView;
 	private String preorderId = null;
+	private boolean preOrderFailed = false;
 	private WeilverAlertDialog deleteDialog;
 	protected boolean needLogin = false;
 	private View priceDetailBtn, priceDetail, priceDetailCouponLayout;
@@ -72,6 +73,9 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 		setContentView(R.layout.activity_book_info);
 		// This must run before setView, which reads weilver and latestPrice.
 		getIntentParams();
+		if (weilver == null) {
+			return;
+		}
 		showProgressDialog(null);
 		findView();
 		setView();
@@ -97,6 +101,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 			@Override
 			public void onGetDataFailed(int errorCode, String message) {
 				Toast.makeText(BookInfoActivity.this, "创建预订单失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				preOrderFailed = true;
 				finish();
 			}
 		});
@@ -117,6 +122,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 		weilver = Constance.weilverList.getWeilver(wleid);
 		if (weilver == null) {
 			super.finish();
+			return;
 		}
 		latestPrice = Integer.parseInt(weilver.latestPrice);
 	}
@@ -590,6 +596,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 				if (latestPrice >= Integer.parseInt(((BookingInfoApi) api).message.productPrice)) {
 					addOrder();
 				} else {
+					hideProgressDialog();
 					refreshBookingInfo(((BookingInfoApi) api).message);
 				}
 			}
@@ -597,6 +604,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 			@Override
 			public void onGetDataFailed(int errorCode, String message) {
 				Toast.makeText(BookInfoActivity.this, message + "error" + errorCode, Toast.LENGTH_SHORT).show();
+				hideProgressDialog();
 				if (errorCode == 20005) {
 					setResult(20005);
 					BookInfoActivity.super.finish();
@@ -643,6 +651,12 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 				}
 			});
 			api.getData();
+		} else if (preOrderFailed) {
+			// The pre-order request failed; ask for it again and let the user press next again.
+			preOrderFailed = false;
+			hideProgressDialog();
+			Toast.makeText(this, "创建预订单失败，请稍后再试", Toast.LENGTH_SHORT).show();
+			getPreOrderId(true);
 		} else {
 			// The pre-order id is not there yet; retry in a second, on this thread, where the
 			// API's Handler can be built.
