@@ -1000,21 +1000,23 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 			from = frontLayout.getTranslationX();
 			fromScale=getScale(frontLayout.getTranslationX());
 			to = getResources().getDisplayMetrics().widthPixels-frontLayout.getWidth()/2;
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.setOnFinishChangeSizeListener(finishListener);
-				menuShowThread.start(frontLayout, from, to, 0, 0,fromScale,0.5f);
+			if (menuShowThread != null && !menuShowThread.isDead()) {
+				menuShowThread.cancel();
 			}
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.setOnFinishChangeSizeListener(finishListener);
+			menuShowThread.start(frontLayout, from, to, 0, 0,fromScale,0.5f);
 			setChildViewTouchable(false);
 		} else {
 			from = frontLayout.getTranslationX();
 			fromScale=getScale(frontLayout.getTranslationX());
 			to = 0;
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.setOnFinishChangeSizeListener(finishListener);
-				menuShowThread.start(frontLayout, from, to, 0, 0,fromScale,1f);
+			if (menuShowThread != null && !menuShowThread.isDead()) {
+				menuShowThread.cancel();
 			}
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.setOnFinishChangeSizeListener(finishListener);
+			menuShowThread.start(frontLayout, from, to, 0, 0,fromScale,1f);
 			setChildViewTouchable(true);
 		}
 		setNewSubscribe(Constance.havNewSubscribe);
@@ -1197,6 +1199,12 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 			
 		}
 		
+		volatile boolean cancelled=false;
+		
+		public void cancel(){
+			cancelled=true;
+		}
+		
 		public boolean isReady(){
 			return state==0;
 		}
@@ -1222,6 +1230,9 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 			handler=new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
+					if(cancelled){
+						return;
+					}
 					boolean isOver=msg.getData().getBoolean("OVER");
 					if(isOver){
 						if(onFinishChangeSizeListener!=null){
@@ -1258,7 +1269,7 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 		public void run() {
 			state=1;
 			while (true) {
-				if(view==null){
+				if(view==null||cancelled){
 					break;
 				}
 				if(translateX==endX&&translateY==endY){
