@@ -170,6 +170,7 @@ public class MyChatActivity extends WeilverActivity implements View.OnClickListe
 				Message mes = new Message();
 				// On success the toast shows chatName followed by "login".
 				mes.obj = Constance.chatName + "login";
+				mes.what = 1;
 				handler.sendMessage(mes);
 			}
 
@@ -192,11 +193,13 @@ public class MyChatActivity extends WeilverActivity implements View.OnClickListe
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// Every posted message, whether success, progress or error, shows a toast and then
-			// sends "test".
+			// Every posted message, whether success, progress or error, shows a toast; only the
+			// success message then sends "test".
 			String mes = msg.obj.toString();
 			Toast.makeText(MyChatActivity.this, mes, Toast.LENGTH_SHORT).show();
-			MyChatActivity.this.sendMessage();
+			if (msg.what == 1) {
+				MyChatActivity.this.sendMessage();
+			}
 		};
 	};
 
