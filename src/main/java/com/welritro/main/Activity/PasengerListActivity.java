@@ -62,7 +62,7 @@ public class PasengerListActivity extends WeilverActivity implements
 		// A data URI or a missing "MODEL" extra (read as 0) leaves the list in MODEL_SHOW.
 		if (intent.getDataString() != null) {
 		} else {
-			if (intent.getExtras().getInt("MODEL") == MODEL_SELECT) {
+			if (intent.getIntExtra("MODEL", 0) == MODEL_SELECT) {
 				model = MODEL_SELECT;
 			}
 		}
