@@ -183,12 +183,12 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 				}
 			}
 			finish();
-		}else if (v==favourite) {
+		}else if (v==favourite&&weilver!=null) {
 			changeFavourite(!weilver.isFavourited);
-		}else if(v==share){
+		}else if(v==share&&weilver!=null){
 			WeilverStatistics.onEvent(this, "shareweilver", weilver.mroutingCn+""+weilver.wleid);
 			openShare();
-		}else if(v==book){
+		}else if(v==book&&weilver!=null){
 			WeilverStatistics.onEvent(this, "book", weilver.mroutingCn+""+weilver.wleid);
 			// Booking needs detailed data and a login; the price is rechecked before the booking
 			// page opens.
@@ -606,9 +606,9 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 	}
 	int topImageDefaultWidth,topImageDefaultHeight;
 	float lastDownY;
-	boolean canChangeSize = true;
+	volatile boolean canChangeSize = true;
 	int MAX_SCROLL = 1;
-	boolean dragable = true;
+	volatile boolean dragable = true;
 	@Override
 	public boolean onTouch(View arg0, MotionEvent event) {
 		switch (event.getAction()) {
@@ -634,7 +634,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (event.getPointerCount() == 1) {
+			if (event.getPointerCount() == 1&&dragable) {
 				returnDefaultSize();
 			}
 			break;
@@ -647,7 +647,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 			break;
 		}
 		arg0.onTouchEvent(event);
-		return false;
+		return true;
 	}
 	int barBgColor;
 	/**
@@ -674,13 +674,13 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 	}
 	ViewGroup.LayoutParams lp;
 	/**
-	 * Only pulls of 1..199 px change the layout. Width grows in proportion to height to keep the
+	 * Only sizes of 0..199 px change the layout; 0 restores the default. Width grows in proportion to height to keep the
 	 * aspect ratio. The image shifts left by half the extra width to stay centred, and info shifts
 	 * right by the same amount to stay in place. For a 720x400 default and size 100, delX is 180,
 	 * the layout becomes 900x500 and the shift is -90.
 	 */
 	private void changeSize(int size){
-		if (size>0&&size<200) {
+		if (size>=0&&size<200) {
 			// The layout params and the default size are captured once, on the first stretch.
 			if (lp==null) {
 				lp = topImageLayout.getLayoutParams();
@@ -703,12 +703,13 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 	private void returnDefaultSize(){
 		dragable = false;
 		canChangeSize = false;
+		final int startSize = topImageLayout.getHeight();
 		new Thread(){
 			int delSize = 5;
 			long sleepTime = 20;
 			@Override
 			public void run() {
-				int curSize = topImageLayout.getHeight();
+				int curSize = startSize;
 				while (curSize-topImageDefaultHeight>delSize) {
 					curSize = curSize-delSize;
 					postChangeSize(curSize-topImageDefaultHeight);
