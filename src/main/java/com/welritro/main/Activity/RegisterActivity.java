@@ -44,6 +44,7 @@ public class RegisterActivity extends WeilverActivity implements View.OnClickLis
 	private static final String timeText="s后重新发送";
 	private boolean agree=true;
 	Handler timeHandler;
+	private Thread countThread;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,6 +74,15 @@ public class RegisterActivity extends WeilverActivity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		checkGetCode();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(countThread!=null){
+			countThread.interrupt();
+			countThread=null;
+		}
 	}
 
 	private void getParam(){
@@ -314,9 +324,13 @@ public class RegisterActivity extends WeilverActivity implements View.OnClickLis
 	 * button clickable.
 	 */
 	private void checkGetCode(){
+		if(countThread!=null){
+			countThread.interrupt();
+			countThread=null;
+		}
 		if(Constance.lastSendCodeTime>System.currentTimeMillis()){
 			getCode.setClickable(false);
-			new Thread(){
+			countThread=new Thread(){
 				@Override
 				public void run() {
 					while(true){
@@ -338,11 +352,12 @@ public class RegisterActivity extends WeilverActivity implements View.OnClickLis
 						try {
 							sleep(500);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
-			}.start();
+			};
+			countThread.start();
 		}else{
 			getCode.setText(codeText);
 			getCode.setClickable(true);
