@@ -502,6 +502,16 @@ public class SearchActivity extends WeilverActivity implements View.OnClickListe
 			overridePendingTransition(R.anim.push_up_in,R.anim.push_bottom_out);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (overlay != null) {
+			handler.removeCallbacks(overlayThread);
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+			overlay = null;
+		}
+		super.onDestroy();
+	}
 	
 	/*
 	 * 列表项点击：清除历史记录，或打开城市/国家详情
@@ -567,6 +577,9 @@ public class SearchActivity extends WeilverActivity implements View.OnClickListe
 			int i = 0;
 			for (TextView cityView : cityViewList) {
 				if (v == cityView) {
+					if (v.getTag() == null || hotCityList == null) {
+						return;
+					}
 					i = (Integer)v.getTag();
 					Intent intent = new Intent(SearchActivity.this,CityInfoActivity.class);
 					intent.putExtra("code", hotCityList[i].cityCode);
@@ -668,6 +681,8 @@ public class SearchActivity extends WeilverActivity implements View.OnClickListe
 
 			@Override
 			public void failed(int code, String msg) {
+				Toast.makeText(SearchActivity.this, "搜索失败，请稍后再试errorCode:" + code, Toast.LENGTH_SHORT).show();
+				noSearchResult.setVisibility(View.VISIBLE);
 			}
 
 		}));
