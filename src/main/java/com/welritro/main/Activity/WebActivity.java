@@ -100,6 +100,7 @@ public class WebActivity extends WeilverActivity implements View.OnClickListener
 				if(filterList!=null) {
 					for (String str : filterList) {
 						if (url.indexOf(str) >= 0) {
+							title.setText(name);
 							return true;
 						}
 					}
