@@ -271,11 +271,10 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 					int height=MeasureSpec.getSize(heightMeasureSpec);
 					maxHeight=(height>maxHeight)?height:maxHeight;
 					View child=getChildAt(0);
-					child.measure(widthMeasureSpec, maxHeight);
-					int child_width=child.getWidth();
-					int child_height=child.getHeight();
-					// Before the child has been laid out its height is 0, so the available height
-					// is used instead.
+					child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.UNSPECIFIED));
+					int child_width=child.getMeasuredWidth();
+					int child_height=child.getMeasuredHeight();
+					// If the child measures 0 high, the available height is used instead.
 					if(child_height==0){
 						child_height=height;
 					}else if(child_height>maxHeight*2/3){
@@ -805,8 +804,8 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 			if (weilver != null
 					&& message != null) {
 				// A price change is reported only when both prices are nonzero and the new one is
-				// higher. A lower or equal price goes straight on to the stock check. A parse
-				// failure or a null message does nothing at all.
+				// higher. A lower or equal price goes straight on to the stock check. A null
+				// message does nothing; a parse failure shows an error toast.
 				int fromLatestPrice = Integer.parseInt(this.weilver.latestPrice);
 				int toLatestPrice = Integer.parseInt(message.productPrice);
 				if (fromLatestPrice != 0 && toLatestPrice != 0) {
@@ -830,6 +829,7 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(WeilverInfoActivity.this, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	//价格变动后提示价格变化，用户确认后继续预订
@@ -967,7 +967,7 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 
 	
 
-	boolean dragable=true;
+	volatile boolean dragable=true;
 	float lastDownY;
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -998,7 +998,7 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 			
 			break;
 		case MotionEvent.ACTION_UP:
-			if (event.getPointerCount() == 1) {
+			if (event.getPointerCount() == 1&&dragable) {
 				returnDefaultSize();
 			}
 			break;
@@ -1016,7 +1016,7 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 			break;
 		}
 		view.onTouchEvent(event);
-		return false;
+		return true;
 	}
 	/**
 	 * Starts at 1 so the alpha division in onScrollChange has a nonzero divisor before the first
@@ -1047,12 +1047,12 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 	ViewGroup.LayoutParams lp;
 	int topImageDefaultHeight;
 	int topImageDefaultWidth;
-	boolean canChangeSize = true;
+	volatile boolean canChangeSize = true;
 
 	private void changeSize(int sizeChange) {
-		// Only pulls of 1..199 px resize the header. Zero, negative and larger values leave the
-		// current size as it is.
-		if(sizeChange<=0||sizeChange>=200){
+		// Only pulls of 0..199 px resize the header; 0 restores the default size. Negative and
+		// larger values leave the current size as it is.
+		if(sizeChange<0||sizeChange>=200){
 			return;
 		}
 		// The layout params and the default size are captured on the first stretch. After that,
@@ -1093,13 +1093,13 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 	private void returnDefaultSize() {
 		dragable = false;
 		canChangeSize = false;
-		
+		final int startSize = topImageLayout.getHeight();
 		new Thread() {
 			int delSize = 5;
 			long sleepTime = 20;
 			@Override
 			public void run() {
-				int curSize = topImageLayout.getHeight();
+				int curSize = startSize;
 				// Shrinks the header by 5 px every 20 ms until it is within 5 px of the default. A
 				// 100 px stretch posts 95, 90 … 5, which is 19 steps or about 380 ms. dragable
 				// stays false until the loop ends, so a new touch cannot start a stretch midway.
