@@ -207,7 +207,10 @@ public class Order {
 	 * gives "￥100*3", and "100" split among 3 gives "￥33*3".
 	 */
 	public String getPriceAndCount() {
-		return "￥" + Integer.parseInt(totalPrice)/travelerList.length + "*" + travelerList.length;
+		int count = (travelerList != null && travelerList.length > 0) ? travelerList.length : travelerCount;
+		if (count <= 0)
+			return "￥" + totalPrice;
+		return "￥" + Integer.parseInt(totalPrice)/count + "*" + count;
 	}
 
 	public CharSequence getStartCityName() {
