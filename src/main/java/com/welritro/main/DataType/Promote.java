@@ -108,7 +108,7 @@ public class Promote {
 					return Constance.SDF_y_m_d.format(end) + "结束";
 				} else {
 					int day = (int) ((end - now) / 86400000);
-					return day == 0 ? "今天结束" : "还有" + (end - now) / 86400000 + "天结束";
+					return day < 0 ? "已结束" : day == 0 ? "今天结束" : "还有" + (end - now) / 86400000 + "天结束";
 				}
 			} else {
 				if (start - now > 604800000) {// 一周
