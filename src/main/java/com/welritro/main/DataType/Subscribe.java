@@ -85,6 +85,7 @@ public class Subscribe {
 		this.lastViewedWleid = wleid;
 		this.lastAlertWleid = wleid;
 		this.subscribeTime = subscribeTime;
+		dtimeList = new DTime[0];
 		if (subscribeTime != null) {
 			String[] dtimes = subscribeTime.split(",");
 			if (dtimes != null) {
