@@ -377,7 +377,7 @@ public class Weilver {
 	 * Takes the first four characters of dTime, e.g. "2014-05-01" gives "2014".
 	 */
 	public CharSequence getYear() {
-		return dTime != null ? dTime.substring(0, 4) : "";
+		return dTime != null && dTime.length() >= 4 ? dTime.substring(0, 4) : "";
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class Weilver {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(dCityName);
 			buffer.append("-");
-			for (int i = 0; i < destinationList.length; i++) {
+			for (int i = 0; destinationList != null && i < destinationList.length; i++) {
 				buffer.append(destinationList[i].cityName);
 				buffer.append("-");
 			}
@@ -619,6 +619,9 @@ public class Weilver {
 
 			@Override
 			public void onGetDataFailed(int reason, String error) {
+				if (isFav) {
+					Constance.favouriteList.remove(wleid);
+				}
 				if (listener != null) {
 					listener.onFinishLoad();
 				}
