@@ -50,7 +50,7 @@ public class DatabaseManager {
     	 * and so does the default from addTask(sql). Statements within one queue run in the order
     	 * added.
     	 */
-    	public static void addTask(SQL sql, int i){
+    	public static synchronized void addTask(SQL sql, int i){
     		if(i==1)level1.add(sql);
     		else if(i==3)level3.add(sql);
     		else level2.add(sql);
@@ -89,24 +89,30 @@ public class DatabaseManager {
 			while(!close){
 				try{
 					if(!level1.isEmpty()){
-						sql = level1.getFirst().sql;
-						values = level1.getFirst().values;
-						if(Constance.log)Log.i("Weilver", "level1 run:"+sql);
-						level1.removeFirst();
+						synchronized(DatabaseAsyncTask.class){
+							sql = level1.getFirst().sql;
+							values = level1.getFirst().values;
+							if(Constance.log)Log.i("Weilver", "level1 run:"+sql);
+							level1.removeFirst();
+						}
 						db.execSQL(sql, values);
 					}
 					else if(!level2.isEmpty()){
-						sql = level2.getFirst().sql;
-						values = level2.getFirst().values;
-						if(Constance.log)Log.i("Weilver", "level2 run:"+sql+values.toString());
-						level2.removeFirst();
+						synchronized(DatabaseAsyncTask.class){
+							sql = level2.getFirst().sql;
+							values = level2.getFirst().values;
+							if(Constance.log)Log.i("Weilver", "level2 run:"+sql+values.toString());
+							level2.removeFirst();
+						}
 						db.execSQL(sql, values);
 					}
 					else if(!level3.isEmpty()){
-						sql = level3.getFirst().sql;
-						values = level3.getFirst().values;
-						if(Constance.log)Log.i("Weilver", "level3 run:"+sql);
-						level3.removeFirst();
+						synchronized(DatabaseAsyncTask.class){
+							sql = level3.getFirst().sql;
+							values = level3.getFirst().values;
+							if(Constance.log)Log.i("Weilver", "level3 run:"+sql);
+							level3.removeFirst();
+						}
 						db.execSQL(sql, values);
 					}
 					else{
@@ -418,6 +424,7 @@ public class DatabaseManager {
 				if(favourite.wleid!=null)list.add(favourite);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -440,7 +447,9 @@ public class DatabaseManager {
 	public  boolean isFavourited(String wleid){
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("favourite", new String[]{"wleid"}, "wleid=?", new String[]{wleid}, null, null, null);
-		return cursor.moveToFirst();
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 	
 	/*follow*/
@@ -534,7 +543,9 @@ public class DatabaseManager {
 				firstName.append(c2.getString(0));
 			}
 			else log("can not find the city name");
+			c2.close();
 		}
+		cursor.close();
 		return num;
 	}
 	
@@ -621,6 +632,7 @@ public class DatabaseManager {
 				subscribeList.add(subscribe);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return subscribeList;
 
 	}
@@ -944,17 +956,17 @@ public class DatabaseManager {
 		// No column list is given, so column 0 of each row must hold the promote JSON text.
 		Cursor cursor = db.query("promote", null, null, null, null, null, "stickey DESC, stickey_starttime asc, effectTime asc, createtime desc");
 		if(cursor.moveToFirst()){
-			try{
-				for(int i=0;i<cursor.getCount();i++){
-					cursor.moveToPosition(i);
+			for(int i=0;i<cursor.getCount();i++){
+				cursor.moveToPosition(i);
+				try{
 					Promotion p = new Promotion(new JSONObject(cursor.getString(0)));
 					promotionList.add(p);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				cursor.close();
-			} catch (JSONException e) {
-				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return promotionList;
 	}
 	
@@ -1263,10 +1275,12 @@ public class DatabaseManager {
 		Cursor cursor = mdb.query("promote", new String[]{"date"}, "date=?", new String[]{date},null,null,null);
 
 		if(cursor.moveToFirst()){
+			cursor.close();
 			selectedDate=date;
 			if(Constance.log)Log.e("Weilver","find equals date");
 		}
 		else{
+			cursor.close();
 			// Grouping by date yields distinct dates. The first row of each cursor is the closest
 			// later date and the closest earlier date.
 			Cursor c2 = mdb.query("promote", new String[]{"date"}, "date>?", new String[]{date}, "date", null, "date asc");
@@ -1274,6 +1288,8 @@ public class DatabaseManager {
 			if(!c2.moveToFirst()){
 				if(!c3.moveToFirst()){
 					if(Constance.log)Log.e("Weilver","cannot find > and <");
+					c2.close();
+					c3.close();
 					return 0;
 				}
 				if(Constance.log)Log.e("Weilver","cannot find >");
@@ -1291,13 +1307,17 @@ public class DatabaseManager {
 					d3 = sdf.parse(c3.getString(0));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					c2.close();
+					c3.close();
 					return 0;
 				}
-				if(nowDate.getTime()-d2.getTime()>d3.getTime()-nowDate.getTime())
+				if(d2.getTime()-nowDate.getTime()>nowDate.getTime()-d3.getTime())
 					selectedDate = c3.getString(0);
 				else
 					selectedDate = c2.getString(0);
 			}
+			c2.close();
+			c3.close();
 		}
 		if(Constance.log)Log.e("Weilver","find date "+selectedDate);
 		// The index is counted over the same distinct ascending dates.
@@ -1307,12 +1327,17 @@ public class DatabaseManager {
 		if(cursor2.moveToFirst()){
 			for(int i=0;i<cursor2.getCount();i++){
 				if(Constance.log)Log.e("Weilver","date"+i+":"+cursor2.getString(0));
-				if(cursor2.getString(0).equals(selectedDate))return i;
+				if(cursor2.getString(0).equals(selectedDate)){
+					cursor2.close();
+					return i;
+				}
 				else cursor2.moveToNext();
 			}
+			cursor2.close();
 			return 0;
 		}
-		else return 0;
+		cursor2.close();
+		return 0;
 	}
 
 	public String getCityName(String cityCode) {
@@ -1534,6 +1559,7 @@ public class DatabaseManager {
 					}
 					onGetCityListCallback.onFinishGetList(hotCitys, otherCitys);
 				}
+				cursor.close();
 			}
 		};
 		thread.start();
