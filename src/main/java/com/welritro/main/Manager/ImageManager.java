@@ -79,6 +79,7 @@ public class ImageManager {
 			SQLiteDatabase db = getWritableDatabase();
 			Cursor cursor = db.query(TBL_NAME, new String[] { "url", "time",
 					"file" }, "url=?", new String[] { url }, null, null, null);
+			try {
 			if (cursor != null && cursor.moveToFirst()) {
 				String time = cursor.getString(1);
 				if (isOutOfDate(time))
@@ -86,6 +87,11 @@ public class ImageManager {
 				else {
 					return cursor.getString(2);
 				}
+			}
+			} finally {
+				if (cursor != null)
+					cursor.close();
+				db.close();
 			}
 			return file;
 		}
