@@ -53,7 +53,8 @@ public class ThreadManager {
 			if (threadList.get(i).id == id) {
 				// Raises the thread's stop flag and nulls the slot, so the clearList call that
 				// follows removes the entry.
-				threadList.get(i).thread.stop = true;
+				if (threadList.get(i).thread != null)
+					threadList.get(i).thread.stop = true;
 				threadList.get(i).thread = null;
 				clearList();
 				success = true;
