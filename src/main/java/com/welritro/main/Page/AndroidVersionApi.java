@@ -38,6 +38,7 @@ public class AndroidVersionApi extends API{
 	}
 	public AndroidVersionApi(Context c) {
 		super(c);
+		super.type = type;
 	}
 	/**
 	 * 设置版本号
