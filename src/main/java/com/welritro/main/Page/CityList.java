@@ -27,9 +27,8 @@ public class CityList {
 				new String[]{tag}, WeilverRequest.TYPE_WEILV_REQUEST);
 		JSONObject json = request.getJson();
 		retCode = json.optInt("retcode");
-		// "message" must be an array. If it is absent, array.length() throws an undeclared
-		// NullPointerException.
-		JSONArray array = json.optJSONArray("message");
+		// "message" must be an array. If it is absent, getJSONArray throws a JSONException.
+		JSONArray array = json.getJSONArray("message");
 		tagCitys = new TagCity[array.length()];
 		for(int i = 0;i<array.length();i++){
 			JSONObject json2 = array.optJSONObject(i);
