@@ -27,8 +27,11 @@ public class Count {
 		JSONObject json = request.getJson();
 		retCode = json.optInt("retcode");
 		JSONArray array = json.optJSONArray("message");
-		// If "message" is not an array, array is null and this line throws an unchecked
-		// NullPointerException.
+		// If "message" is not an array, array is null and the result is left empty.
+		if(array == null){
+			voteGoodArray = new VoteGood[0];
+			return;
+		}
 		voteGoodArray = new VoteGood[array.length()];
 		for(int i = 0;i<array.length();i++){
 			JSONObject json2 = array.optJSONObject(i);
