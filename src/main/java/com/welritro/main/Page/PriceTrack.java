@@ -33,11 +33,13 @@ public class PriceTrack {
         JSONObject json = request.getJson();
         retCode = json.optInt("retcode");
         JSONObject message = json.optJSONObject("message");
+        if (message == null) return;
         y0 = message.optInt("y0");
         y1 = message.optInt("y1");
         y2 = message.optInt("y2");
         JSONArray array = message.optJSONArray("data");
         this.json = message.toString();
+        if (array == null) return;
         priceList = new Price[array.length()];
         for (int i = 0; i < array.length(); i++) {
             priceList[i] = new Price(array.optJSONObject(i));
