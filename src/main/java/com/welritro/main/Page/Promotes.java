@@ -77,7 +77,8 @@ public class Promotes {
         JSONObject json = request.getJson();
         if (json != null) {
             retCode = json.optInt("retcode");
-            JSONArray array = json.optJSONObject("message").optJSONArray("list");
+            JSONObject message = json.optJSONObject("message");
+            JSONArray array = message != null ? message.optJSONArray("list") : null;
             if (array != null) {
                 promoteList = new Promotion[array.length()];
                 for (int i = 0; i < array.length(); i++) {
