@@ -39,8 +39,8 @@ public class TagWeilvers {
         if (json != null) {
             retCode = json.optInt("retcode");
             JSONArray array = json.optJSONArray("message");
-            weilverList = new Weilver[array.length()];
-            for (int i = 0; i < array.length(); i++) {
+            weilverList = new Weilver[array == null ? 0 : array.length()];
+            for (int i = 0; i < weilverList.length; i++) {
                 weilverList[i] = new Weilver(array.optJSONObject(i));
             }
         }
