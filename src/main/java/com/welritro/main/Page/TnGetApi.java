@@ -32,9 +32,10 @@ public class TnGetApi extends API{
 
 	@Override
 	protected void parse(JSONObject jsonObject) {
+		this.retCode = jsonObject.optInt("retcode");
 		// Only the "tn" field of the nested message object is kept.
 		JSONObject message = jsonObject.optJSONObject("message");
-		this.tn = message.optString("tn");
+		this.tn = message != null ? message.optString("tn") : null;
 	}
 	
 	public void getData(){
