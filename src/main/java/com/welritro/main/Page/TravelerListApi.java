@@ -39,6 +39,7 @@ public class TravelerListApi extends API{
 		if(json!=null){
 			this.retCode = json.optInt("retcode");
 			JSONArray messages = json.optJSONArray("message");
+			if(messages == null) messages = new JSONArray();
 			this.pasengerArray = new Pasenger[messages.length()];
 			for(int i = 0;i < messages.length(); i++){
 				JSONObject message = messages.optJSONObject(i);
