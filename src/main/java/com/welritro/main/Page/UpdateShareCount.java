@@ -34,7 +34,9 @@ public class UpdateShareCount {
 		JSONObject json = request.getJson();
 		this.retCode = json.optInt("retcode");
 		JSONObject msgObj = json.optJSONObject("message");
-		this.uid = msgObj.optString("uid");
-		this.retShareCount = msgObj.optInt("sharecount");
+		if (msgObj != null) {
+			this.uid = msgObj.optString("uid");
+			this.retShareCount = msgObj.optInt("sharecount");
+		}
 	}
 }
