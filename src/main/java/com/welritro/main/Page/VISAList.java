@@ -28,6 +28,7 @@ public class VISAList {
 		JSONObject json = request.getJson();
 		this.retCode = json.optInt("retcode");
 		JSONArray arr = json.optJSONArray("message");
+		if (arr == null) arr = new JSONArray();
 		visaList = new VISA[arr.length()];
 		for(int i = 0;i<arr.length();i++){
 			visaList[i] = new VISA(arr.optJSONObject(i));
