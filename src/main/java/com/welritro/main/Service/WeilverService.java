@@ -183,6 +183,13 @@ public class WeilverService extends Service
 	@Override
 	public void onDestroy()
 	{
+		if(getAlertListThread!=null)
+		{
+			getAlertListThread.loop = false;
+			getAlertListThread.interrupt();
+		}
+		if(Constance.mLocationClient!=null)
+			Constance.mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -252,6 +259,8 @@ public class WeilverService extends Service
 			}
 		});
 		
+		volatile boolean loop = true;
+		
 		public GetAlertListThread()
 		{
 		}
@@ -259,17 +268,18 @@ public class WeilverService extends Service
 		@Override
 		public void run()
 		{
-			boolean loop = true;
 			while (loop) {
 				try
 				{
-					// 10 * 60 * 1000L = 600,000 ms, which is ten minutes. An interrupt is only
-					// printed and the loop goes on, because loop is never cleared.
+					// 10 * 60 * 1000L = 600,000 ms, which is ten minutes. An interrupt only ends
+					// the sleep early; onDestroy clears loop, which ends the thread.
 					sleep(10*60*1000L);
 				}
 				catch(InterruptedException e)
 				{
 					e.printStackTrace();
+					if(!loop)
+						break;
 				}
 				
 				final Wakeup wakeup = new Wakeup(WeilverService.this);
