@@ -4,8 +4,8 @@ import android.util.Log;
 
 public abstract class CircleThread extends Thread
 {
-	public boolean stop = false;
-	public boolean sleep = true;
+	public volatile boolean stop = false;
+	public volatile boolean sleep = true;
 	public long sleepTime = 5000;
 	
 	
