@@ -40,7 +40,7 @@ public class DownloadApk {
 
 		if (httpUrl != null) {
 			Toast.makeText(context,
-					"\u5f00\u59cb\u4e0b\u8f7d\u6587\u4ef6" + this.fileName,
+					"\u5f00\u59cb\u4e0b\u8f7d\u6587\u4ef6" + (this.fileName == null ? "updata.apk" : this.fileName),
 					Toast.LENGTH_SHORT).show();
 			new Thread() {
 
@@ -73,12 +73,15 @@ public class DownloadApk {
 			}
 
 			URL url = new URL(this.httpUrl);
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[256];
 				conn.connect();
 				double count = 0;
@@ -101,13 +104,27 @@ public class DownloadApk {
 					}
 				}
 
-				conn.disconnect();
-				fos.close();
-				is.close();
 			} catch (IOException e) {
 				if (Constance.log)
 					Log.e("Weilver", e.toString());
 				e.printStackTrace();
+				file.delete();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} catch (MalformedURLException e) {
 			if (Constance.log)
