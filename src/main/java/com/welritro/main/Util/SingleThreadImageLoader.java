@@ -89,20 +89,38 @@ public class SingleThreadImageLoader {
 			Bitmap bm = file == null ? null : BitmapFactory.decodeFile(file.getPath(), o);
 			if (bm == null) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				InputStream is = conn.getInputStream();
-				if (file == null) {
-					bm = BitmapFactory.decodeStream(is, null, o);
-				} else {
-					OutputStream os = new FileOutputStream(file);
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = is.read(buf)) > 0)
-						os.write(buf, 0, n);
-					os.close();
-					bm = BitmapFactory.decodeFile(file.getPath(), o);
+				InputStream is = null;
+				OutputStream os = null;
+				try {
+					is = conn.getInputStream();
+					if (file == null) {
+						bm = BitmapFactory.decodeStream(is, null, o);
+					} else {
+						os = new FileOutputStream(file);
+						byte[] buf = new byte[4096];
+						int n;
+						while ((n = is.read(buf)) > 0)
+							os.write(buf, 0, n);
+						os.close();
+						os = null;
+						bm = BitmapFactory.decodeFile(file.getPath(), o);
+					}
+				} finally {
+					if (os != null) {
+						try {
+							os.close();
+						} catch (Exception ignored) {
+						}
+						file.delete();
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ignored) {
+						}
+					}
+					conn.disconnect();
 				}
-				is.close();
-				conn.disconnect();
 			}
 			if (bm == null)
 				return null;
