@@ -201,7 +201,7 @@ public class WeilverLogin {
 			@Override
 			public void onPreBind(int platform) {
 				if (listener != null) {
-					listener.onPreLogin(OnLoginListener.PHONE);
+					listener.onPreLogin(OnLoginListener.WX);
 				}
 			}
 
