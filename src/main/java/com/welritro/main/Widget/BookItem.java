@@ -229,7 +229,7 @@ public class BookItem extends LinearLayout
 			
 			// A row with a transit always shows plane_t, whatever segment1's transport is.
 			icon.setImageResource(plane_t);
-			icon2.setImage(segment2.airlineLogo);
+			if(segment2.transportation.equals("FLIGHT")) icon2.setImage(segment2.airlineLogo);
 		}
 	
 		else 
