@@ -141,7 +141,7 @@ public class BookingSegmentView extends LinearLayout{
 		}else{
 			arrow.setVisibility(View.GONE);
 		}
-		titleButton.setClickable(false);
+		titleButton.setClickable(clickable);
 	}
 	
 	/**
