@@ -240,7 +240,7 @@ public class FlightSegmentView extends LinearLayout{
 			firstDay.setSeconds(0);
 			long time=oneDay.getTime()-firstDay.getTime();
 			time = time / 3600 / 1000;
-			day += time / 24;
+			day += Math.round(time / 24.0);
 			this.day = day;
 			temp = "Day " + day;
 		} catch (ParseException e) {
