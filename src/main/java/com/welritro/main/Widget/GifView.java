@@ -8,6 +8,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.welritro.main.R;
 
 /**
@@ -30,8 +33,17 @@ public class GifView extends View {
 		int gif = a.getResourceId(R.styleable.GifView_gif, 0);
 		paused = a.getBoolean(R.styleable.GifView_paused, false);
 		a.recycle();
-		if (gif != 0)
-			movie = Movie.decodeStream(getResources().openRawResource(gif));
+		if (gif != 0) {
+			InputStream in = getResources().openRawResource(gif);
+			try {
+				movie = Movie.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 		// Movie does not draw on a hardware canvas.
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 	}
