@@ -107,7 +107,7 @@ public class LowSubscribeView extends LinearLayout implements View.OnClickListen
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				showDelAlert(position);
-				return false;
+				return true;
 			}
 		});
 		
