@@ -269,6 +269,8 @@ public class MainListView extends LinearLayout implements View.OnClickListener{
 						getContext().startActivity(intent);
 					}
 				});
+			} else {
+				activeLayout.setOnClickListener(null);
 			}
 		}
 	}
