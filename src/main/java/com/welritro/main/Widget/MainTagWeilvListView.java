@@ -210,8 +210,9 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 				if(checkNewWeilv&&Constance.weilverList != null) {
 					
 					LinkedList<Weilver> weilList = Constance.weilverList.getList(tagList[0].name);
-					if(weilList.size() > 0) {
-						String time = weilList.getFirst().createTime;
+					Weilver first = weilList.peekFirst();
+					if(first != null) {
+						String time = first.createTime;
 					}
 				}
 			}
@@ -397,7 +398,7 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 		// An empty start time means a full reload, so the sublist is cleared before new items are
 		// prepended.
 		boolean shouldClear = newStartTime.length() == 0;
-		api.setNewStartTime(getNewStartTime(tagList[curIndex]));
+		api.setNewStartTime(newStartTime);
 		api.setOrderby(SortSelectView.GetSortName(curSortType));
 		api.setTag(tag.code);
 		
@@ -429,7 +430,7 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 
 					@Override
 					public void run() {
-						getCurListView().onRefreshComplete();
+						view.onRefreshComplete();
 					}
 
 				}, 500);
@@ -437,7 +438,7 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 			
 			@Override
 			public void onGetDataFailed(int code, String msg) {
-				getCurListView().onRefreshComplete();
+				view.onRefreshComplete();
 			}
 		});
 		
