@@ -212,7 +212,9 @@ public class ObservableScrollView extends ScrollView {
 					for (int i = 0; i < viewOutScroll.length; i++) {
 						viewOutScroll[i].setVisibility(View.GONE);
 					}
-					viewInScroll[0].setVisibility(View.VISIBLE);
+					for (int i = 0; i < viewInScroll.length; i++) {
+						viewInScroll[i].setVisibility(View.VISIBLE);
+					}
 				}
 			} else if (type == TYPE_BOTTOM) {
 				Rect r = new Rect();
@@ -267,7 +269,7 @@ public class ObservableScrollView extends ScrollView {
 							 */
 							for (int i = 1; i < viewOutScroll.length; i++) {
 								if (viewOutScroll[i].getVisibility() == View.VISIBLE
-										|| viewInScroll[i].getVisibility() == View.VISIBLE) {
+										|| (i < viewInScroll.length && viewInScroll[i].getVisibility() == View.VISIBLE)) {
 									if (viewOutScroll[i].getVisibility() == View.VISIBLE) {
 										if (Constance.log)
 											Log.e("Weilver", "out");
@@ -353,8 +355,8 @@ public class ObservableScrollView extends ScrollView {
 			position = cPosition;
 			target = cTarget;
 			// Distance times 100 divided by time, truncated: 400 px over 800 ms gives a step of
-			// 50. time must not be zero.
-			step = Math.abs((int)(cPosition - cTarget) * waitTime / time);
+			// 50, and never less than 1. time must not be zero.
+			step = Math.max(1, Math.abs((int)(cPosition - cTarget) * waitTime / time));
 		}
 
 		public boolean compute() {
