@@ -83,7 +83,7 @@ public class PasengerListItem extends LinearLayout {
 	}
 	 
 	public boolean isChecked(){
-		return check;
+		return pasenger != null ? pasenger.isChecked() : check;
 	}
 	 
 	public Pasenger getPasenger(){
