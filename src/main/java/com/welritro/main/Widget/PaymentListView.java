@@ -88,7 +88,7 @@ public class PaymentListView extends LinearLayout implements View.OnClickListene
 	
 	public boolean shouldUpdatePayment(String type){
 		if(type != null){
-			type.equalsIgnoreCase(selectPayType);
+			return !type.equalsIgnoreCase(selectPayType);
 		}
 		return true;
 	}
