@@ -33,10 +33,11 @@ public class PreviewProductItem extends LinearLayout{
 	
 	public void setPreview(PreviewListItem preview) {
 		if(preview == null){
-			// A later non-null preview never sets the row visible again, so a row hidden here
-			// stays GONE.
+			// A later non-null preview sets the row visible again, so a row hidden here
+			// is shown once it receives a preview.
 			this.setVisibility(GONE);
 		} else {
+			this.setVisibility(VISIBLE);
 			title.setText(preview.mroutingcn);
 			body.setText(preview.des);
 			image.setImage(preview.imageUrl);
