@@ -201,7 +201,7 @@ public class PriceTrack extends View{
 			frame[0][1] = height - (bottomHeight * ratio);
 			frame[0][2] = width - (4 * ratio);
 			frame[0][3] = height - (bottomHeight * ratio);
-			float delX = (maxX - startX) / 35;
+			float delX = (maxX - startX) / 35.0f;
 			for(int i = 0; i < ll.size(); i++) {
 				frame[i+1][0] = leftWidth + 4 * ratio + ll.get(i) * delX;
 				frame[i+1][1] = topHeight * ratio;
@@ -261,7 +261,7 @@ public class PriceTrack extends View{
 		canvas.drawText(s2, 3 * ratio, h2, textPaint);
 		
 		points[0] = startX;
-		float deltaX = (maxX - startX) / 35;
+		float deltaX = (maxX - startX) / 35.0f;
 		
 		// A single price draws no segments and pins the marker to point 0 at startX.
 		if(price.length != 1) {
@@ -349,7 +349,7 @@ public class PriceTrack extends View{
 	}
 	
 	/**
-	 * Snaps only when x lies strictly between two neighbouring points. Slots holding 0 are
+	 * Snaps only when x lies between two neighbouring points, ends included. Slots holding 0 are
 	 * skipped.
 	 */
 	private boolean searchNearestPoint(float x) {
@@ -358,7 +358,7 @@ public class PriceTrack extends View{
 		for(int i = 0; i < points.length - 1; i++) {
 			if(points[i] == 0)
 				continue;
-			if(line > points[i] && line < points[i+1]) {
+			if(line >= points[i] && line <= points[i+1]) {
 				if((Math.abs(line - points[i])) < (Math.abs(line - points[i+1]))) {
 					line = points[i];
 					selectedPoint = i;
@@ -388,6 +388,7 @@ public class PriceTrack extends View{
 				invalidate();
 			} else {
 				line = -1;
+				invalidate();
 			}
 			if(scrollView != null) {
 				scrollView.requestDisallowInterceptTouchEvent(true);
