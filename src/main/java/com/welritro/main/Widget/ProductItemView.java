@@ -48,6 +48,8 @@ public class ProductItemView extends LinearLayout {
      */
     static TimeOutThread timeOutThread;
 
+    private long pausedTime = 0;
+
     public ProductItemView(Context context) {
         super(context);
         setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -57,8 +59,10 @@ public class ProductItemView extends LinearLayout {
         // Both setters clear earlier children first, so a recycled view can switch between product
         // and preview layouts.
         removeAllViews();
+        pausedTime = 0;
         if (product != null) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_product_list_item, this);
+            this.setVisibility(VISIBLE);
             des = (TextView) findViewById(R.id.ProductListItemViewDes);
             routing = (TextView) findViewById(R.id.ProductListItemViewMrouting);
             date = (TextView) findViewById(R.id.ProductListItemViewDTime);
@@ -88,7 +92,7 @@ public class ProductItemView extends LinearLayout {
             avgPrice.setText("￥" + product.weilver.avgPrice + "含税");
             // The average price is struck through so it reads as the old price next to the latest
             // price.
-            avgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            avgPrice.getPaint().setFlags(avgPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             totalPrice.setText(product.weilver.latestPrice);
             image.setImage(product.mainimage);
         } else {
@@ -99,8 +103,10 @@ public class ProductItemView extends LinearLayout {
 
     public void setPreview(final Preview preview) {
         removeAllViews();
+        pausedTime = 0;
         if (preview != null) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_product_list_item_preview, this);
+            this.setVisibility(VISIBLE);
             TextView title = (TextView) findViewById(R.id.ProductListItemPreviewTitle);
             TextView time = (TextView) findViewById(R.id.ProductListItemPreviewTime);
             ProgressAsyncImageView image = (ProgressAsyncImageView) findViewById(R.id.ProductListItemPreviewImage);
@@ -187,6 +193,25 @@ public class ProductItemView extends LinearLayout {
         this.onTimeOutListener = listner;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pausedTime > 0 && timeOutThread == null)
+            startTimeOutThread(pausedTime);
+        pausedTime = 0;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timeOutThread != null && timeOutThread.owner == this) {
+            pausedTime = timeOutThread.time;
+            timeOutThread.interrupt = true;
+            timeOutThread.interrupt();
+            timeOutThread = null;
+        }
+    }
+
     /**
      * The size 150 by 30 is in pixels and replaces the full-size params set in the constructor.
      */
@@ -231,7 +256,8 @@ public class ProductItemView extends LinearLayout {
      */
     class TimeOutThread extends Thread {
         public long time;
-        public boolean interrupt = false;
+        public volatile boolean interrupt = false;
+        final ProductItemView owner = ProductItemView.this;
 
         public void run() {
             while (!interrupt) {
