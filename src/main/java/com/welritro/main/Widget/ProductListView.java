@@ -446,7 +446,7 @@ public class ProductListView extends MainSubView
 				refreshProgressBar.setVisibility(View.INVISIBLE);
 				refreshTextView.setText("出错了");
 				refreshTextView.setVisibility(View.VISIBLE);
-				returnDefaultLeftMargin(defaultLeftMargin);
+				returnDefaultLeftMargin(getRefreshLayoutParams().leftMargin);
 				Toast.makeText(getContext(), errorMsg+"error"+errorType, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -501,8 +501,8 @@ public class ProductListView extends MainSubView
 	{
 		boolean move = false;
 		// Only considered at rest on the first page, during a gesture already taken over, or when
-		// lastScrollPage is 5, the last index of pageList.
-		if(lastScrollPage == 0 && lastScrollFloat == 0.0F || startPrefreshShow || lastScrollPage == (pageList.length-1))
+		// lastScrollPage is the last loaded page.
+		if(lastScrollPage == 0 && lastScrollFloat == 0.0F || startPrefreshShow || lastScrollPage == (pageViews.size()-1))
 		{
 			switch (ev.getAction()){
 			case MotionEvent.ACTION_DOWN:
@@ -515,7 +515,7 @@ public class ProductListView extends MainSubView
 				// take over mostly horizontal drags past the first or last page
 				if(startPrefreshShow
 						|| (((ev.getX() > preTouchX ) && lastScrollPage == 0&&lastScrollFloat == 0.0F)
-							|| ((ev.getX() < preTouchX ) && lastScrollPage == (pageList.length-1)))
+							|| ((ev.getX() < preTouchX ) && lastScrollPage == (pageViews.size()-1)))
 						&& Math.abs((ev.getX()-preTouchX)) > Math.abs((ev.getY() - preTouchY)*2) )
 				{
 					// The drag must be more than twice as wide as it is tall; 30px across and 10px
