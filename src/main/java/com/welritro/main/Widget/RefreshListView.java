@@ -225,6 +225,7 @@ public class RefreshListView extends ListView implements
                         sThread.startPadding=-1;
                         sThread.interrupt();
                     }
+                    returnThread=null;
                     // startY is taken once per gesture, and only while the first row is showing.
                     if (firstItemIndex == 0 && !isRecored) {
                         isRecored = true;
@@ -244,7 +245,7 @@ public class RefreshListView extends ListView implements
                         if (state == PULL_To_REFRESH) {
                             state = DONE;
                             changeHeaderViewByState();
-                            returnInitState(move);
+                            returnInitState(move/RATIO);
                         }
                         if (state == RELEASE_To_REFRESH) {
                             state = REFRESHING;
@@ -461,6 +462,7 @@ public class RefreshListView extends ListView implements
      * unclickable until onRefreshComplete.
      */
     public void beforeRefresh(){
+        returnThread=null;
         loadMoreButton.setText ("点击查看更多...");
         loadMoreButton.setClickable(false);
         headView.setPadding(0, headTop*-1, 0, 0);
@@ -644,9 +646,12 @@ public class RefreshListView extends ListView implements
         public void run() {
             try{
                 while(compute()){
+                    Bundle bundle=new Bundle();
+                    bundle.putInt("padding", (int) current);
                     Message message = new Message();
+                    message.setData(bundle);
                     handler.sendMessage(message);
-                    this.wait(100);
+                    sleep(100);
                 }
             }catch(Exception e){
             }
@@ -658,6 +663,9 @@ public class RefreshListView extends ListView implements
         Handler handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if(returnThread!=ReturnThread.this){
+                    return;
+                }
                 Bundle bundle=msg.getData();
                 int padding=bundle.getInt("padding");
                 if(Constance.log){
@@ -690,7 +698,7 @@ public class RefreshListView extends ListView implements
             moveValue=move;
         }
         returnThread=new ReturnThread(moveValue,0);
-        returnThread.run();
+        returnThread.start();
     }
 
     @SuppressLint("HandlerLeak")
