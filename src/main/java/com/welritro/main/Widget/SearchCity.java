@@ -29,6 +29,14 @@ public class SearchCity extends LinearLayout{
     }
 
     private OnClickListener onClickListener;
+
+    private int iconRes=R.drawable.icon_city;
+
+    @Override
+    public void setOnClickListener(OnClickListener l){
+        super.setOnClickListener(l);
+        this.onClickListener=l;
+    }
 	
 	public void init(){
 		View view=LayoutInflater.from(getContext()).inflate(R.layout.search_city,this);
@@ -53,11 +61,13 @@ public class SearchCity extends LinearLayout{
 	}
 	
 	public void isCity(){
+		iconRes=R.drawable.icon_city;
 		image.setImageResource(R.drawable.icon_city);
 	}
 
     boolean clickable=false;
     public void isCountry(){
+        iconRes=R.drawable.icon_country;
         image.setImageResource(R.drawable.icon_country);
     }
 
@@ -82,17 +92,19 @@ public class SearchCity extends LinearLayout{
         if(clickable){
             if(event.getAction()==MotionEvent.ACTION_DOWN){
                 name.setTextColor(getContext().getResources().getColor(R.color.TextDarkGray));
-                image.setImageResource(R.drawable.icon_city_gray);
+                if(iconRes==R.drawable.icon_city){
+                    image.setImageResource(R.drawable.icon_city_gray);
+                }
                 move=false;
             }else if(event.getAction()==MotionEvent.ACTION_UP&&!move){
                 if(onClickListener!=null){
                     onClickListener.onClick(this);
                 }
-                image.setImageResource(R.drawable.icon_city);
+                image.setImageResource(iconRes);
                 name.setTextColor(getContext().getResources().getColor(R.color.TextGreen));
             }else{
                 move=true;
-                image.setImageResource(R.drawable.icon_city);
+                image.setImageResource(iconRes);
                 name.setTextColor(getContext().getResources().getColor(R.color.TextGreen));
             }
         }
