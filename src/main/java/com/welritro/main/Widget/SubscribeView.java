@@ -192,6 +192,7 @@ public class SubscribeView extends LinearLayout implements View.OnClickListener 
 			time.setVisibility(VISIBLE);
 			text.setTextColor(getContext().getResources().getColor(R.color.GLOBAL_WEILVER_TEXT_COLOR));
 			tag.setImageResource(R.drawable.booking);
+			tag.setVisibility(VISIBLE);
 			break;
 		case STATE_READED:
 			routing.setText(subscribe.getShowRouting());
@@ -212,6 +213,7 @@ public class SubscribeView extends LinearLayout implements View.OnClickListener 
 			time.setVisibility(VISIBLE);
 			text.setTextColor(getContext().getResources().getColor(R.color.TextDarkGray));
 			tag.setImageResource(R.drawable.overdue);
+			tag.setVisibility(VISIBLE);
 			break;
 		case STATE_UNREAD:
 			routing.setText(subscribe.getShowRouting());
