@@ -271,6 +271,7 @@ public class ViewPage extends LinearLayout {
 		params.height = height;
 		imageLayout.removeAllViews();
 		pointLayout.removeAllViews();
+		hasFirstImage = false;
 		clearButtonLayout();
 		cityList = new City[routes.length - 2];
 		sightList = sights;
@@ -399,13 +400,17 @@ public class ViewPage extends LinearLayout {
 	}
 	
 	/**
-	 * Removes the city TextViews recorded by the previous setData call. The item layouts that hold
-	 * them are not removed.
+	 * Removes the city TextViews recorded by the previous setData call, together with the item
+	 * layouts that hold them.
 	 */
 	private void clearButtonLayout() {
 		if(textViewArray != null) {
 			for(TextView t : textViewArray) {
-				buttomLayout.removeView(t);
+				View item = t;
+				while (item.getParent() instanceof View && item.getParent() != buttomLayout) {
+					item = (View) item.getParent();
+				}
+				buttomLayout.removeView(item);
 			}
 		}
 	}
@@ -546,8 +551,8 @@ public class ViewPage extends LinearLayout {
 				}
 			}
 		} else if (showImage == 1 && hasFirstImage) {
-			// This path assumes at least one sight and one city, because it uses pointArray[0],
-			// imageViewArray[0] and textViewArray[0].
+			// This path assumes at least one sight, because it uses pointArray[0] and
+			// imageViewArray[0].
 			pointArray[0].setImageDrawable(unSelectedPoint);
 			firstPoint.setImageDrawable(firstSelectedPoint);
 			imageViewArray[0].setAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_right_out));
@@ -557,7 +562,9 @@ public class ViewPage extends LinearLayout {
 			result = true;
 			showImage--;
 			viewpoint.setVisibility(GONE);
-			textViewArray[0].setTextColor(unSelectColor);
+			if (textViewArray != null && textViewArray.length > 0) {
+				textViewArray[0].setTextColor(unSelectColor);
+			}
 		}
 		return result;
 	}
@@ -879,7 +886,7 @@ public class ViewPage extends LinearLayout {
 			}
 		}
 		this.activity = activity;
-		imageNum = sightList.length;
+		imageNum = sightList == null ? 0 : sightList.length;
 		imageLinks = new String[imageNum];
 		imageViewArray = new AsyncLoadImageView[imageNum];
 		viewpointArray = new String[imageNum];
@@ -984,7 +991,7 @@ public class ViewPage extends LinearLayout {
 				}
 				return result;
 			}
-			// JPEG at quality 100. If compress or flush fails, the stream may be left open and the
+			// JPEG at quality 100. If flush or close fails, the stream is still closed and the
 			// method returns false.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);  
 			try {  
@@ -995,7 +1002,12 @@ public class ViewPage extends LinearLayout {
 				if(Constance.log) {
 					Log.e("Weilver", "IOException exception");
 				}
-			}  
+			} finally {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}
