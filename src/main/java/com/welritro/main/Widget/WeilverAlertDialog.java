@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,6 +92,9 @@ public class WeilverAlertDialog extends AlertDialog {
 				LinearLayout layout = (LinearLayout) view
 						.findViewById(R.id.WeilverAlertDialogContentLayout);
 				layout.removeAllViews();
+				if (innerView.getParent() instanceof ViewGroup) {
+					((ViewGroup) innerView.getParent()).removeView(innerView);
+				}
 				layout.addView(innerView);
 			} else {
 				TextView message = (TextView) view
