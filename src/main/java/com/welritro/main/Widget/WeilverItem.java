@@ -23,9 +23,9 @@ import java.util.Date;
 
 public class WeilverItem extends LinearLayout{
 	/**
-	 * Shared by every instance, and each constructor overwrites it with its own context.
+	 * Set by each constructor to its own context.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	
 	/**
 	 * One formatter instance is shared by every call to getCreateTime.
@@ -95,6 +95,7 @@ public class WeilverItem extends LinearLayout{
 		this.weilver=weilver;
 		time.setText(weilver.getTravelTime());
 		price.setText("￥" + weilver.latestPrice);
+		price.setTextColor(getContext().getResources().getColor(R.color.TextGray));
 		// null is passed for day, so only the price colour can change here. It changes to the
 		// price colour when the post is under 3 days old.
 		createTime.setText(getCreateTime(weilver.createTime,null, price,getContext().getResources().getColor(R.color.TextGray)) + " 发布");
@@ -112,6 +113,7 @@ public class WeilverItem extends LinearLayout{
 			dashedLine.setVisibility(View.INVISIBLE);
 		}else{
 			avgPrice.setText("￥" + weilver.avgPrice);
+			avgPriceLayout.setVisibility(View.VISIBLE);
 			dashedLine.setVisibility(View.VISIBLE);
 		}
 		setRouteList(routeList, weilver.routeList);
