@@ -106,7 +106,8 @@ public class LoadingActivityListener extends BaseActivityListener {
 			Constance.location = null;
 			changeIcon = true;
 		}
-		// Schemas older than id 2 are rebuilt. initDatabase then sets db_id to 2.
+		// Schemas older than id 2 are rebuilt. initDatabase then sets db_id to 2 unless the copy
+		// of the bundled database failed.
 		if(Constance.db_id < 2){
 			clearDatabase = true;
 		}
@@ -193,6 +194,7 @@ public class LoadingActivityListener extends BaseActivityListener {
 		File dir = new File(outFileName);
 		// The bundled database is copied only when no file exists. A copy failure shows a toast,
 		// and initialization still continues below.
+		boolean copied = true;
 		if (!dir.exists()) {
 			DatabaseManager.clearDatabaseManager();
 			log("database is not exists");
@@ -205,6 +207,8 @@ public class LoadingActivityListener extends BaseActivityListener {
 				Toast.makeText(context,
 						"copy database failed because:" + e.toString(), Toast.LENGTH_SHORT)
 						.show();
+				copied = false;
+				dir.delete();
 				e.printStackTrace();
 				if(Constance.log)Log.e("Weilver", e.toString());
 			}
@@ -214,7 +218,9 @@ public class LoadingActivityListener extends BaseActivityListener {
 		//保存缓存的旧版本信息和旧版数据库用户的设置
 		this.saveOldDatabaseCache(context);
 		//数据库版本更新为2
-		Constance.db_id = 2;
+		if(copied){
+			Constance.db_id = 2;
+		}
 		Constance.save(context);
 		
 		//创建图片存储目录
