@@ -113,9 +113,9 @@ public class DoubleMenuView extends FrameLayout {
 
 				x = v.getX();
 				move += moveDeltaX;
-				// getX() is getLeft() plus the translation, so this equals getLeft() + moveDeltaX.
-				// For example, left 0 and delta 15 give translation 15.
-				float translateX = x + moveDeltaX - v.getTranslationX();
+				// getX() is getLeft() plus the translation, so this equals the translation + moveDeltaX.
+				// For example, translation 10 and delta 15 give translation 25.
+				float translateX = x + moveDeltaX - v.getLeft();
 
 				// With both menus closed, a drag that crosses back past the start is held at 0, so
 				// the opposite menu is not revealed.
@@ -203,11 +203,11 @@ public class DoubleMenuView extends FrameLayout {
 	}
 
 	private int getOpenLeft() {
-		return centerLayout.getLeft();
+		return centerLayout.getLeft() + (int) centerLayout.getTranslationX();
 	}
 
 	private int getOpenRight() {
-		return centerLayout.getRight();
+		return -centerLayout.getLeft() - (int) centerLayout.getTranslationX();
 	}
 
 	private int getCloseLeft() {
@@ -252,43 +252,42 @@ public class DoubleMenuView extends FrameLayout {
 
 	public void showLeftMenu(boolean show) {
 		if (show) {
-			float from = centerLayout.getLeft();
+			float from = centerLayout.getTranslationX();
 			float to = getLeftMenuWidth();
 			// A Thread can start only once, so each animation needs a new instance. A request made
-			// while one is running is dropped, but the show flag below still changes.
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.start(centerLayout, from, to, 0, 0);
-
-			}
+			// while one is running stops it, and the new one starts from the current translation.
+			if (menuShowThread != null && !menuShowThread.isDead())
+				menuShowThread.interrupt();
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.start(centerLayout, from, to, 0, 0);
 
 		} else {
 			float from = centerLayout.getTranslationX();
 			float to = 0;
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.start(centerLayout, from, to, 0, 0);
-			}
+			if (menuShowThread != null && !menuShowThread.isDead())
+				menuShowThread.interrupt();
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.start(centerLayout, from, to, 0, 0);
 		}
 		leftMenuShow = show;
 	}
 
 	public void showRightMenu(boolean show) {
 		if (show) {
-			float from = centerLayout.getLeft();
-			float to = getRightMenuWidth();
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.start(centerLayout, from, to, 0, 0);
+			float from = centerLayout.getTranslationX();
+			float to = -getRightMenuWidth();
+			if (menuShowThread != null && !menuShowThread.isDead())
+				menuShowThread.interrupt();
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.start(centerLayout, from, to, 0, 0);
 
-			}
 		} else {
 			float from = centerLayout.getTranslationX();
 			float to = 0;
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.start(centerLayout, from, to, 0, 0);
-			}
+			if (menuShowThread != null && !menuShowThread.isDead())
+				menuShowThread.interrupt();
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.start(centerLayout, from, to, 0, 0);
 		}
 		rightMenuShow = show;
 	}
@@ -417,11 +416,11 @@ public class DoubleMenuView extends FrameLayout {
 
 				try {
 					Thread.sleep(unitTime);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					break;
 				}
 			}
-			// Marks the thread finished, which lets showLeftMenu and showRightMenu create a new
-			// thread.
+			// Marks the thread finished, also when a newer request stopped it.
 			state = 2;
 		}
 
