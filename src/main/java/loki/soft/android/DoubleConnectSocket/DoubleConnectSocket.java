@@ -157,17 +157,18 @@ public class DoubleConnectSocket {
 	 * @param str
 	 */
 	public void send(final String str) {
-		if (socket != null) {
+		final Socket s = socket;
+		if (s != null) {
 			new Thread() {
 				public void run() {
 					try {
-						DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
+						DataOutputStream dos = new DataOutputStream(s.getOutputStream());
 						// One frame is a 2-byte length plus modified UTF-8, so "hi" is sent as 4
 						// bytes. Text that encodes to more than 65535 bytes throws
 						// UTFDataFormatException, which is logged.
 						dos.writeUTF(str);
 						if (onConnectListener != null) {
-							onConnectListener.onOutputInThread(socket.getInetAddress().toString(), socket.getPort(),
+							onConnectListener.onOutputInThread(s.getInetAddress().toString(), s.getPort(),
 									str);
 						}
 					} catch (IOException e) {
