@@ -155,8 +155,8 @@ public class DoubleConnectSocketServer extends Thread {
 		private boolean lock = false;
 
 		/**
-		 * The Message carries only the action name. Arguments go through tempObjectArray, so
-		 * handleMessage uses whatever the latest exec stored. The wait only covers the time a
+		 * The Message carries the action name and its own arguments, so handleMessage uses
+		 * the arguments of the exec that sent it. The wait only covers the time a
 		 * message is being handled.
 		 */
 		public void exec(String what, Object... objects) {
@@ -171,7 +171,7 @@ public class DoubleConnectSocketServer extends Thread {
 			b.putString("WTD", what);
 			Message msg = new Message();
 			msg.setData(b);
-			tempObjectArray = objects;
+			msg.obj = objects;
 			sendMessage(msg);
 		}
 
@@ -181,6 +181,7 @@ public class DoubleConnectSocketServer extends Thread {
 		public void handleMessage(Message msg) {
 			// Set while one action is dispatched; exec polls it every second.
 			lock = true;
+			tempObjectArray = (Object[]) msg.obj;
 			String what = msg.getData().getString("WTD");
 
 			// Every action except onStop requires exactly one argument; anything else is only
