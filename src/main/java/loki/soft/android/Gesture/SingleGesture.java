@@ -119,7 +119,7 @@ public class SingleGesture implements View.OnTouchListener {
 			case DOWN:
 				// The long click is only detected on a MOVE event arriving after LONG_CLICK_TIME
 				// ms, not by a timer.
-				if (dx > MOVE || dy > MOVE) {
+				if (Math.abs(dx) > MOVE || Math.abs(dy) > MOVE) {
 					changeState(FLING);
 					fling_times = 1;
 				} else if (System.currentTimeMillis() - lastDownTime > LONG_CLICK_TIME) {
