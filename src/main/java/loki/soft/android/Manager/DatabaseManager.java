@@ -44,7 +44,7 @@ public class DatabaseManager {
 		}
 		// An AsyncTask instance can be executed only once, so addTask creates a new one after this
 		// one finishes.
-		databaseAsyncTask.execute(databaseHelper.getWritableDatabase());
+		databaseAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, databaseHelper.getWritableDatabase());
 	}
 
 	public void closeDatabase() {
@@ -91,7 +91,7 @@ public class DatabaseManager {
 		// new runner.
 		if (databaseAsyncTask.finished) {
 			databaseAsyncTask = new DatabaseAsyncTask();
-			databaseAsyncTask.execute(databaseHelper.getWritableDatabase());
+			databaseAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, databaseHelper.getWritableDatabase());
 		}
 	}
 
@@ -99,7 +99,7 @@ public class DatabaseManager {
 		DatabaseAsyncTask.addTask(sql, lv);
 		if (databaseAsyncTask.finished) {
 			databaseAsyncTask = new DatabaseAsyncTask();
-			databaseAsyncTask.execute(databaseHelper.getWritableDatabase());
+			databaseAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, databaseHelper.getWritableDatabase());
 		}
 	}
 
@@ -116,8 +116,8 @@ public class DatabaseManager {
 		static final LinkedList<SQL> level1 = new LinkedList<SQL>();
 		static final LinkedList<SQL> level2 = new LinkedList<SQL>();
 		static final LinkedList<SQL> level3 = new LinkedList<SQL>();
-		boolean close = false;
-		boolean finished = false;
+		volatile boolean close = false;
+		volatile boolean finished = false;
 
 		@Override
 		protected String doInBackground(SQLiteDatabase... params) {
@@ -125,27 +125,26 @@ public class DatabaseManager {
 				SQLiteDatabase db = params[0];
 				try {
 
-					if (!level1.isEmpty()) {
-						String sql1 = level1.getFirst().sql;
-						Object[] value1 = level1.getFirst().values;
-						db.execSQL(sql1, value1);
-						level1.removeFirst();
-					} else if (!level2.isEmpty()) {
-						String sql2 = level2.getFirst().sql;
-						Object[] value2 = level2.getFirst().values;
-						db.execSQL(sql2, value2);
-						level2.removeFirst();
-					} else if (!level3.isEmpty()) {
-						String sql2 = level3.getFirst().sql;
-						Object[] value2 = level3.getFirst().values;
-						db.execSQL(sql2, value2);
-						level3.removeFirst();
+					if (!isEmpty(level1)) {
+						SQL next1 = takeFirst(level1);
+						db.execSQL(next1.sql, next1.values);
+					} else if (!isEmpty(level2)) {
+						SQL next2 = takeFirst(level2);
+						db.execSQL(next2.sql, next2.values);
+					} else if (!isEmpty(level3)) {
+						SQL next3 = takeFirst(level3);
+						db.execSQL(next3.sql, next3.values);
 					} else {
 						// With all queues empty, the runner sleeps 5 s. A new entry can therefore
 						// wait up to 5 s, and close() takes effect only on an empty queue.
 						if (close) {
-							finished = true;
-							return "finish";
+							synchronized (DatabaseAsyncTask.class) {
+								if (level1.isEmpty() && level2.isEmpty() && level3.isEmpty()) {
+									finished = true;
+									db.close();
+									return "finish";
+								}
+							}
 						}
 						try {
 							Thread.sleep(5000);
@@ -160,10 +159,18 @@ public class DatabaseManager {
 			}
 		}
 
+		private static synchronized boolean isEmpty(LinkedList<SQL> queue) {
+			return queue.isEmpty();
+		}
+
+		private static synchronized SQL takeFirst(LinkedList<SQL> queue) {
+			return queue.removeFirst();
+		}
+
 		/**
 		 * Any level other than 1 or 3, including 0 or a negative value, goes to level 2.
 		 */
-		public static void addTask(SQL sql, int level) {
+		public static synchronized void addTask(SQL sql, int level) {
 			// 1 high
 			// 2 middle
 			// 3 low
