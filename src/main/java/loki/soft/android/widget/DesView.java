@@ -78,8 +78,9 @@ public class DesView extends ImageView {
 		// 153.
 		float y = (getMeasuredHeight() - textHeight) + (textHeight - 10) / 2;
 		canvas.drawText(text, x, y, p);
-		pdf = new PorterDuffXfermode(PorterDuff.Mode.ADD);
+		pdf = new PorterDuffXfermode(PorterDuff.Mode.DST_OVER);
 		p.setXfermode(pdf);
+		p.setColor(bgColor);
 		RectF r2 = new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		canvas.drawRoundRect(r2, 30, 30, p);
 
