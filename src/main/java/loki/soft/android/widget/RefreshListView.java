@@ -39,7 +39,7 @@ public class RefreshListView extends RefreshView {
 		return null;
 	}
 
-	private boolean isTop;
+	private boolean isTop = true;
 	private boolean isRefreshable;
 	private void init() {
 		if (!isInEditMode()) {
@@ -61,6 +61,8 @@ public class RefreshListView extends RefreshView {
 								if (child.getTop() == 0) {
 									isTop = true;
 									isRefreshable = true;
+								} else {
+									isTop = false;
 								}
 							} else {
 								isTop = true;
