@@ -74,7 +74,9 @@ public class RefreshView extends LinearLayout implements Refreshable {
 		int y = (int) event.getRawY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			changeStateTo(PULL_TO_REFRESH);
+			if (state != REFRESHING) {
+				changeStateTo(PULL_TO_REFRESH);
+			}
 			firstY = y;
 			lastY = y;
 			break;
@@ -96,14 +98,16 @@ public class RefreshView extends LinearLayout implements Refreshable {
 			int margin = lp.topMargin;
 			// The state is judged from the margin before this move is applied, so it trails the
 			// finger by one event.
-			if (refreshHeight <= 0) {
+			if (state == REFRESHING) {
+				// Stays REFRESHING until finishRefresh.
+			} else if (refreshHeight <= 0) {
 				if (margin >= 0) {
 					changeStateTo(RELEASE_TO_REFRESH);
 				} else {
 					changeStateTo(PULL_TO_REFRESH);
 				}
 			} else {
-				if ((margin * -1) >= refreshHeight) {
+				if ((margin * -1) <= refreshHeight) {
 					changeStateTo(RELEASE_TO_REFRESH);
 				} else {
 					changeStateTo(PULL_TO_REFRESH);
@@ -307,8 +311,8 @@ public class RefreshView extends LinearLayout implements Refreshable {
 			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				@Override
 				public boolean onPreDraw() {
-					// Runs on every draw but adjusts only once, after the header has a height,
-					// hiding it by that height. Each setTopView call registers another listener.
+					// Adjusts only once, after the header has a height, hiding it by that height,
+					// then removes itself.
 					if (firstHeadView) {
 						if (topLayout.getMeasuredHeight() > 0) {
 							LayoutParams headerViewLayoutParams = (LinearLayout.LayoutParams) topLayout
@@ -320,6 +324,9 @@ public class RefreshView extends LinearLayout implements Refreshable {
 									: (-topView.getMeasuredHeight());
 							firstHeadView = false;
 						}
+					}
+					if (!firstHeadView) {
+						topLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 					}
 					return true;
 				}
