@@ -37,6 +37,7 @@ public class LastOrderTravelListApi extends API {
 			contactPhoneNumber = message.optString("contact_phonenumber");
 			contactEmail = message.optString("contact_email");
 			JSONArray array = message.optJSONArray("travelerlist");
+			if(array == null) array = new JSONArray();
 			pasengerList = new Pasenger[array.length()];
 			for (int i = 0; i < pasengerList.length; i ++) {
 				pasengerList[i] = Pasenger.parse(array.optJSONObject(i));

@@ -54,6 +54,7 @@ public class PriceTrack {
         price.y2 = json.optInt("y2");
         JSONArray array = json.optJSONArray("data");
         price.json = json.toString();
+        if (array == null) return price;
         price.priceList = new Price[array.length()];
         for (int i = 0; i < array.length(); i++) {
             price.priceList[i] = new Price(array.optJSONObject(i));

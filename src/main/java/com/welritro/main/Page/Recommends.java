@@ -35,6 +35,7 @@ public class Recommends {
         if (json != null) {
             retCode = json.optInt("retcode");
             JSONArray array = json.optJSONArray("message");
+            if(array == null) array = new JSONArray();
             weilverList = new Product[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 weilverList[i] = Product.parse(array.optJSONObject(i));

@@ -43,6 +43,7 @@ public class RecommendsApi extends API {
         log("parse Recommends");
         if (json != null) {
             JSONArray array = json.optJSONArray("message");
+            if(array == null) array = new JSONArray();
             weilverList = new Weilver[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 weilverList[i] = new Weilver(array.optJSONObject(i));

@@ -29,6 +29,7 @@ public class SearchDes {
         retCode = json.optInt("retcode");
         if(retCode == 0){
             JSONArray array = json.optJSONArray("message");
+            if(array == null) array = new JSONArray();
             searchDesArray = new SearchDesResult[array.length()];
             for(int i = 0; i < array.length(); i++){
                 searchDesArray[i] = new SearchDesResult(array.optJSONObject(i));

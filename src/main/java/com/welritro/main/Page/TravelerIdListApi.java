@@ -35,6 +35,7 @@ public class TravelerIdListApi extends API{
 		// error_msg instead, and the other field keeps its earlier value.
 		if(retCode == 0){
 			JSONArray messages = json.optJSONArray("message");
+			if(messages == null) messages = new JSONArray();
 			idTypeArray = new IdType[messages.length()];
 			for(int i = 0 ;i<idTypeArray.length;i++){
 				JSONObject message = messages.optJSONObject(i);
