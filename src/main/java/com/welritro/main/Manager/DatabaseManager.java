@@ -433,9 +433,9 @@ public class DatabaseManager {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("favourite", new String[]{"wleid","dtime", "addTime"},null,null,null,null,"addTime desc");
 		if(cursor.moveToFirst()){
-			cursor.close();
 			num = cursor.getCount();
 		}
+		cursor.close();
 		return num;
 	}
 
@@ -500,9 +500,9 @@ public class DatabaseManager {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("follow", new String[]{"citycode"},null,null,null,null,"addTime");
 		if(cursor.moveToFirst()){
-			cursor.close();
 			num= cursor.getCount();
 		}
+		cursor.close();
 		return num;
 	}
 	
@@ -515,6 +515,7 @@ public class DatabaseManager {
 			Cursor cursor = db.query("follow", new String[]{"citycode"}, "cityCode=?", new String[]{cityCode},
 				null, null, "addTime desc");
 			flag=cursor.moveToFirst();	
+			cursor.close();
 		}
 		return flag;
 	}
