@@ -286,7 +286,14 @@ public class WeilverShare implements WeilverShareInterface {
 			opt.inInputShareable = true;
 			// 获取资源图片
 			InputStream is = context.getResources().openRawResource(resId);
-			bt = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				bt = BitmapFactory.decodeStream(is, null, opt);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bt;
 	}
