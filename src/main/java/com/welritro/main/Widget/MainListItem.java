@@ -81,8 +81,8 @@ public class MainListItem extends LinearLayout implements android.view.View.OnCl
 				tDays.setText(weilver.relatedTime + "月多个日期可选");//多个日期可选
 				tDays.setVisibility(View.INVISIBLE);
 				avgPrice.setText("￥" + weilver.avgPrice);
-				// setFlags replaces all of the paint's flags with strike-through only.
-				avgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// Strike-through is added to the paint's flags, which are kept.
+				avgPrice.getPaint().setFlags(avgPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				avgPrice.setVisibility(View.INVISIBLE);
 				tPrice.setText(weilver.price);
 				cityImage.setImage(weilver.mainImage);
