@@ -585,6 +585,7 @@ public class ViewPage extends LinearLayout {
 			init();
 		}
 		imageLayout.removeAllViews();
+		hasFirstImage = false;
 		width = getContext().getResources().getDisplayMetrics().widthPixels;
 		// height is still computed so that getDefaultHeight and setChangeSize keep the 320:220
 		// reference.
@@ -794,6 +795,7 @@ public class ViewPage extends LinearLayout {
 		}
 		imageLayout.removeAllViews();
 		pointLayout.removeAllViews();
+		hasFirstImage = false;
 		clearButtonLayout();
 		sightList = sights;
 		this.activity = activity;
@@ -849,6 +851,7 @@ public class ViewPage extends LinearLayout {
 		}
 		imageLayout.removeAllViews();
 		pointLayout.removeAllViews();
+		hasFirstImage = false;
 		clearButtonLayout();
 		// The capital comes first, then the city images. When both are null, sightList keeps
 		// whatever an earlier call left in it.
