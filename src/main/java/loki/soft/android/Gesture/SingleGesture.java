@@ -108,7 +108,7 @@ public class SingleGesture implements View.OnTouchListener {
 			case LONG_CLICK:
 				// Leaving a long click by moving counts toward FLING_TIMES. Past that count the
 				// state goes straight to PRESS.
-				if (dx > MOVE || dy > MOVE) {
+				if (Math.abs(dx) > MOVE || Math.abs(dy) > MOVE) {
 					if (++fling_times > FLING_TIMES) {
 						changeState(PRESS);
 					} else {
