@@ -123,6 +123,7 @@ public class LeftMenuView extends FrameLayout {
 				try {
 					sleep(unitTime);
 				} catch (Exception ignore) {
+					break;
 				}
 			}
 			state = 2;
@@ -264,21 +265,21 @@ public class LeftMenuView extends FrameLayout {
 				// the menu has no children.
 				float centerEndX = leftMenu.getChildCount() > 0 ? leftMenu
 						.getChildAt(0).getWidth() : this.screenWidth;
-				// While an earlier animation is still running, no new one starts, but menuShow is
-				// still updated below.
-				if (menuShowThread == null || menuShowThread.isDead()) {
-					menuShowThread = new TranslateChangeThread();
-					menuShowThread.start(centerLayout, centerStartX,
-							centerEndX, 0, 0);
-				}
+				// An earlier animation still running is stopped, and the new one starts from where
+				// it left the view.
+				if (menuShowThread != null && !menuShowThread.isDead())
+					menuShowThread.interrupt();
+				menuShowThread = new TranslateChangeThread();
+				menuShowThread.start(centerLayout, centerStartX,
+						centerEndX, 0, 0);
 			} else {
 				float centerStartX = centerLayout.getTranslationX();
 				float centerEndX = 0;
-				if (menuShowThread == null || menuShowThread.isDead()) {
-					menuShowThread = new TranslateChangeThread();
-					menuShowThread.start(centerLayout, centerStartX,
-							centerEndX, 0, 0);
-				}
+				if (menuShowThread != null && !menuShowThread.isDead())
+					menuShowThread.interrupt();
+				menuShowThread = new TranslateChangeThread();
+				menuShowThread.start(centerLayout, centerStartX,
+						centerEndX, 0, 0);
 			}
 
 			menuShow = show;

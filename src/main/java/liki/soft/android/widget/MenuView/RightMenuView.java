@@ -114,6 +114,7 @@ public class RightMenuView extends FrameLayout {
 				try {
 					sleep(unitTime);
 				} catch (Exception ignore) {
+					break;
 				}
 			}
 			state = 2;
@@ -240,20 +241,20 @@ public class RightMenuView extends FrameLayout {
 			// width when the menu is empty.
 			float centerEndX = rightMenu.getChildCount() > 0 ? -rightMenu
 					.getChildAt(0).getWidth() : -this.screenWidth;
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.start(centerLayout, centerStartX, centerEndX, 0,
-						0);
-			}
+			if (menuShowThread != null && !menuShowThread.isDead())
+				menuShowThread.interrupt();
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.start(centerLayout, centerStartX, centerEndX, 0,
+					0);
 		} else {
 			float centerStartX = centerLayout.getTranslationX();
 			float centerEndX = 0;
-			// If an animation is still running, none starts, yet menuShow still changes.
-			if (menuShowThread == null || menuShowThread.isDead()) {
-				menuShowThread = new TranslateChangeThread();
-				menuShowThread.start(centerLayout, centerStartX, centerEndX, 0,
-						0);
-			}
+			// An animation still running is stopped before the new one starts.
+			if (menuShowThread != null && !menuShowThread.isDead())
+				menuShowThread.interrupt();
+			menuShowThread = new TranslateChangeThread();
+			menuShowThread.start(centerLayout, centerStartX, centerEndX, 0,
+					0);
 		}
 
 		menuShow = show;
