@@ -294,6 +294,9 @@ public class RefreshScrollView extends LinearLayout
                             refreshListener.onRefresh();
                         }
                     }
+                    if (!firstHeadView) {
+                        view.getViewTreeObserver().removeOnPreDrawListener(this);
+                    }
                     return true;
                 }
             });
