@@ -377,6 +377,8 @@ public class AsyncImageLoaderManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A download cut off partway leaves no partial cache file to be decoded later.
+				new File(outFileName).delete();
 			}
 		}
 
