@@ -21,6 +21,7 @@ public class CheckNewApi extends API {
 	public int retCode;
 	public CheckNewApi(Context c) {
 		super(c);
+		super.type = type;
 	}
 
 	/**

@@ -21,6 +21,7 @@ public class CityDetailApi extends API {
 	public int retCode;
 	public CityDetailApi(Context c) {
 		super(c);
+		super.type = type;
 	}
 
 	/**

@@ -19,6 +19,7 @@ public class DepartCityApi extends API{
 	
 	public DepartCityApi(Context context){
 		super(context);
+		super.type = type;
 	}
 	
 	public void getData(){

@@ -14,6 +14,7 @@ public class FeedbackApi extends API{
 
 	public FeedbackApi(Context context) {
 		super(context);
+		super.type = type;
 	}
 
 	public void setContent(String content){

@@ -22,6 +22,7 @@ public class LoginSinaApi extends API{
 
 	public LoginSinaApi(Context context) {
 		super(context);
+		super.type = type;
 		
 		setAccessToken(Constance.access_token);
 		setExpiresIn(Constance.expires_in);

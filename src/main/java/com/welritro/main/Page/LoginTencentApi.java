@@ -23,6 +23,7 @@ public class LoginTencentApi extends API{
 
 	public LoginTencentApi(Context context) {
 		super(context);
+		super.type = type;
 	
 		setAccessToken(Constance.access_token);
 		setUid(Constance.QQUid);

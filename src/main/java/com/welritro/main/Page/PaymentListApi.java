@@ -20,6 +20,7 @@ public class PaymentListApi extends API {
 
 	public PaymentListApi(Context context) {
 		super(context);
+		super.type = type;
 	}
 
 	public void getData(){

@@ -20,6 +20,7 @@ public class PreviewListApi extends API {
 
     public PreviewListApi(Context context){
         super(context);
+        super.type = type;
     }
 
     public void getData(){

@@ -22,6 +22,7 @@ public class ProductListApi extends API {
 
     public ProductListApi(Context context){
         super(context);
+        super.type = type;
     }
 
     public void getData(){

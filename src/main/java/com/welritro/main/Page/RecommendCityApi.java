@@ -21,6 +21,7 @@ public class RecommendCityApi extends API {
 
     public RecommendCityApi(Context context){
         super(context);
+        super.type = type;
     }
 
     @Override

@@ -19,6 +19,7 @@ public class RecommendsApi extends API {
 
     public RecommendsApi(Context context){
         super(context);
+        super.type = type;
     }
 
     public void getData(){

@@ -16,6 +16,7 @@ public class RequestCodeApi extends API {
 
     public RequestCodeApi(Context context){
         super(context);
+        super.type = type;
     }
 
     public void setWleid(String wleid) {

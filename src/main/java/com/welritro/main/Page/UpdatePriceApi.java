@@ -25,6 +25,7 @@ public class UpdatePriceApi extends API{
 	
 	public UpdatePriceApi(Context context) {
 		super(context);
+		super.type = type;
 
 	}
 	

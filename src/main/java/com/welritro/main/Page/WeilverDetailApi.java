@@ -22,6 +22,7 @@ public class WeilverDetailApi extends API {
 	
 	public WeilverDetailApi(Context context) {
 		super(context);
+		super.type = type;
 	}
 	
 	
