@@ -447,6 +447,7 @@ public class DealsTest {
 		ProductInfoActivity gone = open(ProductInfoActivity.class, "10002");
 		assertTrue(toast("该产品已下架error10001"));
 		assertTrue(gone.isFinishing());
+		tap(gone.findViewById(R.id.ProductInfoActivityFavourite)); // no deal loaded: nothing to favourite, no crash
 		backendWith("10001", "stock", 0, "10002", "stock", 0);
 		ProductInfoActivity a = open(ProductInfoActivity.class, "10001");
 		assertTrue(shows(a, R.id.ProductInfoActivityBook, "卖光了"));

@@ -272,6 +272,23 @@ public class MainScreenTest {
 		assertEquals("10001 10002 10004 10006 10008", ids(m));
 	}
 
+	@Test
+	@Config(application = WeilverDemoApplication.class)
+	public void aPullAnsweredAfterTurningToAnotherTagStillClosesItsHeader() {
+		MainActivity m = start(false);
+		until(() -> screen(m).contains("没有更多了"));
+		ListView l = list(m);
+		l.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
+		for (int y = 60; y <= 600; y += 60)
+			l.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, y));
+		l.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 600));
+		TextView tips = (TextView) l.findViewById(R.id.refreshText);
+		assertEquals("奋力加载中...", tips.getText().toString());
+		tap(m, "说走就走"); // before the answer
+		until(() -> page(m) == 1 && rows(m) == 4);
+		until(() -> "下拉就可以刷新".equals(tips.getText().toString()));
+	}
+
 	// ---- job 2: open a deal ----
 
 	@Test
@@ -594,13 +611,14 @@ public class MainScreenTest {
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		assertEquals("10004", next().getStringExtra("wleid"));
 		assertEquals("10004", DatabaseManager.getDatabaseManager(m).getSubscribeList().get(0).lastViewedWleid);
-		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
+		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0)); // taken, so the release opens no deal behind the dialog
 		dialog("删除本条订阅").findViewById(R.id.WeilverAlertDialogConfirm).performClick();
 		until(() -> screen(m).contains("已订阅(0)"));
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[] { 20, 0, 0 }).setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
 		idle(200);
 		assertTrue(screen(m).contains("已过期(1)")); // the subscribed tab: a shake clears nothing
 		tap(m, "已过期(1)");
+		until(() -> l.getChildCount() == 1 && l.getChildAt(0).findViewById(R.id.subScribeViewTag).getVisibility() == View.VISIBLE); // the overdue badge
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[] { 20, 0, 0 }).setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
 		until(() -> screen(m).contains("已过期(0)"));
 		assertEquals(200, shadowOf((Vibrator) m.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
