@@ -287,6 +287,7 @@ public class DatabaseManager {
 					list.add(cursor.getString(0));
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		}catch(Exception e){
 	
 		}
@@ -341,7 +342,8 @@ public class DatabaseManager {
 				weilverList.add(weilver);
 				cursor.moveToNext();
 			}
-		}else return weilverList;
+		}
+		cursor.close();
 		return weilverList;
 	}
 	
@@ -366,6 +368,7 @@ public class DatabaseManager {
 			if(cursor.moveToFirst()){
 				weilver = new Weilver(cursor.getString(0));
 			}	
+			cursor.close();
 		}
 		return weilver;
 	}
@@ -492,6 +495,7 @@ public class DatabaseManager {
 				list.add(cursor.getString(0));
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}	
 	
@@ -759,7 +763,8 @@ public class DatabaseManager {
 				sd.info = cursor.getString(4);
 				list.add(sd);
 			}while(cursor.moveToNext()&&list.size()<10);
-		}else return list;
+		}
+		cursor.close();
 		return list;
 	}
 
@@ -777,6 +782,7 @@ public class DatabaseManager {
 			sql = new SQL("update search set type=?,info=?,addTime=? where code=? and name=?", new Object[]{type,info,createTime,code,name});
 		}else
 			sql = new SQL("insert or ignore into search(code,name,type,addTime,info) values(?,?,?,?,?)", new Object[]{code,name,type,createTime,info});
+		cursor.close();
 		DatabaseAsyncTask.addTask(sql);
 	}
 
@@ -824,9 +830,11 @@ public class DatabaseManager {
 				weilvers[i].favouriteCount = favouriteNum;
 				cursor.moveToNext();
 			}
+			cursor.close();
 			return weilvers;
 		}
 		else{
+			cursor.close();
 			return new Weilver[0];	
 		}
 	}
@@ -1344,10 +1352,14 @@ public class DatabaseManager {
 	public String getCityName(String cityCode) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("bd_city", new String[]{"CNName"}, "CityCode=?", new String[]{cityCode}, null,null,null);
-		if(cursor.moveToFirst()){
-			return cursor.getString(0);
+		try {
+			if(cursor.moveToFirst()){
+				return cursor.getString(0);
+			}
+			else return null;
+		} finally {
+			cursor.close();
 		}
-		else return null;
 	}
 	
 	/**
@@ -1370,10 +1382,14 @@ public class DatabaseManager {
 	public String getCityZone(String location) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("bd_city", new String[]{"CityZoneCode"}, "CityCode=?", new String[]{location}, null,null,null);
-		if(cursor.moveToFirst()){
-			return cursor.getString(0);
+		try {
+			if(cursor.moveToFirst()){
+				return cursor.getString(0);
+			}
+			else return "HUADONG";
+		} finally {
+			cursor.close();
 		}
-		else return "HUADONG";
 	}
 	
 	/**
@@ -1382,10 +1398,14 @@ public class DatabaseManager {
 	public boolean isCaptital(String countryCode,String cityCode) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("bd_city", new String[]{"CityCode"}, "CountryCode=?", new String[]{countryCode}, null,null,"\"order\"");
-		if(cursor.moveToFirst()){
-			return cursor.getString(0).equals(cityCode);
+		try {
+			if(cursor.moveToFirst()){
+				return cursor.getString(0).equals(cityCode);
+			}
+			else return false;
+		} finally {
+			cursor.close();
 		}
-		else return false;
 	}
 	
 	/**
@@ -1436,8 +1456,12 @@ public class DatabaseManager {
 		if(wleid!=null){
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 			Cursor cursor = db.query("priceTrack", new String[]{"json"}, "wleid=?", new String[]{wleid}, null,null,"\"order\"");
-			if(cursor.moveToFirst()){
-				return cursor.getString(0);
+			try {
+				if(cursor.moveToFirst()){
+					return cursor.getString(0);
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 		return null;
@@ -1463,10 +1487,14 @@ public class DatabaseManager {
 	public String getCityCode(String cityName) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("bd_city", new String[]{"CityCode"}, "CNName=?", new String[]{cityName}, null,null,"\"order\"");
-		if(cursor.moveToFirst()){
-			return cursor.getString(0);
+		try {
+			if(cursor.moveToFirst()){
+				return cursor.getString(0);
+			}
+			else return null;
+		} finally {
+			cursor.close();
 		}
-		else return null;
 		
 	}
 
