@@ -181,7 +181,7 @@ public class BookingTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// ---- 1. order form ----
+	// ---- order form ----
 
 	@Test
 	public void orderFormShowsSegmentsPriceTipsContactAndFirstCoupon() {
@@ -205,7 +205,7 @@ public class BookingTest {
 		assertFalse(f.isFinishing());
 	}
 
-	// ---- 2. travellers on the order ----
+	// ---- travellers on the order ----
 
 	public static class Contacts extends ContentProvider {
 		public boolean onCreate() {
@@ -270,7 +270,7 @@ public class BookingTest {
 		assertEquals(10, nextStarted().getIntExtra("MAX_NUM", 0));
 	}
 
-	// ---- 3/4. coupon code, price breakdown and total ----
+	// ---- coupon code, price breakdown and total ----
 
 	@Test
 	public void couponCodeLowersTheTotalAndBadCodesAreRefused() throws Exception {
@@ -300,7 +300,7 @@ public class BookingTest {
 		assertTrue(detail, detail.contains("￥2999") && detail.contains("x1人") && detail.contains("- ￥150") && detail.contains("新用户立减100元+春季优惠50元"));
 	}
 
-	// ---- 5. submit ----
+	// ---- submit ----
 
 	@Test
 	public void submitChecksThenAddsTheOrderAndOpensPayment() throws Exception {
@@ -350,7 +350,7 @@ public class BookingTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// ---- 6. traveller list ----
+	// ---- traveller list ----
 
 	@Test
 	public void travellerListSelectsUpToMaxAddsAndEdits() throws Exception {
@@ -388,7 +388,7 @@ public class BookingTest {
 		assertTrue(l.isFinishing());
 	}
 
-	// ---- 7/8. traveller form and ID type picker ----
+	// ---- traveller form and ID type picker ----
 
 	@Test
 	public void travellerFormRefusesMissingFieldsAndSavesOnTheServer() throws Exception {
@@ -444,7 +444,7 @@ public class BookingTest {
 		assertTrue(shadowOf(ids).getResultIntent().getStringExtra("IdType").contains("\"code\":\"GATXZ\""));
 	}
 
-	// ---- 9/10. payment and its result ----
+	// ---- payment and its result ----
 
 	PayActivity pay(String id) {
 		PayActivity p = Host.launch(PayActivity.class, new Intent().putExtra("OrderId", id));
@@ -526,7 +526,7 @@ public class BookingTest {
 		assertEquals(id, detail.getStringExtra("OrderId"));
 	}
 
-	// ---- 11. order detail ----
+	// ---- order detail ----
 
 	OrderDetailActivity detail(String id) {
 		OrderDetailActivity d = Host.launch(OrderDetailActivity.class, new Intent().putExtra("OrderId", id));

@@ -174,7 +174,7 @@ public class DealsTest {
 		return a;
 	}
 
-	// ---- 1. deal detail ----
+	// ---- deal detail ----
 
 	@Test
 	public void dealShowsItsCheapestDateWithStock() {
@@ -201,7 +201,7 @@ public class DealsTest {
 		assertEquals(View.GONE, b.findViewById(R.id.WeilverInfoActivityFreeVisa).getVisibility());
 	}
 
-	// ---- 2. departure date ----
+	// ---- departure date ----
 
 	@Test
 	public void switchesOnlyToDatesWithStock() throws Exception {
@@ -217,7 +217,7 @@ public class DealsTest {
 		assertEquals("￥3199", text(b, R.id.WeilverInfoActivityTotalPrice));
 	}
 
-	// ---- 3. segments, info sections, destination city ----
+	// ---- segments, info sections, destination city ----
 
 	@Test
 	public void segmentDialogInfoSectionsAndCityGuide() {
@@ -240,7 +240,7 @@ public class DealsTest {
 		assertEquals("SEL", started(CityInfoActivity.class).getStringExtra("code"));
 	}
 
-	// ---- 4. favourite ----
+	// ---- favourite ----
 
 	@Test
 	public void favouriteLoggedOutStaysOnTheDevice() {
@@ -337,7 +337,7 @@ public class DealsTest {
 		assertEquals("true|1", DestinationsTest.followed("BKK"));
 	}
 
-	// ---- 5. share ----
+	// ---- share ----
 
 	@Test
 	public void shareDealAndLogInWhileSharing() {
@@ -358,7 +358,7 @@ public class DealsTest {
 		assertFalse(Constance.sinaLogined);
 	}
 
-	// ---- 6. chat and guarantee ----
+	// ---- chat and guarantee ----
 
 	@Test
 	public void chatAboutTheDealAndGuaranteeInfo() {
@@ -370,7 +370,7 @@ public class DealsTest {
 		assertEquals(1, find(dialog().getWindow().getDecorView(), CreditView.class).size());
 	}
 
-	// ---- 7. book ----
+	// ---- book ----
 
 	@Test
 	public void bookAsksToLogInThenOpensTheOrderForm() {
@@ -421,7 +421,7 @@ public class DealsTest {
 		assertEquals(WeilverInfoActivity.RESULT_REFRESH, shadowOf(b).getResultCode());
 	}
 
-	// ---- 8. product ----
+	// ---- product ----
 
 	@Test
 	public void productShowsBooksAndShares() throws Exception {
@@ -463,7 +463,7 @@ public class DealsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- 9. preview ----
+	// ---- preview ----
 
 	@Test
 	public void previewListsUpcomingProductsOrClosesOnFailure() {
@@ -479,7 +479,7 @@ public class DealsTest {
 		assertTrue(b.isFinishing());
 	}
 
-	// ---- 10. gallery ----
+	// ---- gallery ----
 
 	static void touch(View v, float from, float to) {
 		long t = SystemClock.uptimeMillis();
@@ -543,7 +543,7 @@ public class DealsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- 11. partner booking ----
+	// ---- partner booking ----
 
 	@Test
 	public void bookActivityShowsCodePriceAndBooksWithPartner() {

@@ -220,7 +220,7 @@ public class MainScreenTest {
 		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x2, y));
 	}
 
-	// ---- job 1: the deal list ----
+	// ---- the deal list ----
 
 	@Test
 	@Config(application = WeilverDemoApplication.class)
@@ -289,7 +289,7 @@ public class MainScreenTest {
 		until(() -> "下拉就可以刷新".equals(tips.getText().toString()));
 	}
 
-	// ---- job 2: open a deal ----
+	// ---- open a deal ----
 
 	@Test
 	public void dealRowsOpenTheirScreen() {
@@ -316,7 +316,7 @@ public class MainScreenTest {
 		}
 	}
 
-	// ---- job 3: activity banner ----
+	// ---- activity banner ----
 
 	@Test
 	public void activityBannerShowsOpensAndCloses() {
@@ -332,7 +332,7 @@ public class MainScreenTest {
 		until(() -> !banner.isShown());
 	}
 
-	// ---- job 4: update check ----
+	// ---- update check ----
 
 	@Test
 	public void updateDialogDownloadsAndHandsTheApkToTheInstaller() throws Exception {
@@ -378,7 +378,7 @@ public class MainScreenTest {
 		until(m::isFinishing);
 	}
 
-	// ---- job 5: left menu ----
+	// ---- left menu ----
 
 	@Test
 	public void leftMenuOpensAndClosesAndItsRowsShowTheirPages() {
@@ -423,7 +423,7 @@ public class MainScreenTest {
 		return done;
 	}
 
-	// ---- job 6: user header ----
+	// ---- user header ----
 
 	@Test
 	public void userHeaderShowsTheLoginStateAndLogsInWhenTapped() {
@@ -442,7 +442,7 @@ public class MainScreenTest {
 		assertNull(next());
 	}
 
-	// ---- job 7: departure city ----
+	// ---- departure city ----
 
 	@Test
 	public void departureCityOpensOnFirstRunAndThePickShowsAndReloads() {
@@ -539,7 +539,7 @@ public class MainScreenTest {
 		until(() -> "王五".equals(name.getText().toString()) && "13900000000".equals(phone.getText().toString()));
 	}
 
-	// ---- job 11: favourites ----
+	// ---- favourites ----
 
 	@Test
 	public void favouritesPageListsOpensAndDeletesFavourites() {
@@ -584,7 +584,7 @@ public class MainScreenTest {
 		assertNull("the long press also opened the deal", next());
 	}
 
-	// ---- job 12: low-price alerts ----
+	// ---- low-price alerts ----
 
 	@Test
 	public void alertsPageCountsOpensDeletesAndShakeClearsTheOvertime() {
@@ -625,7 +625,7 @@ public class MainScreenTest {
 		assertTrue(DatabaseManager.getDatabaseManager(m).getSubscribeList().isEmpty());
 	}
 
-	// ---- job 13: share the app ----
+	// ---- share the app ----
 
 	@Test
 	public void sharingTheAppCountsSharesAndLogsInThroughWeibo() {
@@ -672,7 +672,7 @@ public class MainScreenTest {
 		}
 	}
 
-	// ---- job 14: settings page ----
+	// ---- settings page ----
 
 	@Test
 	public void settingsPageRowsLeadWhereTheyShould() {
@@ -696,7 +696,7 @@ public class MainScreenTest {
 		until(() -> shown(m, true));
 	}
 
-	// ---- job 16: exit and debug menu ----
+	// ---- exit and debug menu ----
 
 	@Test
 	public void backAsksBeforeLeavingAndTheDebugMenuOffersItsPages() {
@@ -721,7 +721,7 @@ public class MainScreenTest {
 		assertTrue(Constance.weilverList.getList("全部精选").isEmpty());
 	}
 
-	// ---- job 17: results from child screens ----
+	// ---- results from child screens ----
 
 	@Test
 	public void childResultsOpenTheOrderOrAskToLogInAgain() {

@@ -122,7 +122,7 @@ public class SecondaryTest {
 		idle();
 	}
 
-	// ---- 1. guide ----
+	// ---- guide ----
 
 	@Test
 	public void guideLastPageButtonOpensMainAndGuideIsMarkedSeen() {
@@ -144,7 +144,7 @@ public class SecondaryTest {
 		assertTrue(Host.runUntil(() -> Host.top instanceof MainActivity && Host.top != m, 10000));
 	}
 
-	// ---- 2. settings ----
+	// ---- settings ----
 
 	@Test
 	public void settingsBindWhileLoggedOutLogsInThenUnbindAndLogout() {
@@ -196,7 +196,7 @@ public class SecondaryTest {
 		assertNull(Constance.weilverList.getWeilver("10001"));
 	}
 
-	// ---- 3. about ----
+	// ---- about ----
 
 	@Test
 	public void aboutRowsAndNewVersionDialog() {
@@ -269,7 +269,7 @@ public class SecondaryTest {
 		Constance.log = false;
 	}
 
-	// ---- 4. feedback ----
+	// ---- feedback ----
 
 	@Test
 	public void feedbackRefusesEmptySendsOnceClearsOnSuccessShowsCodeOnFailure() {
@@ -300,7 +300,7 @@ public class SecondaryTest {
 		assertEquals(1, BackendStub.feedback().size());
 	}
 
-	// ---- 5. web page ----
+	// ---- web page ----
 
 	@Test
 	public void webPageLoadsUrlWithTitleNavigatesAndIgnoresTaobaoLinks() {
@@ -329,7 +329,7 @@ public class SecondaryTest {
 		assertTrue(w.isFinishing());
 	}
 
-	// ---- 6. test page ----
+	// ---- test page ----
 
 	@Test
 	public void testPageShowsGifAndVolumeKeysStepProgress() throws Exception {
@@ -346,7 +346,7 @@ public class SecondaryTest {
 		assertEquals(10, ((ProgressBar) field(field(t, "progressImageView"), "progressBar")).getProgress());
 	}
 
-	// ---- 7. service ----
+	// ---- service ----
 
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
@@ -408,7 +408,7 @@ public class SecondaryTest {
 		WeilverLogin.logout(s, null);
 	}
 
-	// ---- 8. push ----
+	// ---- push ----
 
 	static int mainListSize() {
 		return Constance.weilverList.getList(Constance.weilverList.tagList[0].name).size();
@@ -442,7 +442,7 @@ public class SecondaryTest {
 		assertTrue(Host.runUntil(() -> Host.texts(w.getWindow().getDecorView()).contains("东京"), 10000));
 	}
 
-	// ---- 9. receivers ----
+	// ---- receivers ----
 
 	@Test
 	public void receiversGetTheirActions() {
