@@ -154,7 +154,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 				Toast.makeText(BookInfoActivity.this, message + "error" + errorCode, Toast.LENGTH_SHORT).show();
 				// Error 20005 is passed back to the caller as the result code before closing.
 				if (errorCode == 20005) {
-					setResult(20005);
+					setResult(RELOGIN);
 				}
 				BookInfoActivity.super.finish();
 			}
@@ -606,7 +606,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 				Toast.makeText(BookInfoActivity.this, message + "error" + errorCode, Toast.LENGTH_SHORT).show();
 				hideProgressDialog();
 				if (errorCode == 20005) {
-					setResult(20005);
+					setResult(RELOGIN);
 					BookInfoActivity.super.finish();
 				}
 			}
@@ -645,7 +645,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 					Toast.makeText(BookInfoActivity.this, message + "error" + errorCode, Toast.LENGTH_SHORT).show();
 					hideProgressDialog();
 					if (errorCode == 20005) {
-						setResult(20005);
+						setResult(RELOGIN);
 						BookInfoActivity.super.finish();
 					}
 				}
@@ -771,7 +771,7 @@ public class BookInfoActivity extends WeilverActivity implements OnClickListener
 		// The payment results -202 and -203 are forwarded to the caller, and this screen closes
 		// without asking.
 		if (requestCode == REQUEST_PAY) {
-			if (resultCode == -202 || resultCode == -203) {
+			if (resultCode == BOOK_FINISH || resultCode == BOOK_FAILED) {
 				setResult(resultCode, data);
 				super.finish();
 			}

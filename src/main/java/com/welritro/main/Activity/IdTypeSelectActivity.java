@@ -78,7 +78,7 @@ public class IdTypeSelectActivity extends WeilverActivity  {
 				// This code is passed back to the caller as the result code and closes the screen.
 				// Other errors only show a toast.
 				if(errorCode == 20005){
-					setResult(20005);
+					setResult(RELOGIN);
 					finish();
 				}
 			}

@@ -823,7 +823,7 @@ public class MainActivity extends WeilverActivity implements OnTouchListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		log("on MainActivityResult");
-		if(resultCode==-202||resultCode==-203){
+		if(resultCode==BOOK_FINISH||resultCode==BOOK_FAILED){
 			log("on book result"+resultCode);
 			if(data!=null&&data.getExtras()!=null&&data.getExtras().getString("OrderId")!=null){
 				Intent intent=new Intent(this,OrderDetailActivity.class);

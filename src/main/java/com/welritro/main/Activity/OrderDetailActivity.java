@@ -141,7 +141,7 @@ public class OrderDetailActivity extends WeilverActivity implements View.OnClick
 				// Code 20005 is passed back to the caller as the result code; every other failure
 				// shows the message and closes the screen.
 				if(code==20005){
-					setResult(20005);
+					setResult(RELOGIN);
 					finish();
 				}else{
 					Toast.makeText(OrderDetailActivity.this, msg+"error"+code, Toast.LENGTH_SHORT).show();

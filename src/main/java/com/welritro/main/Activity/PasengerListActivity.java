@@ -199,7 +199,7 @@ public class PasengerListActivity extends WeilverActivity implements
 					// This code is passed back as this activity's result and the screen closes.
 					// The not-logged-in branch below returns the same code.
 					if (retCode == 20005) {
-						PasengerListActivity.this.setResult(20005);
+						PasengerListActivity.this.setResult(RELOGIN);
 						PasengerListActivity.this.finish();
 					}
 				}
@@ -207,7 +207,7 @@ public class PasengerListActivity extends WeilverActivity implements
 			api.getData();
 		} else {
 			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
-			setResult(20005);
+			setResult(RELOGIN);
 			finish();
 		}
 	}

@@ -297,7 +297,7 @@ public class PreviewInfoActivity extends WeilverActivity implements View.OnClick
 		// For request 1, the results -202 and -203 are passed on unchanged to this activity's
 		// caller, and this screen closes.
 		if(requestCode==1){
-			if(resultCode==-202||resultCode==-203){
+			if(resultCode==BOOK_FINISH||resultCode==BOOK_FAILED){
 				setResult(resultCode,data);
 				finish();
 			}

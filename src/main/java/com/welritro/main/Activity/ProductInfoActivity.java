@@ -754,7 +754,7 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==1) {
-			if (resultCode==-202||resultCode==-203) {
+			if (resultCode==BOOK_FINISH||resultCode==BOOK_FAILED) {
 				setResult(resultCode, data);
 				finish();
 			}

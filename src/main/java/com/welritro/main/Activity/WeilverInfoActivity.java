@@ -354,7 +354,7 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 				// and the user stays on the page.
 				if(errorCode==20005){
 					Toast.makeText(WeilverInfoActivity.this, errorMessage+"error"+errorCode, Toast.LENGTH_SHORT).show();
-					setResult(20005);
+					setResult(RELOGIN);
 					finish();
 					return;
 				}else if(errorCode>0){
@@ -1142,7 +1142,7 @@ public class WeilverInfoActivity extends WeilverActivity implements View.OnClick
 		if (requestCode == 1) {
 			// Only booking results -202 and -203 are passed back to the caller and close this
 			// page. Other results keep the user here.
-			if (resultCode == -202 || resultCode == -203) {
+			if (resultCode == BOOK_FINISH || resultCode == BOOK_FAILED) {
 				setResult(resultCode, data);
 				finish();
 			}
