@@ -456,7 +456,6 @@ public class MainTagWeilvListView extends LinearLayout implements SortSelectView
 			if (weilverList.length >= 20 || clear)
 				weilvList.clear();
 			for (int i = weilverList.length - 1; i >= 0; i--) {
-				String wleid = weilverList[i].wleid;
 				weilvList.addFirst(weilverList[i]);
 			}
 		}
