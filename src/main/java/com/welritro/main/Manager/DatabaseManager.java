@@ -1352,11 +1352,15 @@ public class DatabaseManager {
 	public String getCityName(String cityCode) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("bd_city", new String[]{"CNName"}, "CityCode=?", new String[]{cityCode}, null,null,null);
+		return firstString(cursor, null);
+	}
+
+	/**
+	 * Column 0 of the cursor's first row, or otherwise when it has no row. The cursor is closed.
+	 */
+	private static String firstString(Cursor cursor, String otherwise) {
 		try {
-			if(cursor.moveToFirst()){
-				return cursor.getString(0);
-			}
-			else return null;
+			return cursor.moveToFirst() ? cursor.getString(0) : otherwise;
 		} finally {
 			cursor.close();
 		}
@@ -1382,14 +1386,7 @@ public class DatabaseManager {
 	public String getCityZone(String location) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("bd_city", new String[]{"CityZoneCode"}, "CityCode=?", new String[]{location}, null,null,null);
-		try {
-			if(cursor.moveToFirst()){
-				return cursor.getString(0);
-			}
-			else return "HUADONG";
-		} finally {
-			cursor.close();
-		}
+		return firstString(cursor, "HUADONG");
 	}
 	
 	/**
@@ -1456,13 +1453,7 @@ public class DatabaseManager {
 		if(wleid!=null){
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 			Cursor cursor = db.query("priceTrack", new String[]{"json"}, "wleid=?", new String[]{wleid}, null,null,"\"order\"");
-			try {
-				if(cursor.moveToFirst()){
-					return cursor.getString(0);
-				}
-			} finally {
-				cursor.close();
-			}
+			return firstString(cursor, null);
 		}
 		return null;
 	}
@@ -1487,14 +1478,7 @@ public class DatabaseManager {
 	public String getCityCode(String cityName) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query("bd_city", new String[]{"CityCode"}, "CNName=?", new String[]{cityName}, null,null,"\"order\"");
-		try {
-			if(cursor.moveToFirst()){
-				return cursor.getString(0);
-			}
-			else return null;
-		} finally {
-			cursor.close();
-		}
+		return firstString(cursor, null);
 		
 	}
 
