@@ -617,11 +617,13 @@ public class BackendStub {
 			for (JSONObject c : list("cities"))
 				if (c.optString("countrycode").equals(n.optString("countrycode")))
 					imgs.put(o("citycode", c.optString("citycode"), "name", c.optString("name"), "image_url", "/img/" + c.optString("citycode") + ".jpg"));
-			String tz = String.format("%+d", num(n.optString("timezone")));
-			return put(n, "timezone", tz, "timezonem", tz + ":00", "CaptialTimeZone", n.optString("timezone"), "countryZoneCode", n.optString("continent_code"),
+			String[] hm = (n.optString("timezone") + ":00").split(":"); // hours, then minutes as in "5:30"
+			int h = num(hm[0]), m = h < 0 ? -num(hm[1]) : num(hm[1]);
+			String tz = String.format("%+d", h) + (m == 0 ? "" : ":" + hm[1]);
+			return put(n, "timezone", tz, "timezonem", String.format("%+d", h) + ":" + hm[1], "CaptialTimeZone", n.optString("timezone"), "countryZoneCode", n.optString("continent_code"),
 					"countryZoneName", n.optString("continent"), "cityzone", n.optString("continent_code"), "image_url", "/img/" + n.optString("countrycode") + ".jpg",
 					"isfollowed", u != null && u.follows.contains(n.optString("countrycode")), "localtime",
-					LocalDateTime.now(ZoneOffset.ofHours(num(n.optString("timezone")))).format(SDF), "mfw_url", "/web/guide/" + n.optString("countrycode"),
+					LocalDateTime.now(ZoneOffset.ofHoursMinutes(h, m)).format(SDF), "mfw_url", "/web/guide/" + n.optString("countrycode"),
 					"capital", o("citycode", cap.optString("citycode"), "name", cap.optString("name"), "lat", cap.optString("lat"), "lot", cap.optString("lot"), "image_url",
 							"/img/" + cap.optString("citycode") + ".jpg"),
 					"cityimages", imgs, "multiTimeZones", new JSONArray(), "links", new JSONArray(), "visa_url", v == null ? "" : "/web/visa/" + n.optString("countrycode"),

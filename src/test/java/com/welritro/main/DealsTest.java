@@ -473,6 +473,7 @@ public class DealsTest {
 		assertTrue(Host.idleUntil(() -> ((ViewGroup) list).getChildCount() == 2, 10000));
 		assertEquals("广州-新加坡-广州\n新加坡亲子季\n北京-巴黎-北京\n巴黎早春特价\n", screen(list));
 		assertEquals("巴黎早春特价", text(a, R.id.PreviewInfoActivityContent));
+		assertTrue(Host.headerSpringsBack(a, R.id.PreviewInfoActivityScroll, R.id.PreviewInfoActivityTopImageLayout));
 		stub.backend.BackendStub.stop();
 		PreviewInfoActivity b = Host.launch(PreviewInfoActivity.class, i);
 		assertTrue(toast("网络好像不太给力哦error-1"));

@@ -39,10 +39,16 @@ import com.welritro.main.Util.Constance;
 import com.welritro.main.Util.PageRequest;
 import com.welritro.main.Widget.LoadMoreView;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -143,6 +149,7 @@ public class DestinationsTest {
 		assertTrue(shows(a, "H:34°") && shows(a, "佛寺与夜市之城"));
 		String s = screen(a);
 		assertTrue(s, s.contains("曼谷\n泰国\n") && s.contains("L:26°") && s.contains("晴") && s.contains("佛寺与夜市之城") && s.contains("曼谷三日吃喝玩乐攻略"));
+		assertTrue(Host.headerSpringsBack(a, R.id.CityInfoActivityScroll, R.id.CityInfoActivityTopImageLayout));
 		// the details land in the local database through the write queue
 		assertTrue(Host.runUntil(() -> "佛寺与夜市之城".equals(db("select BriefIntro from bd_city where CityCode='BKK'")), 12000));
 
@@ -213,7 +220,7 @@ public class DestinationsTest {
 	}
 
 	@Test
-	public void countryShowsDetailsCitiesGuideAndMap() {
+	public void countryShowsDetailsCitiesGuideAndMap() throws Exception {
 		CountryInfoActivity a = open(CountryInfoActivity.class, "code", "TH");
 		assertTrue(shows(a, "普吉岛"));
 		String s = screen(a);
@@ -224,10 +231,32 @@ public class DestinationsTest {
 		tap(a.findViewById(R.id.CountryInfoActivityMapTab));
 		WebView map = a.findViewById(R.id.CountryInfoActivityWebView);
 		assertTrue(shadowOf(map).getLastLoadedUrl().endsWith("/map.php?lat=13.75&lot=100.50&cnname=泰国"));
+		assertTrue(Host.headerSpringsBack(a, R.id.CountryInfoActivityScroll, R.id.CountryInfoActivityTopImageLayout));
 
 		CountryInfoActivity b = open(CountryInfoActivity.class, "code", "XX");
 		assertTrue(Host.runUntil(b::isFinishing, 10000));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(errorcode:10003)"));
+
+		// a zone with minutes: India's clock runs 5:30 ahead of GMT
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		data.getJSONArray("countries").put(new JSONObject("{countrycode: IN, cnname: 印度, enname: India, continent: 亚洲, continent_code: AS, timezone: '5:30', capital: DEL}"));
+		data.getJSONArray("cities").put(new JSONObject("{citycode: DEL, name: 新德里, countrycode: IN, lat: '28.61', lot: '77.21'}"));
+		File f = File.createTempFile("data", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", f.getPath());
+		try {
+			Host.startBackend();
+		} finally {
+			System.clearProperty("stub.data");
+		}
+		SimpleDateFormat india = new SimpleDateFormat("HH:mm");
+		india.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
+		String before = india.format(new Date());
+		CountryInfoActivity c = open(CountryInfoActivity.class, "code", "IN");
+		assertTrue(shows(c, "India"));
+		s = screen(c);
+		assertTrue(s, s.contains(before + " +5:30 ") || s.contains(india.format(new Date()) + " +5:30 "));
 	}
 
 	@Test

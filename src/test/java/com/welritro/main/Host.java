@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +57,22 @@ public class Host {
 		// the main screen's version check answers with a dialog: let it show now, not in the middle of a test
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
 		return (MainActivity) top;
+	}
+
+	/**
+	 * Pulls a page's header down 60 px on its scroll view and lets go; true once the header is
+	 * back at its size and place.
+	 */
+	public static boolean headerSpringsBack(Activity a, int scrollId, int headerId) {
+		View scroll = a.findViewById(scrollId), header = a.findViewById(headerId);
+		int height = header.getHeight();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 160 }, { MotionEvent.ACTION_UP, 160 } }) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+			if (e[0] == MotionEvent.ACTION_MOVE && header.getLayoutParams().height != height + 60)
+				throw new AssertionError("the header did not stretch");
+		}
+		return idleUntil(() -> header.getLayoutParams().height == height && header.getTranslationX() == 0, 3000);
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -698,9 +698,9 @@ public class CityInfoActivity extends WeilverActivity implements View.OnClickLis
 	}
 
 	private void changeSize(int size) {
-		// Only growth of 1 to 199 px is applied. Any other value, including the final 0, leaves
-		// the layout unchanged.
-		if (size > 0 && size < 200) {
+		// Only sizes of 0 to 199 px are applied; the final 0 restores the default size. Any other
+		// value leaves the layout unchanged.
+		if (size >= 0 && size < 200) {
 			// The layout params and default size are captured once, on the first resize, and
 			// reused for every later step.
 			if (lp == null) {

@@ -327,9 +327,9 @@ public class CountryInfoActivity extends WeilverActivity implements View.OnClick
 	}
 	
 	private void refreshLocalTime(){
-		// timeZoneM must contain ":", since the part before it becomes the zone, e.g. "+8:00"
-		// gives "GMT+8". TimeZone.getTimeZone falls back to GMT for an ID it cannot parse.
-		String gmt = "GMT"+country.timeZoneM.substring(0, country.timeZoneM.indexOf(":"));
+		// timeZoneM with its minutes becomes the zone, e.g. "+5:30" gives "GMT+5:30".
+		// TimeZone.getTimeZone falls back to GMT for an ID it cannot parse.
+		String gmt = "GMT"+country.timeZoneM;
 		sdf.setTimeZone(TimeZone.getTimeZone(gmt));
 		String snow = sdf.format(Long.valueOf(nowDate));
 		// A timeZone without minutes gets ":00" appended, e.g. "+8" shows as "+8:00".
@@ -471,8 +471,9 @@ public class CountryInfoActivity extends WeilverActivity implements View.OnClick
 	}
 	
 	private void changeSize(int size){
-		// Only sizes from 1 to 199 are applied; anything else leaves the layout unchanged.
-		if(size>0 && size < 200){
+		// Only sizes from 0 to 199 are applied, 0 restoring the default; anything else leaves the
+		// layout unchanged.
+		if(size>=0 && size < 200){
 			// Layout params and default size are captured on the first stretch and reused
 			// afterwards.
 			if(lp == null){

@@ -217,12 +217,12 @@ public class PreviewInfoActivity extends WeilverActivity implements View.OnClick
 	}
 
 	/**
-	 * Only 0 < dY < 200 changes the layout. Width grows in the image's aspect ratio, and the shift
+	 * Only 0 <= dY < 200 changes the layout; 0 restores the default size. Width grows in the image's aspect ratio, and the shift
 	 * by half the extra width keeps it centred. With a 720x360 default and dY 100: delX =
 	 * 720*100/360 = 200, giving 920x460 moved 100 px left.
 	 */
 	private void changeSize(int dY) {
-		if(dY>0&&dY<200){
+		if(dY>=0&&dY<200){
 			// Layout params and the default size are captured on the first call and reused
 			// afterwards.
 			if(lp==null)
