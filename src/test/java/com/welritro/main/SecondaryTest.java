@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import com.welritro.main.Activity.AboutActivity;
 import com.welritro.main.Activity.MainActivity;
@@ -74,7 +75,7 @@ public class SecondaryTest {
 
 	@After
 	public void tearDown() {
-		for (String p : new String[] { SinaWeibo.NAME, Renren.NAME }) {
+		for (String p : new String[] { SinaWeibo.NAME, Renren.NAME, Wechat.NAME }) {
 			Host.signsIn(p, null, null);
 		}
 		System.clearProperty("stub.data");
@@ -172,6 +173,29 @@ public class SecondaryTest {
 		click(s, R.id.SettingActivityUnbindRR);
 		assertEquals(s.getString(R.string.BIND_RR), text(s, R.id.SettingActivityRRName));
 		assertEquals(View.GONE, s.findViewById(R.id.SettingActivityUnbindRR).getVisibility());
+
+		// the bind callbacks name the platform being bound or unbound
+		StringBuilder codes = new StringBuilder();
+		WeilverShare.OnBindListener l = new WeilverShare.OnBindListener() {
+			public void onPreBind(int platform) {
+				codes.append(" pre").append(platform);
+			}
+
+			public void onFinishBind(int platform) {
+				codes.append(" bound").append(platform);
+			}
+
+			public void onFinishUnBind(int platform) {
+				codes.append(" unbound").append(platform);
+			}
+		};
+		WeilverShare.bindRR(s, l);
+		idle();
+		WeilverShare.changeBindRR(s, l);
+		Host.signsIn(Wechat.NAME, "88", "微信驴友");
+		WeilverShare.bindWX(s, l);
+		idle();
+		assertEquals(" pre3 bound3 unbound3 pre4 bound4", codes.toString());
 
 		click(s, R.id.SettingActivityUnbindSina);
 		assertEquals(s.getString(R.string.BIND_SINA), text(s, R.id.SettingActivitySinaName));
@@ -304,12 +328,13 @@ public class SecondaryTest {
 
 	@Test
 	public void webPageLoadsUrlWithTitleNavigatesAndIgnoresTaobaoLinks() {
-		Intent i = new Intent().putExtra("url", "http://deal.example/42").putExtra("name", "特价详情");
+		Intent i = new Intent().putExtra("url", "http://deal.example/42?id=7&from=app").putExtra("name", "特价详情");
 		WebActivity w = Host.launch(WebActivity.class, i);
 		WebView web = w.findViewById(R.id.WebActivityWeb);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("url=http://deal.example/42"));
+		// the address goes to the wrapper page whole, its own query included
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?p=android&url=http%3A%2F%2Fdeal.example%2F42%3Fid%3D7%26from%3Dapp"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "taobao://item/1"));
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("url=http://deal.example/42"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("%3Fid%3D7%26from%3Dapp"));
 		// a link loads in the same view; the title comes back when the page has loaded
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://deal.example/43"));

@@ -357,7 +357,13 @@ public class ProductInfoActivity extends WeilverActivity implements OnClickListe
 		PlatformActionListener paListener = new PlatformActionListener() { 
 			public void onComplete(Platform plat, int action,  
 					HashMap<String, Object> res) { 
-				Toast.makeText(ProductInfoActivity.this, "转发成功", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(ProductInfoActivity.this, "转发成功", Toast.LENGTH_SHORT).show();
+					}
+				});
 				//绑定新浪
 				if(!Constance.isLogin()&&plat.getName().equals(SinaWeibo.NAME)){
 					Constance.access_token = plat.getDb().getToken();

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import com.welritro.main.R;
 import com.welritro.main.Util.Constance;
 
@@ -51,9 +53,10 @@ public class WebActivity extends WeilverActivity implements View.OnClickListener
 	private boolean getIntentParams() {
 		try {
 			Intent intent = getIntent();
-			// The extra is appended as given, so a null value becomes the text "null". Missing
-			// extras throw here, and the method returns false.
-			url = "http://m.travelapp.example/webview.php?p=android&url=" + intent.getExtras().getString("url");
+			// The extra is URL-encoded, so its own query and fragment stay in the url parameter; a
+			// null value becomes the text "null". Missing extras throw here, and the method returns
+			// false.
+			url = "http://m.travelapp.example/webview.php?p=android&url=" + URLEncoder.encode(String.valueOf(intent.getExtras().getString("url")), "UTF-8");
 			if(Constance.log) Log.d("Weilver", "open WebActivity with url:" + url);
 			name = intent.getExtras().getString("name");
 			return true;

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -238,7 +239,14 @@ public class WeilverShare implements WeilverShareInterface {
     				loginTencentApi.getData();
     				Constance.save(context);
 				}
-				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+				// The share SDK calls back on a worker thread, so the toast is shown on the main one.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
@@ -617,14 +625,16 @@ public class WeilverShare implements WeilverShareInterface {
 	}
 
 	/**
-	 * Mapping: QZone gives QQ and Renren gives RENREN. Every other platform, Wechat included,
-	 * gives SINAWEIBO.
+	 * Mapping: QZone gives QQ, Renren gives RENREN and Wechat gives WX. Every other platform gives
+	 * SINAWEIBO.
 	 */
 	private static int getPlat(Platform plat) {
 		if (plat.getName().equals(QZone.NAME)) {
 			return OnBindListener.QQ;
 		} else if (plat.getName().equals(Renren.NAME)) {
 			return OnBindListener.RENREN;
+		} else if (plat.getName().equals(Wechat.NAME)) {
+			return OnBindListener.WX;
 		} else {
 			return OnBindListener.SINAWEIBO;
 		}
@@ -762,12 +772,11 @@ public class WeilverShare implements WeilverShareInterface {
 		if (plat != null) {
 			boolean sina = plat.isValid();
 			if (sina) {
-				// Callbacks for Renren here carry SINAWEIBO, not RENREN.
-				listener.onPreUnBind(OnBindListener.SINAWEIBO);
+				listener.onPreUnBind(OnBindListener.RENREN);
 				plat.removeAccount();
-				listener.onFinishUnBind(OnBindListener.SINAWEIBO);
+				listener.onFinishUnBind(OnBindListener.RENREN);
 			} else {
-				listener.onPreBind(OnBindListener.SINAWEIBO);
+				listener.onPreBind(OnBindListener.RENREN);
 				bind(context, plat, listener);
 			}
 		}
@@ -784,8 +793,7 @@ public class WeilverShare implements WeilverShareInterface {
 		init(context);
 		Platform plat = ShareSDK.getPlatform(context, Renren.NAME);
 		if (onBindListener != null) {
-			// The listener receives SINAWEIBO, not RENREN.
-			onBindListener.onPreBind(OnBindListener.SINAWEIBO);
+			onBindListener.onPreBind(OnBindListener.RENREN);
 			bind(context, plat, onBindListener);
 		}
 	}
