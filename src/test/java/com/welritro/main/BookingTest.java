@@ -2,12 +2,14 @@ package com.welritro.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -514,6 +516,11 @@ public class BookingTest {
 		Host.run(1500);
 		assertFalse(p.isFinishing()); // the query answers unpaid
 		BackendStub.markPaid(id);
+		// Pay on an order whose payment the server no longer lets change: the refusal leaves Pay usable
+		click(p, R.id.PayActivityPayBtn);
+		assertTrue(Host.idleUntil(() -> "订单状态不允许修改error10063".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(p.findViewById(R.id.PayActivityPayBtn).isClickable());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		wechatAnswers(0);
 		assertTrue(Host.runUntil(() -> Host.top instanceof PayResultActivity, 10000));
 		assertEquals(-202, shadowOf(p).getResultCode());
@@ -524,6 +531,11 @@ public class BookingTest {
 		Intent detail = nextStarted();
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id, detail.getStringExtra("OrderId"));
+		// once closed, the pay screen takes no more answers from WeChat
+		new Instrumentation().callActivityOnDestroy(p);
+		wechatAnswers(0);
+		Host.idleUntil(() -> false, 1500);
+		assertNull(nextStarted());
 	}
 
 	// ---- order detail ----

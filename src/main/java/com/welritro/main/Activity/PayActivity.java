@@ -120,13 +120,21 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
         initReceiver();
     }
 
+    private WxPayReceiver receiver;
+
     private void initReceiver() {
-        WxPayReceiver receiver = new WxPayReceiver();
+        receiver = new WxPayReceiver();
         IntentFilter filter = new IntentFilter(
                 "com.weilver.www.wxpay");
 
         this.registerReceiver(receiver,
                 filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     protected void onPayFailed(String errorState, String msg) {
@@ -388,6 +396,8 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
                         PayActivity.this,
                         message + "error" + errorCode,
                         Toast.LENGTH_SHORT).show();
+                setPayable(true);
+                hideProgressDialog();
             }
         });
 
