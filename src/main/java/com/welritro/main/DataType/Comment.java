@@ -2,6 +2,10 @@ package com.welritro.main.DataType;
 
 import android.text.format.Time;
 
+import com.welritro.main.Util.Constance;
+
+import java.text.ParseException;
+
 import org.json.JSONObject;
 
 public class Comment {
@@ -25,7 +29,12 @@ public class Comment {
 			this.uid = json.optString("uid");
 			this.wleid = json.optString("wleid");
 			this.content = json.optString("content");
-			this.createTime = new Time(json.optString("createtime"));
+			this.createTime = new Time();
+			try {
+				this.createTime.set(Constance.sdf.parse(json.optString("createtime")).getTime());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 			this.status = json.optString("status");
 			this.ref_cid = json.optString("ref_cid");
 			// userInfo and ref_obj are always created, even from a null object when the key is

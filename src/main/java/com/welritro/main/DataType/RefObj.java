@@ -2,6 +2,10 @@ package com.welritro.main.DataType;
 
 import android.text.format.Time;
 
+import com.welritro.main.Util.Constance;
+
+import java.text.ParseException;
+
 import org.json.JSONObject;
 
 public class RefObj {
@@ -21,8 +25,14 @@ public class RefObj {
 			uid = jsonObject.optString("uid");
 			wleid = jsonObject.optString("wleid");
 			content = jsonObject.optString("content");
-			// The "createtime" text is passed straight to the Time constructor.
-			createTime = new Time(jsonObject.optString("createtime"));
+			// The "createtime" text is parsed in Constance.sdf's form; a missing or malformed one
+			// leaves createTime at Time's initial value.
+			createTime = new Time();
+			try {
+				createTime.set(Constance.sdf.parse(jsonObject.optString("createtime")).getTime());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 			status = jsonObject.optString("status");
 			ref_cid = jsonObject.optString("ref_cid");
 			// userInfo is always created, even without a "userinfo" key.
