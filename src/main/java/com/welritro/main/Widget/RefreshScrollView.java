@@ -172,13 +172,14 @@ public class RefreshScrollView extends LinearLayout
             topLayout.invalidate();
             invalidate();
 
+            // A fully shown header (topMargin 0 or more) refreshes on release, as fling does.
             if (lp.topMargin < 0)
             {
-                refreshListener.onReleaseToRefresh();
+                refreshListener.onPullToRefresh();
             }
             else if (lp.topMargin >= 0)
             {
-                refreshListener.onPullToRefresh();
+                refreshListener.onReleaseToRefresh();
             }
         }
     }
@@ -229,15 +230,15 @@ public class RefreshScrollView extends LinearLayout
     }
 
     /**
-     * Only a ListView or ScrollView at index 1 can report being at its top; any other child, or no
-     * child, gives false. A ListView counts as at its top when position 0 is first and its top
-     * edge is within 3 px of the list padding.
+     * Only a ListView with rows or a ScrollView at index 1 can report being at its top; any other
+     * child, or no child, gives false. A ListView counts as at its top when position 0 is first
+     * and its top edge is within 3 px of the list padding.
      */
     private boolean canScroll()
     {
         if (getChildCount() > 1) {
             View childView = getChildAt(1);
-            if ((childView instanceof ListView)) {
+            if ((childView instanceof ListView) && ((ListView)childView).getChildCount() > 0) {
                 int firstTop = ((ListView)childView).getChildAt(0).getTop();
                 int top = ((ListView)childView).getListPaddingTop();
 

@@ -30,6 +30,10 @@ public class GestureLinearLayout extends LinearLayout {
 		// below.
 		super.dispatchTouchEvent(event);
 		boolean result = true;
+		// The stored listener sees every event of the gesture, so it can track a drag to its end.
+		if (onTouchListener != null) {
+			onTouchListener.onTouch(this, event);
+		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Only a single-pointer down resets the state and the anchor point.
@@ -37,10 +41,6 @@ public class GestureLinearLayout extends LinearLayout {
 				changeState(STATE_NONE);
 				lastDownX = event.getX();
 				lastDownY = event.getY();
-			}
-			// The stored listener is called here only for ACTION_DOWN.
-			if (onTouchListener != null) {
-				onTouchListener.onTouch(this, event);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
