@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
 
 //用于延伸普通的socket类
 public class DoubleSocket {
@@ -31,6 +32,11 @@ public class DoubleSocket {
      * UTFDataFormatException and is only logged.
      */
     public void say(String str) {
+        // A client that has not connected (yet) has no speaker; the text is only logged.
+        if (speaker == null) {
+            Log.e(TAG, "!not connected: " + str);
+            return;
+        }
         try {
             speaker.say(str);
             talkListener.onSpeak(str);
@@ -268,6 +274,8 @@ public class DoubleSocket {
     public static LinkedList<DoubleSocket> doubleSocketList = new LinkedList<DoubleSocket>();
 
     public static ServerSocket buildServer(final int port) {
+        // Counted down once the port is bound or binding failed, so the caller gets this server.
+        final CountDownLatch bound = new CountDownLatch(1);
         serverOnTalkListener = new OnTalkListener() {
 
             @Override
@@ -293,6 +301,7 @@ public class DoubleSocket {
                         serverListener.start();
                     }
                     ss = new ServerSocket(port);
+                    bound.countDown();
                     // Loops until accept throws, e.g. after closeServer closes ss. The finally
                     // block then posts close and closes the socket.
                     while (true) {
@@ -309,6 +318,7 @@ public class DoubleSocket {
                 } catch (Exception e) {
                     Log.e(TAG, "4" + e.toString());
                 } finally {
+                    bound.countDown();
                     try {
                         if (ss != null) {
                             if (serverListener != null) {
@@ -323,6 +333,11 @@ public class DoubleSocket {
                 }
             }
         }.start();
+        try {
+            bound.await();
+        } catch (InterruptedException e) {
+            Log.e(TAG, "9" + e.toString());
+        }
         return ss;
     }
 

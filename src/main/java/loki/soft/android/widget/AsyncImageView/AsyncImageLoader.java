@@ -34,7 +34,9 @@ public abstract class AsyncImageLoader {
 	protected void loadFailed(ImageLoadTask runningTask) {
 		if (runningTask != null
 				&& ++runningTask.retryTimes < ImageLoadTask.MAX_RETRYTIMES)
-			taskQueue.addLast(runningTask);
+			synchronized (taskQueue) {
+				taskQueue.addLast(runningTask);
+			}
 		else if (runningTask != null
 				&& runningTask.retryTimes == ImageLoadTask.MAX_RETRYTIMES)
 			if (runningTask.imageView != null) {

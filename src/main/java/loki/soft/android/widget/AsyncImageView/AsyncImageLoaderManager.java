@@ -110,7 +110,7 @@ public class AsyncImageLoaderManager {
 	/**
 	 * Returns null both for an absent key and for a reference already cleared by the collector.
 	 */
-	public static Drawable loadImageFromCache(String imageUrl) {
+	public static synchronized Drawable loadImageFromCache(String imageUrl) {
 		Drawable drawable = null;
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
@@ -122,7 +122,7 @@ public class AsyncImageLoaderManager {
 		return null;
 	}
 
-	public static void saveImageToCache(String url, Drawable drawable) {
+	public static synchronized void saveImageToCache(String url, Drawable drawable) {
 		if (imageCache.containsKey(url)) {
 			imageCache.remove(url);
 		}
@@ -196,13 +196,17 @@ public class AsyncImageLoaderManager {
 				}
 			}
 			ImageLoadTask task = new ImageLoadTask(imageView, imageUrl);
-			taskQueue.addLast(task);
+			synchronized (taskQueue) {
+				taskQueue.addLast(task);
+			}
 			return drawable;
 		}
 
 		@Override
 		public void cancel() {
-			taskQueue.clear();
+			synchronized (taskQueue) {
+				taskQueue.clear();
+			}
 			// The running task is no longer in the queue, so it is marked instead.
 			if (loader.runningTask != null) {
 				loader.runningTask.imageUrl = null;
@@ -253,7 +257,9 @@ public class AsyncImageLoaderManager {
 				}
 			}
 			ImageLoadTask task = new ImageLoadTask(imageView, imageUrl);
-			taskQueue.addLast(task);
+			synchronized (taskQueue) {
+				taskQueue.addLast(task);
+			}
 			// The first task always starts a thread. After that a thread is added while the pool
 			// is below PoolSize and the queue holds at least as many tasks as there are threads.
 			// For example, with 2 threads and a queue of 2, a third starts.
@@ -272,7 +278,9 @@ public class AsyncImageLoaderManager {
 
 		@Override
 		public void cancel() {
-			taskQueue.clear();
+			synchronized (taskQueue) {
+				taskQueue.clear();
+			}
 			for (ImageLoader loader : loaderPool) {
 				if (loader.runningTask != null) {
 					loader.runningTask.imageUrl = null;
@@ -486,7 +494,9 @@ public class AsyncImageLoaderManager {
 				try {
 					// If another pool thread empties the list first, removeFirst throws; the catch
 					// below swallows it and the loop polls again.
-					runningTask = taskQueue.removeFirst();
+					synchronized (taskQueue) {
+						runningTask = taskQueue.removeFirst();
+					}
 
 					if (runningTask != null) {
 						String imageUrl = runningTask.imageUrl;

@@ -147,7 +147,9 @@ public class AsyncImageView extends ImageView {
 	public void loadComplete(Drawable drawable) {
 		if (onImageLoadListener != null)
 			onImageLoadListener.onFinish(drawable);
-		this.setImageDrawable(drawable);
+		// A null drawable leaves what the listener showed, such as the cached image of its retry.
+		if (drawable != null)
+			this.setImageDrawable(drawable);
 	}
 
 	public void loadUpdate(int size) {
