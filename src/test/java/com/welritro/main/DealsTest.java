@@ -49,9 +49,6 @@ import com.welritro.main.Widget.ViewPage;
 import com.welritro.main.Widget.WeilverInfoSelectItemView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +135,7 @@ public class DealsTest {
 
 	/** Restarts the backend with deals' fields changed: wleid, field, value, … (value null: the deal gone). */
 	static void backendWith(Object... change) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		JSONObject data = Host.backendData();
 		JSONArray deals = data.getJSONArray("deals"), kept = new JSONArray();
 		for (int i = 0; i < deals.length(); i++) {
 			JSONObject d = deals.getJSONObject(i);
@@ -150,10 +147,7 @@ public class DealsTest {
 				kept.put(d);
 		}
 		data.put("deals", kept);
-		File f = File.createTempFile("deals", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", f.getPath());
+		System.setProperty("stub.data", Host.dataFile(data));
 		Host.startBackend();
 		System.clearProperty("stub.data");
 	}

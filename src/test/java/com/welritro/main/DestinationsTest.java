@@ -39,11 +39,8 @@ import com.welritro.main.Util.Constance;
 import com.welritro.main.Util.PageRequest;
 import com.welritro.main.Widget.LoadMoreView;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -238,13 +235,10 @@ public class DestinationsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(errorcode:10003)"));
 
 		// a zone with minutes: India's clock runs 5:30 ahead of GMT
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		JSONObject data = Host.backendData();
 		data.getJSONArray("countries").put(new JSONObject("{countrycode: IN, cnname: 印度, enname: India, continent: 亚洲, continent_code: AS, timezone: '5:30', capital: DEL}"));
 		data.getJSONArray("cities").put(new JSONObject("{citycode: DEL, name: 新德里, countrycode: IN, lat: '28.61', lot: '77.21'}"));
-		File f = File.createTempFile("data", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", f.getPath());
+		System.setProperty("stub.data", Host.dataFile(data));
 		try {
 			Host.startBackend();
 		} finally {

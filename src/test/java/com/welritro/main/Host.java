@@ -16,7 +16,12 @@ import com.welritro.main.Activity.MainActivity;
 import com.welritro.main.Page.API;
 import com.welritro.main.Page.OnGetDataListener;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -25,6 +30,8 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +53,19 @@ public class Host {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The backend stand-in's own data file, to change and hand to dataFile. */
+	public static JSONObject backendData() throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+	}
+
+	/** Writes data to a temporary file and returns its path, for the stand-in's stub.data property. */
+	public static String dataFile(JSONObject data) throws IOException {
+		File f = File.createTempFile("data", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		return f.getPath();
 	}
 
 	/** Starts the backend stand-in, then the app from its launcher until MainActivity shows. */

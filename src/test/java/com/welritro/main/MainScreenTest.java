@@ -43,8 +43,6 @@ import com.welritro.main.Util.Constance;
 import com.welritro.main.Util.PageRequest;
 import com.welritro.main.Widget.MainListItem;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedList;
@@ -352,13 +350,10 @@ public class MainScreenTest {
 
 	@Test
 	public void forcedUpdateHoldsTheScreenAndAFailedDownloadTellsTheUser() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		JSONObject data = Host.backendData();
 		data.getJSONObject("version").put("min", "9.0.0");
 		data.getJSONObject("activity").put("end", "2000-01-01 00:00:00");
-		File f = File.createTempFile("backend", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", f.getPath());
+		System.setProperty("stub.data", Host.dataFile(data));
 		MainActivity m;
 		try {
 			m = start(false);

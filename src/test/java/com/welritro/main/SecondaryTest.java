@@ -47,11 +47,7 @@ import com.welritro.main.Util.WeilverLogin;
 import com.welritro.main.Util.WeilverShare;
 import com.welritro.main.Widget.GifView;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -257,12 +253,9 @@ public class SecondaryTest {
 
 	@Test
 	public void aboutUpToDateAndFailedCheck() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		JSONObject data = Host.backendData();
 		data.getJSONObject("version").put("latest", "3.6.5").put("text", "已是最新版本");
-		File f = File.createTempFile("data", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", f.getPath());
+		System.setProperty("stub.data", Host.dataFile(data));
 		startApp();
 		AboutActivity a = Host.launch(AboutActivity.class, null);
 		click(a, R.id.AboutActivityCheckNewVersion);
@@ -444,12 +437,9 @@ public class SecondaryTest {
 		MainActivity m = startApp();
 		assertTrue(Host.idleUntil(() -> mainListSize() > 0, 10000));
 		// a deal the server gets later
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
+		JSONObject data = Host.backendData();
 		data.getJSONArray("deals").put(new JSONObject(data.getJSONArray("deals").getJSONObject(0).toString()).put("wleid", "10010").put("createtime", "2025-01-10 10:00:00"));
-		File f = File.createTempFile("data", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", f.getPath());
+		System.setProperty("stub.data", Host.dataFile(data));
 		Host.startBackend();
 		// the push reaches the running screen as a new intent
 		android.app.Instrumentation in = new android.app.Instrumentation();
