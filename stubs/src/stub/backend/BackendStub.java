@@ -619,8 +619,8 @@ public class BackendStub {
 					imgs.put(o("citycode", c.optString("citycode"), "name", c.optString("name"), "image_url", "/img/" + c.optString("citycode") + ".jpg"));
 			String[] hm = (n.optString("timezone") + ":00").split(":"); // hours, then minutes as in "5:30"
 			int h = num(hm[0]), m = h < 0 ? -num(hm[1]) : num(hm[1]);
-			String tz = String.format("%+d", h) + (m == 0 ? "" : ":" + hm[1]);
-			return put(n, "timezone", tz, "timezonem", String.format("%+d", h) + ":" + hm[1], "CaptialTimeZone", n.optString("timezone"), "countryZoneCode", n.optString("continent_code"),
+			String hours = String.format("%+d", h), tzm = hours + ":" + hm[1];
+			return put(n, "timezone", m == 0 ? hours : tzm, "timezonem", tzm, "CaptialTimeZone", n.optString("timezone"), "countryZoneCode", n.optString("continent_code"),
 					"countryZoneName", n.optString("continent"), "cityzone", n.optString("continent_code"), "image_url", "/img/" + n.optString("countrycode") + ".jpg",
 					"isfollowed", u != null && u.follows.contains(n.optString("countrycode")), "localtime",
 					LocalDateTime.now(ZoneOffset.ofHoursMinutes(h, m)).format(SDF), "mfw_url", "/web/guide/" + n.optString("countrycode"),
