@@ -494,6 +494,15 @@ public class BookingTest {
 		Intent retry = nextStarted();
 		assertEquals(PayActivity.class.getName(), retry.getComponent().getClassName());
 		assertEquals(id, retry.getStringExtra("OrderId"));
+		// a price rise confirmed while the server can't be reached: the screen is usable again
+		PayActivity p2 = pay(id);
+		((Order) ReflectionHelpers.getField(p2, "order")).productLatestPrice = "2899";
+		click(p2, R.id.PayActivityPayBtn);
+		assertTrue(Host.runUntil(() -> dialogText().contains("变动为￥2999"), 10000));
+		BackendStub.stop();
+		confirm();
+		assertTrue(Host.idleUntil(() -> "网络好像不太给力哦error-1".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(((Dialog) ReflectionHelpers.getField(p2, "progressDialog")).isShowing());
 	}
 
 	void wechatAnswers(int code) {
@@ -512,10 +521,19 @@ public class BookingTest {
 	public void wechatCallbackPaysOnlyWhenTheOrderQueryAnswersPaid() throws Exception {
 		String id = order();
 		PayActivity p = pay(id);
+		// the user leaves WeChat without paying (-2): the dialog shown at Pay goes, and the screen stays
+		p.showProgressDialog(null);
+		wechatAnswers(-2);
+		Host.run(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(p.isFinishing());
+		// WeChat answers paid, but the order query answers unpaid: the payment failed
 		wechatAnswers(0);
-		Host.run(1500);
-		assertFalse(p.isFinishing()); // the query answers unpaid
+		assertTrue(Host.runUntil(() -> Host.top instanceof PayResultActivity, 10000));
+		assertEquals(-203, shadowOf(p).getResultCode());
+		new Instrumentation().callActivityOnDestroy(p);
 		BackendStub.markPaid(id);
+		p = pay(id);
 		// Pay on an order whose payment the server no longer lets change: the refusal leaves Pay usable
 		click(p, R.id.PayActivityPayBtn);
 		assertTrue(Host.idleUntil(() -> "订单状态不允许修改error10063".equals(ShadowToast.getTextOfLatestToast()), 10000));

@@ -658,6 +658,7 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
                         PayActivity.this,
                         message + "error" + errorCode,
                         Toast.LENGTH_SHORT).show();
+                hideProgressDialog();
                 if (errorCode == 20005) {
                     PayActivity.this.setResult(20005);
                     PayActivity.super.finish();
@@ -943,6 +944,8 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
                     public void onGetDataSuccess(API api, String optString) {
                         if ("SUCCESS".equalsIgnoreCase(((WxQueryOrderApi) api).tradeState)) {
                             onPaySuccess(message);
+                        } else {
+                            onPayFailed(((WxQueryOrderApi) api).tradeState, message);
                         }
                     }
 
@@ -955,6 +958,7 @@ public class PayActivity extends WeilverActivity implements View.OnClickListener
                 api.getData();
                 break;
             default:
+                hideProgressDialog();
                 break;
             }
         }
